@@ -1,0 +1,56 @@
+package com.lanreno.digilab.net;
+
+import com.lanreno.digilab.protocol.FileHeader;
+import com.lanreno.digilab.protocol.FilesHeader;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.Socket;
+
+public class FileReceiverClient extends SocketClient {
+
+    private OnFileReceivedListener mOnResponseListener = null;
+
+    public FileReceiverClient(String host) {
+        super(host, 21008);
+    }
+
+    public FileReceiverClient(Socket socket) {
+        super(socket);
+    }
+
+    /*
+     * Reads the files header, then for each announced file reads its header
+     * and, if valid, its content, which is handed to the listener.
+     */
+    @Override
+    protected byte[] readData(InputStream in, int defaultBufSize) throws IOException {
+        byte[] pBuff = this.readFully(in, 12);
+        FilesHeader files = new FilesHeader();
+        files.parse(pBuff);
+        if ( files.isLanrenoSignature() ) {
+            // split data
+            for ( int i = 0; i < files.byFileCount; i ++ ) {
+                pBuff = this.readFully(in, 61);
+                FileHeader file = new FileHeader();
+                file.parse(pBuff);
+                if ( file.isDefaultMask() ) {
+                    pBuff = this.readFully(in, file.dwFileSize);
+                    if (mOnResponseListener != null)
+                        mOnResponseListener.onFileReceived(file.getName(), pBuff);
+                }
+
+            }
+        }
+
+        return null;
+    }
+
+    public void setOnFileReceivedListener(OnFileReceivedListener listener) {
+        mOnResponseListener = listener;
+    }
+
+    public interface OnFileReceivedListener {
+        void onFileReceived(String fileName, byte[] data);
+    }
+}

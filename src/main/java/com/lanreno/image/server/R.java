@@ -1,0 +1,11 @@
+package com.lanreno.image.server;
+
+/**
+ * Resources Generated Helper class
+ */
+public final class R
+{
+    private R()
+    {
+    }
+}

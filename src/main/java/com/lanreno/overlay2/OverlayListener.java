@@ -1,0 +1,7 @@
+package com.lanreno.overlay2;
+
+/**
+ * Declares no methods.
+ */
+public interface OverlayListener {
+}

@@ -1,0 +1,17 @@
+package com.lanreno.panthera.activity;
+
+import androidx.fragment.app.Fragment;
+
+import com.lanreno.panthera.fragment.ImageFragment;
+import com.lanreno.panthera.fragment.WifiImageFragment;
+
+public class LanrenoDynamicMeasureActivity extends DynamicMeasureBaseActivity {
+
+  @Override
+  protected Fragment createFragment() {
+    // Always uses the Wi-Fi fragment, with measure mode turned on before it is returned.
+    ImageFragment fragment = WifiImageFragment.newInstance();
+    fragment.enableMeasureMode();
+    return fragment;
+  }
+}
