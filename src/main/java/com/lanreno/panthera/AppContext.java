@@ -1,0 +1,26 @@
+package com.lanreno.panthera;
+
+import android.app.Application;
+
+import com.lanreno.component.Component;
+
+/**
+ * The application: builds the components, so that ComponentManager hands out their real APIs.
+ */
+public class AppContext extends Application {
+
+  @Override
+  public void onCreate() {
+    super.onCreate();
+    Component[] components = {};
+    for (Component component : components) {
+      component.onBuild(this);
+    }
+  }
+
+  public void startService() {
+  }
+
+  public void stopService() {
+  }
+}

@@ -1,0 +1,75 @@
+package com.lanreno.panthera;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+
+/**
+ * Starts the program under Robolectric, its host here, as a device would: the manifest's application,
+ * then the launcher activity through the launcher intent, following each activity that the program
+ * starts. Prints the activity showing and saves a PNG of each screen under target/.
+ * Run it with the README's start command (it is not one of the tests).
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class StartProgram {
+
+  private static final int MAX_SCREENS = 5;
+
+  @Test
+  public void start() throws Exception {
+    android.app.Application app = RuntimeEnvironment.getApplication();
+    System.out.println("Application: " + app.getClass().getName());
+    Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+        .setPackage(app.getPackageName());
+    List<ResolveInfo> launchers = app.getPackageManager().queryIntentActivities(intent, 0);
+    if (launchers.isEmpty()) {
+      System.out.println("No launcher activity is declared yet.");
+      return;
+    }
+    intent.setComponent(new ComponentName(app, launchers.get(0).activityInfo.name));
+    for (int screen = 1; intent != null && screen <= MAX_SCREENS; screen++) {
+      Class<? extends Activity> type =
+          Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+      Activity activity = Robolectric.buildActivity(type, intent).setup().get();
+      shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+      System.out.println("Showing: " + activity.getClass().getName());
+      savePng(activity, new File("target/screen-" + screen + "-" + type.getSimpleName() + ".png"));
+      intent = shadowOf(activity).getNextStartedActivity();
+      if (intent != null && intent.getComponent() == null) {
+        intent = null;
+      }
+    }
+  }
+
+  private static void savePng(Activity activity, File file) throws Exception {
+    View root = activity.getWindow().getDecorView();
+    int width = Math.max(root.getWidth(), 1);
+    int height = Math.max(root.getHeight(), 1);
+    Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+    root.draw(new Canvas(bitmap));
+    try (FileOutputStream out = new FileOutputStream(file)) {
+      bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+    }
+    System.out.println("Saved " + file.getPath());
+  }
+}
