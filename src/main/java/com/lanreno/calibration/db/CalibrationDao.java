@@ -1,5 +1,6 @@
 package com.lanreno.calibration.db;
 
+import com.lanreno.chat.db.BaseDao;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
