@@ -24,6 +24,6 @@ public class PermissionChecker {
 
   private boolean isDenied(String permission) {
     // -1 is the "permission denied" result
-    return androidx.core.content.a_2.c(context, permission) == -1;
+    return androidx.core.content.ContextCompat.checkSelfPermission(context, permission) == -1;
   }
 }

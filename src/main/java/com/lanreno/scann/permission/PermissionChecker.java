@@ -24,6 +24,6 @@ public class PermissionChecker {
 
     private boolean isPermissionDenied(String permission) {
         // Any result of -1 counts as denied; other results count as granted.
-        return androidx.core.content.a_2.c(context, permission) == -1;
+        return androidx.core.content.ContextCompat.checkSelfPermission(context, permission) == -1;
     }
 }
