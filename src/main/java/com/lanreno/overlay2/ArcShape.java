@@ -6,6 +6,8 @@ import android.graphics.Path;
 import android.graphics.PointF;
 import android.graphics.RectF;
 
+import com.lanreno.overlay2.OverlayTypes.ShapeState;
+
 /**
  * Curve shape built from three points. Points 0 and 1 are the ends and point 2 is the control
  * point of a quadratic curve.

@@ -5,6 +5,8 @@ import android.graphics.Paint;
 import android.graphics.PointF;
 import android.util.Log;
 
+import com.lanreno.overlay2.OverlayTypes.ShapeState;
+
 import java.util.HashMap;
 import java.util.Map;
 

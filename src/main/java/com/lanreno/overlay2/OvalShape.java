@@ -6,6 +6,8 @@ import android.graphics.Paint;
 import android.graphics.PointF;
 import android.graphics.RectF;
 
+import com.lanreno.overlay2.OverlayTypes.ShapeState;
+
 /**
  * Ellipse inscribed in the rectangle spanned by the two corner points of RectShape.
  */

@@ -6,6 +6,8 @@ import android.graphics.PointF;
 import android.graphics.RectF;
 import android.util.Log;
 
+import com.lanreno.overlay2.OverlayTypes.ShapeState;
+
 public class RectShape extends ShapeBase {	
 	
 	public RectShape() {

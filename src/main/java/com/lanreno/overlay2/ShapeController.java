@@ -247,7 +247,7 @@ public class ShapeController extends Observable implements OverlayListener {
 			m_lShapes.add(m_curShape);
 			break;
 		case shape_angle:
-			m_curShape = new PolyLineShape();
+			m_curShape = new AngleShape();
 			m_lShapes.add(m_curShape);
 			break;
 		case shape_mline:

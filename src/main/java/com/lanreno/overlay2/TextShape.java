@@ -8,6 +8,8 @@ import android.graphics.PointF;
 import android.graphics.RectF;
 import android.util.Log;
 
+import com.lanreno.overlay2.OverlayTypes.ShapeState;
+
 import java.util.HashMap;
 import java.util.Map;
 

@@ -36,7 +36,7 @@ public class PolygonMeasure extends PolygonShape {
             // refreshed so its anchor follows the current vertices.
             if (this.m_isFinish) {
                 updateBounds();
-                m_measureShape.saveState(m_ptMeasure);
+                m_measureShape.setAnchor(m_ptMeasure);
                 m_measureShape.draw(canvas, paint);
             }
         }
@@ -57,7 +57,7 @@ public class PolygonMeasure extends PolygonShape {
     public void onMove(final float x, final float y) {
         if (m_eDraw == OverlayTypes.ShapeState.ShapeChanging) {
             updateMeasureValues();
-            m_measureShape.saveState(m_ptMeasure);
+            m_measureShape.setAnchor(m_ptMeasure);
         }
         super.onMove(x, y);
     }
@@ -72,7 +72,7 @@ public class PolygonMeasure extends PolygonShape {
         if (m_eDraw != OverlayTypes.ShapeState.ShapeUnSelect && m_eDraw != OverlayTypes.ShapeState.ShapeMidCreating)  {
             updateMeasureValues();
             if (m_eDraw != OverlayTypes.ShapeState.ShapeUnSelect) {
-                m_measureShape.saveState(m_ptMeasure);
+                m_measureShape.setAnchor(m_ptMeasure);
             }
         }
     }
@@ -168,7 +168,7 @@ public class PolygonMeasure extends PolygonShape {
         if (m_eDraw != OverlayTypes.ShapeState.ShapeUnSelect && m_eDraw != OverlayTypes.ShapeState.ShapeMidCreating) {
             // The measurement state is saved before the values are recomputed, and only for states
             // past creation.
-            m_measureShape.saveState(m_ptMeasure);
+            m_measureShape.setAnchor(m_ptMeasure);
         }
 
         updateMeasureValues();

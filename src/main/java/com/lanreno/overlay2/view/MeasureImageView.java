@@ -11,7 +11,7 @@ import android.widget.ImageView;
 
 import androidx.appcompat.widget.AppCompatImageView;
 
-import com.lanreno.overlay2.Overlay;
+import com.lanreno.overlay2.ShapeController;
 
 import java.util.Observable;
 import java.util.Observer;
@@ -34,7 +34,7 @@ public class MeasureImageView extends AppCompatImageView implements View.OnTouch
     private GestureDetector mGestureDetector;
     public Handler mHandler;
 
-    public Overlay m_overlay = null;
+    public ShapeController m_overlay = null;
 
     private MeasureInfo mMeasureInfo = new MeasureInfo();
 
@@ -61,7 +61,7 @@ public class MeasureImageView extends AppCompatImageView implements View.OnTouch
      * Unlike the other constructors this one needs a non-null overlay, which it subscribes to so
      * overlay changes trigger a redraw.
      */
-    public MeasureImageView(Context context, Overlay overlay)
+    public MeasureImageView(Context context, ShapeController overlay)
     {
         super(context);
 
@@ -212,7 +212,7 @@ public class MeasureImageView extends AppCompatImageView implements View.OnTouch
     }
 
 
-    public void setOverlay(Overlay overlay)
+    public void setOverlay(ShapeController overlay)
     {
         m_overlay = overlay;
         m_overlay.addObserver(this);

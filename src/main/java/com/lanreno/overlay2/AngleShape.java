@@ -13,11 +13,11 @@ import java.util.Map;
  * Polyline of up to three points: two from the first drag and an optional third from a later
  * press.
  */
-public class PolyLineShape extends ShapeBase {
+public class AngleShape extends ShapeBase {
     protected float m_Degree = 0; // 角度
     private PointF m_ptChange;
 
-    public PolyLineShape() {
+    public AngleShape() {
         super();
         m_nPtSize = 3;
         m_ptPoints = new PointF[m_nPtSize];

@@ -6,6 +6,8 @@ import android.graphics.Paint;
 import android.graphics.PointF;
 import android.graphics.RectF;
 
+import com.lanreno.overlay2.OverlayTypes.ShapeState;
+
 import java.util.HashMap;
 import java.util.Map;
 
