@@ -8,6 +8,9 @@ import android.util.Log;
 
 import com.lanreno.overlay2.OverlayTypes.ShapeState;
 
+import java.util.HashMap;
+import java.util.Map;
+
 public class RectShape extends ShapeBase {	
 	
 	public RectShape() {
@@ -200,5 +203,27 @@ public class RectShape extends ShapeBase {
 		m_ptPoints[0].y += y;
 		m_ptPoints[1].x += x;
 		m_ptPoints[1].y += y;
+	}
+
+	@Override
+	public Map<String, Object> toRecord() {
+		m_recordObj = new HashMap<String, Object>();
+		m_recordObj.put("type", getClass().getName());
+		m_recordObj.put("startx", m_ptPoints[0].x);
+		m_recordObj.put("starty", m_ptPoints[0].y);
+		m_recordObj.put("endx", m_ptPoints[1].x);
+		m_recordObj.put("endy", m_ptPoints[1].y);
+		m_recordObj.put("drawtype", m_eDraw);
+		return super.toRecord();
+	}
+
+	@Override
+	public void fromRecord(HashMap<String, Object> record) {
+		m_ptPoints[0].x = (Float) record.get("startx");
+		m_ptPoints[0].y = (Float) record.get("starty");
+		m_ptPoints[1].x = (Float) record.get("endx");
+		m_ptPoints[1].y = (Float) record.get("endy");
+		m_eDraw = (ShapeState) record.get("drawtype");
+		super.fromRecord(record);
 	}
 }

@@ -132,7 +132,7 @@ public class ShapeController extends Observable implements OverlayListener {
 			// A shape still in mid-creation keeps the controller in a working mode, so later
 			// presses add points to the same shape instead of creating a new one.
 			if (m_curShape.getDrawType() == OverlayTypes.ShapeState.ShapeMidCreating) {
-                if (m_curShape instanceof AngleMeasure) {
+                if (m_curShape instanceof AngleShape) {
                     m_eShape = OverlayTypes.ShapeType.shape_angle_working;
                 } else if (m_curShape instanceof PolygonMeasure) {
                     m_eShape = OverlayTypes.ShapeType.shape_polygon_working;

@@ -174,11 +174,16 @@ public class UndoManager extends Observable {
                     if (strType == null) {
                         continue;
                     }
-                    // Each shape is rebuilt by reflection from its class name. This needs a public
-                    // constructor that takes a Context, otherwise that record is skipped.
+                    // Each shape is rebuilt by reflection from its class name, through its public
+                    // constructor that takes a Context, or else its no-argument one.
                     Class clazz = Class.forName(strType);
-                    Constructor constructor = clazz.getConstructor(Context.class);
-                    Object o = constructor.newInstance(m_context);
+                    Object o;
+                    try {
+                        Constructor constructor = clazz.getConstructor(Context.class);
+                        o = constructor.newInstance(m_context);
+                    } catch (NoSuchMethodException e) {
+                        o = clazz.getConstructor().newInstance();
+                    }
                     ShapeBase shape = (ShapeBase) o;
                     shape.fromRecord(hsMap);
 

@@ -218,8 +218,8 @@ public class MeasureShape extends ShapeBase {
 	}
 	
 	/**
-	 * Values are held in micrometres: mm divides by 1e3, cm by 1e4, inch by 24500. Area divides by
-	 * the squared factor, for example 6.0025e8 = 24500^2.
+	 * Values are held in micrometres: mm divides by 1e3, cm by 1e4, inch by 25400. Area divides by
+	 * the squared factor, for example 6.4516e8 = 25400^2.
 	 */
 	synchronized private Boolean updateMeasureStrings() {
 		Resources res = m_context.getResources();
@@ -238,7 +238,7 @@ public class MeasureShape extends ShapeBase {
 				m_strMeasureLength = String.format(FORMATE_VALUE, res.getString(R.string.edit_length), m_fMeasureLength / 1e4f, "cm");
 				break;
 			case ut_inch:
-				m_strMeasureLength = String.format(FORMATE_VALUE, res.getString(R.string.edit_length),  m_fMeasureLength / 24500.0, "inch");
+				m_strMeasureLength = String.format(FORMATE_VALUE, res.getString(R.string.edit_length),  m_fMeasureLength / 25400.0, "inch");
 				break;
 			// ut_pixel and ut_other print the raw value with the "pix" suffix.
 			default:
@@ -260,7 +260,7 @@ public class MeasureShape extends ShapeBase {
 				m_strMeasureWidth = String.format(FORMATE_VALUE, res.getString(R.string.edit_width), m_fMeasureWidth / 1e4f, "cm");
 				break;
 			case ut_inch:
-				m_strMeasureWidth = String.format(FORMATE_VALUE, res.getString(R.string.edit_width), m_fMeasureWidth / 24500.0, "inch");
+				m_strMeasureWidth = String.format(FORMATE_VALUE, res.getString(R.string.edit_width), m_fMeasureWidth / 25400.0, "inch");
 				break;
 			default:
 				m_strMeasureWidth = String.format(FORMATE_VALUE, res.getString(R.string.edit_width), m_fMeasureWidth, "pix");
@@ -280,7 +280,7 @@ public class MeasureShape extends ShapeBase {
 				m_strMeasureHeight = String.format(FORMATE_VALUE, res.getString(R.string.edit_height), m_fMeasureHeight / 1e4f, "cm");
 				break;
 			case ut_inch:
-				m_strMeasureHeight = String.format(FORMATE_VALUE, res.getString(R.string.edit_height), m_fMeasureHeight / 24500.0, "inch");
+				m_strMeasureHeight = String.format(FORMATE_VALUE, res.getString(R.string.edit_height), m_fMeasureHeight / 25400.0, "inch");
 				break;
 			default:
 				m_strMeasureHeight = String.format(FORMATE_VALUE, res.getString(R.string.edit_height), m_fMeasureHeight, "pix");
@@ -300,7 +300,7 @@ public class MeasureShape extends ShapeBase {
 				m_strMeasureArea = String.format(FORMATE_VALUE, res.getString(R.string.edit_area), m_fMeasureArea / 1e8f, "Sqcm");
 				break;
 			case ut_inch:
-				m_strMeasureArea = String.format(FORMATE_VALUE, res.getString(R.string.edit_area), m_fMeasureArea / 6.0025e8, "Sqinch");
+				m_strMeasureArea = String.format(FORMATE_VALUE, res.getString(R.string.edit_area), m_fMeasureArea / 6.4516e8, "Sqinch");
 				break;
 			default:
 				m_strMeasureArea = String.format(FORMATE_VALUE, res.getString(R.string.edit_area), m_fMeasureArea, "Sqpix");
@@ -320,7 +320,7 @@ public class MeasureShape extends ShapeBase {
 				m_strMeasurePerimeter = String.format(FORMATE_VALUE, res.getString(R.string.edit_perimeter), m_fMeasurePerimeter / 1e4f, "cm");
 				break;
 			case ut_inch:
-				m_strMeasurePerimeter = String.format(FORMATE_VALUE, res.getString(R.string.edit_perimeter), m_fMeasurePerimeter / 24500.0, "inch");
+				m_strMeasurePerimeter = String.format(FORMATE_VALUE, res.getString(R.string.edit_perimeter), m_fMeasurePerimeter / 25400.0, "inch");
 				break;
 			default:
 				m_strMeasurePerimeter = String.format(FORMATE_VALUE, res.getString(R.string.edit_perimeter),  m_fMeasurePerimeter, "pix");
@@ -340,7 +340,7 @@ public class MeasureShape extends ShapeBase {
 				m_strMeasureArcLength = String.format(FORMATE_VALUE, res.getString(R.string.edit_arclen), m_fMeasureArcLength / 1e4f, "cm");
 				break;
 			case ut_inch:
-				m_strMeasureArcLength = String.format(FORMATE_VALUE, res.getString(R.string.edit_arclen), m_fMeasureArcLength / 24500.0, "inch");
+				m_strMeasureArcLength = String.format(FORMATE_VALUE, res.getString(R.string.edit_arclen), m_fMeasureArcLength / 25400.0, "inch");
 				break;
 			default:
 				m_strMeasureArcLength = String.format(FORMATE_VALUE, res.getString(R.string.edit_arclen), m_fMeasureArcLength, "pix");
