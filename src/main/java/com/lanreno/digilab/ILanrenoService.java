@@ -4,7 +4,7 @@ package com.lanreno.digilab;
  * Binder interface to the teacher service; the three transaction codes are assigned in the order
  * declared here.
  */
-public interface LanrenoService extends android.os.IInterface {
+public interface ILanrenoService extends android.os.IInterface {
 
     /**
      * Sends a message to the teacher server.
@@ -27,24 +27,24 @@ public interface LanrenoService extends android.os.IInterface {
     /**
      * Local implementation
      */
-    abstract class LanrenoServiceStub extends android.os.Binder implements com.lanreno.digilab.LanrenoService {
+    abstract class Stub extends android.os.Binder implements com.lanreno.digilab.ILanrenoService {
 
         private static final java.lang.String DESCRIPTOR = "com.lanreno.digilab.ILanrenoService";
 
-        public LanrenoServiceStub() {
+        public Stub() {
             this.attachInterface(this, DESCRIPTOR);
         }
 
-        public static com.lanreno.digilab.LanrenoService asInterface(android.os.IBinder obj) {
+        public static com.lanreno.digilab.ILanrenoService asInterface(android.os.IBinder obj) {
             if ((obj == null)) {
                 return null;
             }
             // A same-process binder is returned directly with no marshalling.
             android.os.IInterface iin = obj.queryLocalInterface(DESCRIPTOR);
-            if (((iin != null) && (iin instanceof com.lanreno.digilab.LanrenoService))) {
-                return ((com.lanreno.digilab.LanrenoService) iin);
+            if (((iin != null) && (iin instanceof com.lanreno.digilab.ILanrenoService))) {
+                return ((com.lanreno.digilab.ILanrenoService) iin);
             }
-            return new com.lanreno.digilab.LanrenoService.LanrenoServiceStub.LanrenoServiceProxy(obj);
+            return new com.lanreno.digilab.ILanrenoService.Stub.LanrenoServiceProxy(obj);
         }
 
         public android.os.IBinder asBinder() {
@@ -95,7 +95,7 @@ public interface LanrenoService extends android.os.IInterface {
             return super.onTransact(code, data, reply, flags);
         }
 
-        private static class LanrenoServiceProxy implements com.lanreno.digilab.LanrenoService {
+        private static class LanrenoServiceProxy implements com.lanreno.digilab.ILanrenoService {
             private android.os.IBinder mRemote;
 
             LanrenoServiceProxy(android.os.IBinder remote) {
@@ -113,7 +113,7 @@ public interface LanrenoService extends android.os.IInterface {
             try {
               _data.writeInterfaceToken(DESCRIPTOR);
               _data.writeByteArray(msg);
-              mRemote.transact(LanrenoServiceStub.TRANSACTION_sendMsgToTeacherServer, _data, _reply, 0);
+              mRemote.transact(Stub.TRANSACTION_sendMsgToTeacherServer, _data, _reply, 0);
               _reply.readException();
             }
             finally {
@@ -132,7 +132,7 @@ public interface LanrenoService extends android.os.IInterface {
                 _data.writeString(account);
                 _data.writeString(passwd);
 
-                mRemote.transact(LanrenoServiceStub.TRANSACTION_login, _data, _reply, 0);
+                mRemote.transact(Stub.TRANSACTION_login, _data, _reply, 0);
                 _reply.readException();
               }
               finally {
@@ -147,7 +147,7 @@ public interface LanrenoService extends android.os.IInterface {
               android.os.Parcel _reply = android.os.Parcel.obtain();
               try {
                 _data.writeInterfaceToken(DESCRIPTOR);
-                mRemote.transact(LanrenoServiceStub.TRANSACTION_logout, _data, _reply, 0);
+                mRemote.transact(Stub.TRANSACTION_logout, _data, _reply, 0);
                 _reply.readException();
               }
               finally {

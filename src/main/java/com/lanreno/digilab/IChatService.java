@@ -4,10 +4,10 @@ package com.lanreno.digilab;
  * Binder interface with one call; the stub and proxy must agree on the descriptor and transaction
  * code.
  */
-public interface ChatService extends android.os.IInterface {
+public interface IChatService extends android.os.IInterface {
 
     boolean sendMsgToChatServer(byte[] bytes) throws android.os.RemoteException;
-    abstract class ChatServiceStub extends android.os.Binder implements com.lanreno.digilab.ChatService {
+    abstract class ChatServiceStub extends android.os.Binder implements com.lanreno.digilab.IChatService {
         private static final java.lang.String DESCRIPTOR = "com.lanreno.digilab.IChatService";
         public ChatServiceStub() {
             this.attachInterface(this, DESCRIPTOR);
@@ -16,15 +16,15 @@ public interface ChatService extends android.os.IInterface {
          * Returns the local object when the binder lives in this process, and a proxy that
          * marshals over the binder otherwise.
          */
-        public static com.lanreno.digilab.ChatService asInterface(android.os.IBinder obj) {
+        public static com.lanreno.digilab.IChatService asInterface(android.os.IBinder obj) {
             if ((obj==null)) {
                 return null;
             }
             android.os.IInterface iin = obj.queryLocalInterface(DESCRIPTOR);
-            if (((iin!=null)&&(iin instanceof com.lanreno.digilab.ChatService))) {
-                return ((com.lanreno.digilab.ChatService)iin);
+            if (((iin!=null)&&(iin instanceof com.lanreno.digilab.IChatService))) {
+                return ((com.lanreno.digilab.IChatService)iin);
             }
-            return new com.lanreno.digilab.ChatService.ChatServiceStub.ChatServiceProxy(obj);
+            return new com.lanreno.digilab.IChatService.ChatServiceStub.ChatServiceProxy(obj);
         }
         public android.os.IBinder asBinder() {
             return this;
@@ -51,7 +51,7 @@ public interface ChatService extends android.os.IInterface {
             }
             return super.onTransact(code, data, reply, flags);
         }
-        private static class ChatServiceProxy implements com.lanreno.digilab.ChatService {
+        private static class ChatServiceProxy implements com.lanreno.digilab.IChatService {
             private android.os.IBinder mRemote;
             ChatServiceProxy(android.os.IBinder remote) {
                 mRemote = remote;
@@ -82,4 +82,8 @@ public interface ChatService extends android.os.IInterface {
         }
         static final int TRANSACTION_sendMsgToChatServer = (android.os.IBinder.FIRST_CALL_TRANSACTION + 0);
     }
+    /**
+     * The same stub under the name clients use for asInterface.
+     */
+    abstract class Stub extends ChatServiceStub {}
 }
