@@ -1,6 +1,6 @@
 package com.lanreno.digilab.intent;
 
-import com.lanreno.digilab.net.ConnectivityClient.ConnectivityStateListener;
+import com.lanreno.digilab.net.ConnectivityState.ConnectivityStateListener;
 import com.lanreno.digilab.net.FileReceiverClient;
 import com.lanreno.digilab.protocol.FileHeader;
 import com.lanreno.digilab.protocol.FilesHeader;
@@ -24,7 +24,7 @@ public class FileUploader {
 
 		final FileReceiverClient fileTransfer = new FileReceiverClient(host);
 
-		fileTransfer.setOnDataReceivedListener(new ConnectivityStateListener() {
+		fileTransfer.setOnConnectivityStateListener(new ConnectivityStateListener() {
 
 			@Override
 			public void onConnectivityStateChanged(int connectivityState, String stateDesc) {

@@ -28,7 +28,7 @@ public class FileReceiverClient extends SocketClient {
         byte[] pBuff = this.readFully(in, 12);
         FilesHeader files = new FilesHeader();
         files.parse(pBuff);
-        if ( files.isLanrenoSignature() ) {
+        if ( files.isValidSignature() ) {
             // split data
             for ( int i = 0; i < files.byFileCount; i ++ ) {
                 pBuff = this.readFully(in, 61);

@@ -88,6 +88,7 @@ public class SocketClient implements Runnable{
                     // too many read timeouts: drop the connection
                     if ( mCountOfReadTry >0 && readCount >= mCountOfReadTry ) {
                         readCount = 0;
+                        mIsRunning = false;
                         close();
                     }
                 }

@@ -18,4 +18,8 @@ public abstract class BasePacket {
 
     this.header.parse(data);
   }
+
+  public void parse(byte[] data) {
+    parseHeader(data);
+  }
 }

@@ -42,21 +42,20 @@ public class FilesHeader {
   }
 
   /**
-   * The last signature byte is excluded, leaving five characters compared to "Lanreno" ignoring
-   * case.
+   * The last signature byte is the NUL, leaving five characters compared to the same prefix of
+   * "Lanreno" ignoring case.
    */
   public boolean isValidSignature() {
     String s = BroadcastHelper.bytesToString(this.mSzMask, 0, this.mSzMask.length - 1);
-    return !TextUtils.isEmpty(s) ? s.equalsIgnoreCase("Lanreno") : false;
+    return !TextUtils.isEmpty(s) ? s.equalsIgnoreCase("Lanreno".substring(0, this.mSzMask.length - 1)) : false;
 
   }
 
   /**
-   * Copy length uses the character count, which matches the byte count only for single-byte
-   * encodings; over 6 throws.
+   * Copies at most 5 bytes, leaving the NUL that isValidSignature expects.
    */
   public void setSignature(String signature) {
     byte[] buffer = BroadcastHelper.stringToBytes(signature);
-    System.arraycopy(buffer, 0, mSzMask, 0, signature.length());
+    System.arraycopy(buffer, 0, mSzMask, 0, Math.min(buffer.length, mSzMask.length - 1));
   }
 }

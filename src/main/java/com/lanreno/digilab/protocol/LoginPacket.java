@@ -1,7 +1,7 @@
 package com.lanreno.digilab.protocol;
 
 import com.lanreno.common.toast.BroadcastHelper;
-import com.lanreno.digilab.net.Connectivity;
+import com.lanreno.digilab.net.ConnectivityState;
 import com.lanreno.digilab.net.SocketClient;
 
 import java.nio.ByteBuffer;
@@ -34,8 +34,7 @@ public class LoginPacket {
 	public void registerDevice(final String teacherIP) {
 		final SocketClient deviceRegister = new SocketClient(teacherIP, ProtocolCodec.PORT_DEVICE_REGISTER);
 		deviceRegister.setSocketName("Register");
-		deviceRegister.connect();
-		deviceRegister.setOnConnectivityStateListener(new Connectivity.ConnectivityStateListener() {
+		deviceRegister.setOnConnectivityStateListener(new ConnectivityState.ConnectivityStateListener() {
 
 			@Override
 			public void onConnectivityStateChanged(int arg, String msg) {
@@ -45,6 +44,7 @@ public class LoginPacket {
 				}
 			}
 		});
+		deviceRegister.connect();
 	}
 
 	public byte[] toBytes() {

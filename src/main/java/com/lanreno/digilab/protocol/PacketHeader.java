@@ -75,13 +75,13 @@ public class PacketHeader {
 	}
 
 	/**
-	 * check to see if the mask is "Lanreno"
+	 * check to see if the mask is "Lanreno" as far as the field holds it (5 characters and a NUL)
 	 * 
 	 * @return true if the mask is "Lanreno"
 	 */
 	public boolean isLanreno() {
 		String szMask = BroadcastHelper.bytesToString(mSzMask, 0, mSzMask.length - 1);
-		return (!TextUtils.isEmpty(szMask)) ? szMask.equalsIgnoreCase("Lanreno") : false;
+		return (!TextUtils.isEmpty(szMask)) ? szMask.equalsIgnoreCase("Lanreno".substring(0, mSzMask.length - 1)) : false;
 	}
 
 	public int size() {
@@ -95,7 +95,7 @@ public class PacketHeader {
 	public void setMask(String szMask) {
 		byte[] masks = BroadcastHelper.stringToBytes(szMask);
 
-		System.arraycopy(masks, 0, mSzMask, 0, szMask.length());
+		System.arraycopy(masks, 0, mSzMask, 0, Math.min(masks.length, mSzMask.length - 1));
 	}
 
 	public void setDataType(byte byDataType) {

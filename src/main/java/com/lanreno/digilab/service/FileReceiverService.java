@@ -88,7 +88,7 @@ public class FileReceiverService extends Service {
                 }
 
                 FileReceiverClient fileReceiverClient = new FileReceiverClient(socket);
-                fileReceiverClient.setOnDataReceivedListener(new FileReceiverClient.OnFileReceivedListener() {
+                fileReceiverClient.setOnFileReceivedListener(new FileReceiverClient.OnFileReceivedListener() {
 
                     @Override
                     public void onFileReceived(String fileName, byte[] filedata) {

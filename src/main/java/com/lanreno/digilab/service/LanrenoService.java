@@ -70,8 +70,8 @@ public class LanrenoService extends Service {
 	}
 
 	/**
-	 * Builds the client once and reuses it, connects only when not already connected, and
-	 * reattaches both listeners on every call.
+	 * Builds the client once and reuses it, attaches both listeners on every call, then connects
+	 * only when not already connected.
 	 */
 	private void connectTeacher() {
 		if (mTeacherServerClient == null) {
@@ -79,10 +79,6 @@ public class LanrenoService extends Service {
 			mTeacherServerClient = new LengthPrefixedClient(deviceId);
 			mTeacherServerClient.setConnectTimeout(5000);
 			mTeacherServerClient.setReadTryCount(3);
-		}
-
-		if (mTeacherServerClient != null && !mTeacherServerClient.isConnected()) {
-			mTeacherServerClient.connect();
 		}
 
 		if (mTeacherServerClient != null) {
@@ -128,6 +124,10 @@ public class LanrenoService extends Service {
 					}
 				}
 			});
+		}
+
+		if (mTeacherServerClient != null && !mTeacherServerClient.isConnected()) {
+			mTeacherServerClient.connect();
 		}
 	}
 
