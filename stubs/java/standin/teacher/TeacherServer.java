@@ -78,20 +78,48 @@ public class TeacherServer implements AutoCloseable {
   private final List<Socket> sockets = new ArrayList<>();
   private volatile Socket link, chat;
   private volatile boolean running = true;
+  private volatile long heartbeatMillis = 5000;
 
   public TeacherServer(String host) {
     this.host = host;
   }
 
+  /** How often a heartbeat goes out on the link (5 s unless set; under the app's 10 s read timeout). */
+  public TeacherServer heartbeat(long millis) {
+    heartbeatMillis = millis;
+    return this;
+  }
+
+  /** Listens on all five ports. */
   public TeacherServer start() throws IOException {
-    listen(PORT_LOGIN, this::readLogin);
-    listen(PORT_LINK, s -> { link = s; readPackets(s, linkPackets); });
-    listen(PORT_CHAT, s -> { chat = s; readPackets(s, chatPackets); });
-    listen(PORT_FILES, s -> uploads.add(readFiles(new DataInputStream(s.getInputStream()))));
-    listen(PORT_VIDEO, this::readFrames);
+    return start(PORT_LOGIN, PORT_LINK, PORT_CHAT, PORT_FILES, PORT_VIDEO);
+  }
+
+  /** Listens on the given ones of the five ports (the student's own 21008 may need the port). */
+  public TeacherServer start(int... ports) throws IOException {
+    for (int port : ports) {
+      switch (port) {
+        case PORT_LOGIN: listen(port, this::readLogin); break;
+        case PORT_LINK: listen(port, s -> {
+            link = s;
+            try {
+              readPackets(s, linkPackets);
+            } finally {
+              if (link == s) {
+                link = null; // the student closed the link
+              }
+            }
+          });
+          break;
+        case PORT_CHAT: listen(port, s -> { chat = s; readPackets(s, chatPackets); }); break;
+        case PORT_FILES: listen(port, s -> uploads.add(readFiles(new DataInputStream(s.getInputStream())))); break;
+        case PORT_VIDEO: listen(port, this::readFrames); break;
+        default: throw new IllegalArgumentException("not a teacher port: " + port);
+      }
+    }
     daemon(() -> {
       while (running) {
-        sleep(5000);
+        sleep(heartbeatMillis);
         sendIfLinked(packet(3, new byte[0]));
       }
     });
@@ -194,6 +222,10 @@ public class TeacherServer implements AutoCloseable {
 
   public boolean isLinked() {
     return link != null && !link.isClosed();
+  }
+
+  public boolean isChatting() {
+    return chat != null && !chat.isClosed();
   }
 
   @Override
