@@ -102,11 +102,10 @@ public class CreateCalibrationActivity extends CalibrationBaseActivity {
 
         if (resultCode == Activity.RESULT_OK) {
             if (requestCode == REQUEST_CODE_CHOOSE_PHOTO) {
-                // Imported photos are decoded at full size without subsampling, yet m_scale keeps
-                // the value from the first load and still multiplies dimensions in
+                // Imported photos are subsampled like the first one, so m_scale matches them in
                 // applyCalibration.
                 final String file = ActivityNavigator.getPhotoPath(this, data);
-                mBitmap = BitmapFactory.decodeFile(file);
+                mBitmap = loadScaledBitmap(file);
                 mZoomImageView.setImageBitmap(mBitmap);
             }
 

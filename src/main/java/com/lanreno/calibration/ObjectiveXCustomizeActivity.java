@@ -87,14 +87,14 @@ public class ObjectiveXCustomizeActivity extends CalibrationBaseActivity {
         mAdapter = new BaseListAdapter<String>(this, mList) {
 
             @Override
-            public int getItemLayoutId(String item, int position) {
+            public int resolveViewType(String item, int position) {
                 return android.R.layout.simple_list_item_1;
             }
 
             @Override
             public void bindItem(ItemViewHolder holder, final String item, final int position, final int type) {
                 // The click listener is empty, so tapping an entry does nothing.
-                holder.setText(android.R.id.text1, item).setOnClickListener(new View.OnClickListener() {
+                holder.setText(android.R.id.text1, item).setItemClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         // do nothing
@@ -144,7 +144,7 @@ public class ObjectiveXCustomizeActivity extends CalibrationBaseActivity {
             int width = getResources().getDimensionPixelSize(R.dimen.dp80);
             // Only one right-side delete item is created; its swipe direction is the one checked
             // in the click listener.
-            SwipeMenuItem deleteItem = new SwipeMenuItem(ObjectiveXCustomizeActivity.this).pd(R.color.holo_red_light).setText(R.string.delete).setTextColor(Color.WHITE).setWidth(width).setHeight(ViewGroup.LayoutParams.MATCH_PARENT);
+            SwipeMenuItem deleteItem = new SwipeMenuItem(ObjectiveXCustomizeActivity.this).setBackground(R.color.holo_red_light).setText(R.string.delete).setTextColor(Color.WHITE).setWidth(width).setHeight(ViewGroup.LayoutParams.MATCH_PARENT);
             rightMenu.addMenuItem(deleteItem);
         }
     };

@@ -65,7 +65,7 @@ public class SaveCalibrationActivity extends CalibrationBaseActivity {
                 });
 
                 // The DAO is only created when a calibration arrived; otherwise it stays null and
-                // onDestroy's close call has nothing to close.
+                // onDestroy has nothing to close.
                 mCalibrationDb = new CalibrationDao(this);
 
             }
@@ -81,7 +81,7 @@ public class SaveCalibrationActivity extends CalibrationBaseActivity {
             return;
         }
         caliBeen.setName(name);
-        caliBeen.setSelected("true");
+        caliBeen.setSelected(true);
 
         // Values formatted in a comma-decimal locale are changed to dots so they parse as numbers
         // later.
@@ -107,6 +107,8 @@ public class SaveCalibrationActivity extends CalibrationBaseActivity {
 
     protected void onDestroy() {
         super.onDestroy();
-        mCalibrationDb.close();
+        if (mCalibrationDb != null) {
+            mCalibrationDb.close();
+        }
     }
 }

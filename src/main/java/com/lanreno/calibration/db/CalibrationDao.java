@@ -47,7 +47,7 @@ public class CalibrationDao extends BaseDao {
             ans.setWidth("2688");
             ans.setIsCalibration("true");
             ans.setUnit("\u00b5m");
-            insert(ans);
+            ans.setId((int) insert(ans));
         }
         return ans;
     }
