@@ -5,8 +5,8 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.text.TextUtils;
 
-import com.lanreno.chat.ChatDbDefaults;
-import com.lanreno.chat.DbConfig;
+import com.lanreno.experiment.DbConfig;
+import com.lanreno.experiment.DefaultDbConfig;
 
 import java.io.File;
 
@@ -51,7 +51,7 @@ public class ChatDbHelper extends SQLiteOpenHelper {
    */
   private static String getDatabasePath()
   {
-    DbConfig dbConfig = ChatDbDefaults.getDefaultConfig();
+    DbConfig dbConfig = DefaultDbConfig.getDefaultConfig();
     if (dbConfig == null)
     {
       return "Chat.db";
@@ -74,7 +74,7 @@ public class ChatDbHelper extends SQLiteOpenHelper {
    */
   private static int getDatabaseVersion()
   {
-    DbConfig dbConfig = ChatDbDefaults.getDefaultConfig();
+    DbConfig dbConfig = DefaultDbConfig.getDefaultConfig();
     if (dbConfig == null)
     {
       return 1;
