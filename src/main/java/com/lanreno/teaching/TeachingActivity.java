@@ -23,7 +23,7 @@ public class TeachingActivity extends AppCompatActivity {
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         setContentView(R.layout.activity_teaching);
         getSupportFragmentManager().beginTransaction()
-                .a(R.id.container, TeachingFragment.aeZ())
+                .add(R.id.container, TeachingFragment.aeZ())
                 .commit();
     }
 

@@ -165,8 +165,8 @@ public class TeachingFragment extends Fragment {
         if (mConfusedImgv.isShown()) {
             final ImagePacket pkt = (ImagePacket) mConfusedImgv.getTag();
             if (pkt != null && mChatServiceProxy != null) {
-                // Flag 1 marks the packet before it is sent back over chat.
-                pkt.header.setFlag((byte) 1);
+                // The sender byte (the flag) set to 1 marks the packet before it is sent back over chat.
+                pkt.header.setSender((byte) 1);
                 // Sending runs on its own thread to keep network work off the main thread.
                 new Thread(new Runnable() {
                     @Override
