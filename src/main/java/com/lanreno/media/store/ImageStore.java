@@ -249,7 +249,7 @@ public class ImageStore {
 						null,
 						MediaStore.Images.ImageColumns.BUCKET_ID + " = ?",
 						new String[] {bucketId},
-						MediaStore.Images.ImageColumns.BUCKET_DISPLAY_NAME); 
+						MediaStore.Images.ImageColumns.DATE_TAKEN); 
 		
 		MediaInfo media = null;
 		if(cursor != null && cursor.moveToLast()) {
@@ -288,7 +288,7 @@ public class ImageStore {
 						null,
 						MediaStore.Images.ImageColumns.BUCKET_ID + " = ?",
 						new String[] {bucketId},
-						MediaStore.Images.ImageColumns.BUCKET_DISPLAY_NAME); 
+						MediaStore.Images.ImageColumns.DATE_TAKEN); 
 		
 		MediaInfo media = null;
 		if(cursor != null && cursor.moveToLast()) {
