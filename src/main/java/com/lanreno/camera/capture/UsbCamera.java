@@ -439,7 +439,7 @@ public class UsbCamera extends CameraDevice2 implements CameraSizeListener {
 
         if (data.length > 0) {
             if (mAvcEncoder != null)
-                mAvcEncoder.encodeFrame(data);
+                mAvcEncoder.queueBitmap(data);
         }
     }
 
@@ -509,7 +509,7 @@ public class UsbCamera extends CameraDevice2 implements CameraSizeListener {
                     10, 2);
             mAvcEncoder.setOnEncodeResponseListener(new BitmapEncoder.BitmapEncodeListener() {
                 @Override
-                public void onEncodedData(ByteBuffer m, MediaCodec.BufferInfo bufferInfo) {
+                public void onBufferEncoded(ByteBuffer m, MediaCodec.BufferInfo bufferInfo) {
                     // Samples are written only while the muxer is ready, that is, while a
                     // recording is open.
                     if (MuxerManager.getInstance().isReady())
@@ -530,7 +530,7 @@ public class UsbCamera extends CameraDevice2 implements CameraSizeListener {
                     mMediaFormat = format;
                 }
             });
-            mAvcEncoder.start3();
+            mAvcEncoder.start();
         }
 
     }

@@ -65,7 +65,7 @@ public class FrameDispatcher {
 					.setOnEncodeResponseListener(new YuvEncoder.YuvEncodeListener() {
 
 						@Override
-						public void onEncoded(ByteBuffer buff,
+						public void onBufferEncoded(ByteBuffer buff,
 								MediaCodec.BufferInfo info) {
 							byte[] outData = extractFrame(buff, info,
 									maxOutputWidth, maxOutputHeight);

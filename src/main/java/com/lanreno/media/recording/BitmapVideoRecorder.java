@@ -59,7 +59,7 @@ public class BitmapVideoRecorder extends BaseRecorder<Bitmap> {
 		if (samples.length > 0) {
 			BitmapEncoder encoder = mAvcEncoder;
 			if (encoder != null) {
-				encoder.encodeFrame(samples);
+				encoder.queueBitmap(samples);
 			}
 		}
 	}
@@ -89,8 +89,8 @@ public class BitmapVideoRecorder extends BaseRecorder<Bitmap> {
 			mAvcEncoder = new BitmapEncoder(width, height, getFrameRate(), bitmapFormat);
 			mAvcEncoder.setOnEncodeResponseListener(new BitmapEncoder.BitmapEncodeListener() {
 				@Override
-				public void onEncodedBuffer(ByteBuffer outputBuffer, MediaCodec.BufferInfo bufferInfo) {
-					// Samples that arrive before the muxer is started by onOutputFormatChanged are
+				public void onBufferEncoded(ByteBuffer outputBuffer, MediaCodec.BufferInfo bufferInfo) {
+					// Samples that arrive before the muxer is started by onFormatChanged are
 					// dropped, and so are empty buffers.
 					if (MuxerManager.getInstance().isReady()) {
 						if (bufferInfo.size > 0) {
@@ -100,7 +100,7 @@ public class BitmapVideoRecorder extends BaseRecorder<Bitmap> {
 				}
 
 				@Override
-				public void onOutputFormatChanged(MediaFormat newFormat) {
+				public void onFormatChanged(MediaFormat newFormat) {
 					mMediaFormat = newFormat;
 					// The muxer can only start once the encoder reports its real output format, so
 					// the file path is handed over here and not in startRecording.
@@ -108,7 +108,7 @@ public class BitmapVideoRecorder extends BaseRecorder<Bitmap> {
 				}
 			});
 
-			mAvcEncoder.start3();
+			mAvcEncoder.start();
 		}
 	}
 

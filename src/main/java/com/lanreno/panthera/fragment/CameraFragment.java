@@ -293,7 +293,7 @@ public class CameraFragment extends Fragment
                     mAvcEncoder.setOnEncodeResponseListener(new YuvEncoder.YuvEncodeListener()
                     {
                         @Override
-                        public void onEncodedFrame(ByteBuffer byteBuffer, MediaCodec.BufferInfo bufferInfo)
+                        public void onBufferEncoded(ByteBuffer byteBuffer, MediaCodec.BufferInfo bufferInfo)
                         {
                             // Frames go to the socket only while the macro channel is on; width
                             // and height are the ones captured when this encoder was built.
@@ -310,7 +310,7 @@ public class CameraFragment extends Fragment
                         }
 
                         @Override
-                        public void onOutputFormatChanged(MediaFormat mediaFormat)
+                        public void onFormatChanged(MediaFormat mediaFormat)
                         {
                             // Saved so a later recording can give the muxer the encoder's real
                             // output format.

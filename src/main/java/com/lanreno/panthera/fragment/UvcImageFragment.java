@@ -260,7 +260,7 @@ public class UvcImageFragment extends ImageFragment {
             mAvcEncoder.setPixelFormatNv12();
             mAvcEncoder.setOnEncodeResponseListener(new YuvEncoder.YuvEncodeListener() {
                 @Override
-                public void onEncoded(ByteBuffer buffer, MediaCodec.BufferInfo info) {
+                public void onBufferEncoded(ByteBuffer buffer, MediaCodec.BufferInfo info) {
                     // Every encoded buffer goes to the socket and, when the muxer is ready, is
                     // also written to the muxer's mTrackIndex track.
                     byte[] data = ProtocolCodec.encodeFrame(buffer, info, width, height);
