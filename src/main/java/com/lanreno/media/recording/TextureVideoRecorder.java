@@ -115,9 +115,9 @@ public class TextureVideoRecorder extends Thread {
             } else {
                 count ++;
             }
-            // This reads mBitmapVideoRecorder, which stopRecording sets to null while the loop may
-            // still be running.
-            if(count > mBitmapVideoRecorder.getFrameRate()){
+            // stopRecording sets mBitmapVideoRecorder to null while the loop may still be running.
+            BitmapVideoRecorder recorder = mBitmapVideoRecorder;
+            if(recorder == null || count > recorder.getFrameRate()){
                 return false;
             }
             return true;
