@@ -11,6 +11,9 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 
+import com.android.providers.media.MediaProvider;
+import com.lanreno.media.codec.HostCodecs;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
@@ -39,6 +42,9 @@ public class StartProgram {
   public void start() throws Exception {
     android.app.Application app = RuntimeEnvironment.getApplication();
     System.out.println("Application: " + app.getClass().getName());
+    // The host's H.264 codecs and media provider, which Robolectric lacks
+    HostCodecs.install();
+    Robolectric.setupContentProvider(MediaProvider.class, "media");
     Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
         .setPackage(app.getPackageName());
     List<ResolveInfo> launchers = app.getPackageManager().queryIntentActivities(intent, 0);
