@@ -48,7 +48,7 @@ public class CameraFinder {
     }
 
     public interface SearchListener {
-        void onCameraFound(NetworkCamera microscope);
+        void onCameraFound(CameraDevice2 microscope);
 
         void onSearchAttempt(int attempt);
     }

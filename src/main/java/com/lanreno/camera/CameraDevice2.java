@@ -10,7 +10,7 @@ import java.io.Serializable;
 /**
  * Serializable so it can travel in an Intent; subclass fields must be serializable too.
  */
-public abstract class NetworkCamera implements Serializable {
+public abstract class CameraDevice2 implements Serializable {
     private String mName = null;
     protected String mIp = null;
     /**
@@ -22,7 +22,7 @@ public abstract class NetworkCamera implements Serializable {
 
     protected LensChangeListener mLensChangedListener = null;
 
-    public NetworkCamera(String name, String ip, int port) {
+    public CameraDevice2(String name, String ip, int port) {
         mName = name;
         mIp = ip;
         mPort = port;
@@ -30,8 +30,8 @@ public abstract class NetworkCamera implements Serializable {
 
     @Override
     public boolean equals(Object o) {
-        if (o instanceof NetworkCamera) {
-            NetworkCamera other = (NetworkCamera) o;
+        if (o instanceof CameraDevice2) {
+            CameraDevice2 other = (CameraDevice2) o;
             return TextUtils.equals(other.mName, this.mName)
                     && TextUtils.equals(other.mIp, this.mIp)
                     && other.mPort == this.mPort;
@@ -88,6 +88,10 @@ public abstract class NetworkCamera implements Serializable {
 
     public abstract void setParameter(float value, CameraParam param);
 
+    public void setParamValue(int value, CameraParam param) {
+        setParameter(value, param);
+    }
+
     public abstract void captureBitmap(BitmapCallback cb);
 
     protected void startRgbStream(int width, int height) {
@@ -98,6 +102,10 @@ public abstract class NetworkCamera implements Serializable {
     protected void stopStream() {
         // Releases the shared hub, not just this camera's stream.
         CameraHubManager.getInstance().release();
+    }
+
+    protected void release() {
+        stopStream();
     }
 
     public boolean isStreaming() {
