@@ -135,7 +135,7 @@ public abstract class WifiCamera extends CameraDevice2 {
                         byte[] frame = readFrame(is, buffer, head + 4, totalLens, frameLength);
                         if (frame != null) {
                             if (mPreviewCallBack != null)
-                                mPreviewCallBack.onPreviewFrame(frame, frameLength, mFrameFormat);
+                                mPreviewCallBack.onFrame(frame, frameLength, mFrameFormat);
                         }
                     }
                     StreamUtils.readFully(is, 24);

@@ -38,7 +38,7 @@ public class TouptekPropertiesDialog extends PropertiesDialog {
     }
 
     private void loadParams() {
-        com.lanreno.camera.touptek.CameraParam touptekParam;
+        com.lanreno.camera.touptek.TpParam touptekParam;
 
         TouptekCamera camera = (TouptekCamera) mCamera;
 

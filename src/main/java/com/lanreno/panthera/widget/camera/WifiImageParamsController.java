@@ -20,7 +20,7 @@ public abstract class WifiImageParamsController extends PropertiesDialog {
 
     @Override
     protected void initSliders() {
-        ((WifiCamera) mCamera).registerPropertiesCallback(new WifiCamera.PropertiesCallback() {
+        ((WifiCamera) mCamera).loadProperties(new WifiCamera.PropertiesCallback() {
             @Override
             public void onPropertiesLoaded(Map<String, CameraProperty> map) {
                 // The callback may arrive off the UI thread; posting through a view runs the

@@ -60,7 +60,7 @@ public class ImageTransferDialog extends a_2<ImageTransferDialog> {
             WifiCamera wifiCamera = (WifiCamera) mCamera;
             // Properties arrive on the loader's thread. The update is posted to the view so the
             // check boxes change on the UI thread.
-            wifiCamera.setPropertiesCallback(new WifiCamera.PropertiesCallback() {
+            wifiCamera.loadProperties(new WifiCamera.PropertiesCallback() {
                 @Override
                 public void onPropertiesLoaded(final Map<String, CameraProperty> propertiesMap) {
                     mirrorCb.post(new Runnable() {

@@ -66,7 +66,7 @@ public class HubWhiteBalanceDialog extends a_2<HubWhiteBalanceDialog> implements
         // Properties are only requested from wifi cameras; for any other camera the controls keep
         // their layout defaults and no listeners are bound.
         if (this.mCamera instanceof WifiCamera) {
-            ((WifiCamera) mCamera).registerPropertiesCallback(new WifiCamera.PropertiesCallback() {
+            ((WifiCamera) mCamera).loadProperties(new WifiCamera.PropertiesCallback() {
                 @Override
                 public void onPropertiesLoaded(Map<String, CameraProperty> map) {
                     // Posted to the UI thread because the callback may come from a background

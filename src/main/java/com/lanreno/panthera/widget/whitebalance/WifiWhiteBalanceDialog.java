@@ -74,7 +74,7 @@ public class WifiWhiteBalanceDialog extends a_2<WifiWhiteBalanceDialog> implemen
         // Only wifi cameras deliver properties; otherwise the controls keep their defaults and no
         // listeners are bound.
         if (this.mCamera instanceof WifiCamera) {
-            ((WifiCamera) mCamera).registerPropertiesCallback(new WifiCamera.PropertiesCallback() {
+            ((WifiCamera) mCamera).loadProperties(new WifiCamera.PropertiesCallback() {
                 @Override
                 public void onPropertiesLoaded(Map<String, CameraProperty> map) {
                     // Moves the update onto the UI thread, because the callback may come from a
