@@ -382,7 +382,7 @@ public class UsbCamera extends CameraDevice2 implements CameraSizeListener {
                     imgLen = frame.length;
                 }
                 if (mPreviewCallBack != null)
-                    mPreviewCallBack.onPreviewFrame(frame, imgLen, VideoFormat.RBG);
+                    mPreviewCallBack.onFrame(frame, imgLen, VideoFormat.RBG);
 
                 // Decodes only imgLen bytes, so any stale data past the frame in the reused buffer
                 // is ignored.

@@ -232,7 +232,7 @@ public class UvcCamera extends CameraDevice2 implements CameraSizeListener, Came
                 public void onCaptureResult(String picPath) {
                     final Bitmap bm = BitmapFactory.decodeFile(picPath);
                     if (bitmapCallback != null) {
-                        bitmapCallback.onBitmapCaptured(bm);
+                        bitmapCallback.onBitmap(bm);
                         mActivity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
@@ -367,7 +367,7 @@ public class UvcCamera extends CameraDevice2 implements CameraSizeListener, Came
             CameraHubManager.getInstance().pushFrame(data,
                     mCameraHelper.getPreviewWidth(), mCameraHelper.getPreviewHeight(), data.length, ImageFormat.NV21);
             if (mPreviewCallBack != null)
-                mPreviewCallBack.onPreviewFrame(data, data.length, VideoFormat.NV21);
+                mPreviewCallBack.onFrame(data, data.length, VideoFormat.NV21);
         }
     };
 
