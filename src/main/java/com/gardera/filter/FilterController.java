@@ -14,6 +14,7 @@ import com.gardera.filter.render.HyImageView;
 import com.gardera.filter.render.ImageViewFilter;
 import com.gardera.video.display.DeviceConfig;
 
+import java.io.IOException;
 import java.util.Observable;
 import java.util.Observer;
 
@@ -98,7 +99,7 @@ public class FilterController implements Observer {
 		return m_renderFilter.getView();
 	}
 	
-	public String capturePicture() {
+	public String capturePicture() throws IOException, InterruptedException {
         // Blocks until the capture filter has saved the next frame. The wait depends on update()
         // running the source again on another thread.
         m_renderFilter.resetView();
@@ -114,7 +115,7 @@ public class FilterController implements Observer {
 		// The capture is saved over the source path, with the source scale as its multiple.
 		m_captureFilter.setCaptureTarget(iRes, getSourceId());
         m_overlayFilter.setPath(iRes);
-        m_overlayFilter.setMultiple(getSourceId());
+        m_overlayFilter.setFromSrc(getSourceId());
 	}
 	
 	public void pauseSource() {

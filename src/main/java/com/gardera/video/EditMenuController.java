@@ -113,14 +113,14 @@ public class EditMenuController implements View.OnClickListener,Observer {
 	    } else {
 			paramsTop.gravity = Gravity.TOP;
 		}
-		m_menuTopView = m_LanrenoVideo.getLayoutInflater().inflate(DeviceConfig.m_LanrenoUILayout.getEditTopMenuLayout(), null);
+		m_menuTopView = m_LanrenoVideo.getLayoutInflater().inflate(DeviceConfig.m_LanrenoUILayout.getTopMenuLayout(), null);
 		m_menuTopView.getBackground().setAlpha(255);
 		m_LanrenoVideo.addContentView(m_menuTopView, paramsTop);
 
 		FrameLayout.LayoutParams paramsRight = new FrameLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT);
 		m_fRight = new FrameLayout(m_LanrenoVideo);
 		m_fRight.setLayoutParams(new FrameLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT));
-		m_menuRightView = m_LanrenoVideo.getLayoutInflater().inflate(DeviceConfig.m_LanrenoUILayout.getEditRightMenuLayout(), null);
+		m_menuRightView = m_LanrenoVideo.getLayoutInflater().inflate(DeviceConfig.m_LanrenoUILayout.getRightMenuLayout(), null);
 		// The right bar's margins depend on the device type and are scaled by pixel density. For
 		// example, at density 2.0 the default top margin of 33 becomes 66 px.
 		if( DeviceConfig.m_nDevice == 3 ) {

@@ -36,7 +36,7 @@ public class PolygonMeasure extends PolygonShape {
 		// created only the outline is painted.
 		if (m_isFinish) {
 			updateBounds();
-			m_measureShape.saveState(m_ptMeasure);
+			m_measureShape.setPoint(m_ptMeasure);
 			m_measureShape.drawShape(canvas, m_paint);
 		}
 		super.drawShape(canvas, paint);
@@ -58,7 +58,7 @@ public class PolygonMeasure extends PolygonShape {
 		// class moves the point.
 		if (m_eDraw == ShapeDefs.DrawState.ShapeChanging) {
 			updateMeasure();
-			m_measureShape.saveState(m_ptMeasure);
+			m_measureShape.setPoint(m_ptMeasure);
 		}
 		super.dragTo(x, y);
 	}
@@ -73,7 +73,7 @@ public class PolygonMeasure extends PolygonShape {
 				&& (m_eDraw != ShapeDefs.DrawState.ShapeMidCreating)) {
 			updateMeasure();
 			if (m_eDraw != ShapeDefs.DrawState.ShapeUnSelect) {
-				m_measureShape.saveState(m_ptMeasure);
+				m_measureShape.setPoint(m_ptMeasure);
 			}
 		}
 	}
@@ -187,7 +187,7 @@ public class PolygonMeasure extends PolygonShape {
 		super.fromRecord(parms);
 		if ((m_eDraw != ShapeDefs.DrawState.ShapeUnSelect)
 				&& (m_eDraw != ShapeDefs.DrawState.ShapeMidCreating)) {
-			m_measureShape.saveState(m_ptMeasure);
+			m_measureShape.setPoint(m_ptMeasure);
 		}
 		updateMeasure();
 	}

@@ -13,7 +13,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 /// shape classes must child from this class to supply original fun
-public class Shape {
+public class Shape implements ShapeDefs {
     public static final String shape_TAG = "Shape";
     protected Map<String, Object> m_recordObj;
     /**

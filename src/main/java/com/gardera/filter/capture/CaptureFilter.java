@@ -95,11 +95,11 @@ public class CaptureFilter extends Observable implements Filter {
 		if (!picturesRemaining) {
 			return null;
 		}
+        synchronized (lockA){
         m_bCapturing = true;
         // Observers run the source again, which sends a frame through process() to be saved.
         setChanged();
         notifyObservers();
-        synchronized (lockA){
             try {
                 lockA.wait();
             } catch (InterruptedException e) {

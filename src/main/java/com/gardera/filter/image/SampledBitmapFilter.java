@@ -97,7 +97,8 @@ public class SampledBitmapFilter implements Filter
 		} 
 	}
 
-	public void applyAndPass()
+	// One pass at a time: every pass hands on the same m_sample frame.
+	public synchronized void applyAndPass()
 	{
 		Frame f = createSample();
 

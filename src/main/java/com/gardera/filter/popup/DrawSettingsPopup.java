@@ -61,8 +61,8 @@ public class DrawSettingsPopup extends BasePopup implements View.OnClickListener
 
 	public void init()
 	{
-		m_view = m_context.getLayoutInflater().inflate(DeviceConfig.m_LanrenoUILayout.getLayoutRes(), null);
-		super.createWindowFromRect(DeviceConfig.m_LanrenoUILayout.getWindowRect());
+		m_view = m_context.getLayoutInflater().inflate(DeviceConfig.m_LanrenoUILayout.getSettingsLayout(), null);
+		super.createWindowFromRect(DeviceConfig.m_LanrenoUILayout.getOverlayBounds());
 		// Spinner adapter
 		m_adapter = ArrayAdapter.createFromResource(m_context, R.array.edit_pref_scalebar_entries, android.R.layout.simple_spinner_item);
 		m_adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);

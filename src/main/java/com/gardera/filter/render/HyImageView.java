@@ -14,7 +14,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.lanreno.overlay.shape.Shape;
+import com.lanreno.shape.ShapeDefs;
 import com.lanreno.shape.ShapeOverlay;
 import com.gardera.filter.Frame;
 
@@ -304,7 +304,7 @@ public class HyImageView extends ImageView implements View.OnTouchListener{
 		PointF ptBmp;
 		// While a shape is being drawn, touches go to the overlay in bitmap coordinates and
 		// panning and zooming are off.
-		if (m_overlay.getShapeKind() != Shape.ShapeKind.shape_null)
+		if (m_overlay.getShapeKind() != ShapeDefs.ShapeKind.shape_null)
 		{
 			switch (action)
 			{
