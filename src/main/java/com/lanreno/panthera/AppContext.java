@@ -3,6 +3,9 @@ package com.lanreno.panthera;
 import android.app.Application;
 
 import com.lanreno.component.Component;
+import com.lanreno.component.ComponentManager;
+import com.lanreno.digilab.DigiLabComponent;
+import com.lanreno.digilab.service.ServiceLauncher;
 
 /**
  * The application: builds the components, so that ComponentManager hands out their real APIs.
@@ -12,15 +15,20 @@ public class AppContext extends Application {
   @Override
   public void onCreate() {
     super.onCreate();
-    Component[] components = {};
+    Component[] components = {new DigiLabComponent()};
     for (Component component : components) {
       component.onBuild(this);
     }
   }
 
+  /** Starts the lab link: binds the teacher-server service and starts the chat service. */
   public void startService() {
+    ComponentManager.getInstance().getDigiLabApi().connect();
+    ServiceLauncher.getInstance().startChatService(this);
   }
 
   public void stopService() {
+    ComponentManager.getInstance().getDigiLabApi().disconnect();
+    ServiceLauncher.getInstance().stopChatService(this);
   }
 }

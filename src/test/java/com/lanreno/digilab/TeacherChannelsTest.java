@@ -13,6 +13,7 @@ import android.os.Looper;
 import android.preference.PreferenceManager;
 
 import com.lanreno.common.toast.BroadcastHelper;
+import com.lanreno.component.ComponentManager;
 import com.lanreno.digilab.intent.DigilabBroadcaster;
 import com.lanreno.digilab.net.SocketClient;
 import com.lanreno.digilab.protocol.DataPacket;
@@ -110,7 +111,7 @@ public class TeacherChannelsTest {
     Files.write(a.toPath(), new byte[3000]);
     Files.write(b.toPath(), "notes".getBytes(StandardCharsets.US_ASCII));
     try (TeacherServer teacher = new TeacherServer("127.0.0.1").start(TeacherServer.PORT_FILES)) {
-      new DigiLabApiImpl(app).uploadFiles(Arrays.asList(a.getPath(), b.getPath()));
+      ComponentManager.getInstance().getDigiLabApi().uploadFiles(Arrays.asList(a.getPath(), b.getPath()));
       Map<String, byte[]> files = TeacherServer.await(teacher.uploads, 10_000);
       assertEquals(Arrays.asList("a.jpg", "b.txt"), Arrays.asList(files.keySet().toArray()));
       assertEquals(3000, files.get("a.jpg").length);
