@@ -6,6 +6,8 @@ import com.lanreno.component.Component;
 import com.lanreno.component.ComponentManager;
 import com.lanreno.digilab.DigiLabComponent;
 import com.lanreno.digilab.service.ServiceLauncher;
+import com.lanreno.report.MedicalReportComponent;
+import com.lanreno.teaching.TeachingComponent;
 
 /**
  * The application: builds the components, so that ComponentManager hands out their real APIs.
@@ -15,7 +17,7 @@ public class AppContext extends Application {
   @Override
   public void onCreate() {
     super.onCreate();
-    Component[] components = {new DigiLabComponent()};
+    Component[] components = {new DigiLabComponent(), new TeachingComponent(), new MedicalReportComponent()};
     for (Component component : components) {
       component.onBuild(this);
     }
