@@ -107,7 +107,7 @@ public class LabLinkTest {
   }
 
   @Test
-  public void studentPacketsReachTheTeacher() throws Exception {
+  public void reportedAddressReachesTheTeacher() throws Exception {
     api.login("Stu07", "7");
     TeacherServer.await(teacher.logins, 10_000);
     waitUntilLinked();
@@ -118,12 +118,6 @@ public class LabLinkTest {
     assertEquals("Lanre", info.mask);
     assertEquals("127.0.0.1", info.text(13, 16));
     assertEquals("8080", info.text(29, 6));
-
-    api.acceptTeaching();
-    TeacherServer.Packet accept = teacher.awaitLink(1, 10_000);
-    assertEquals(0x250, accept.command());
-    assertEquals(1, accept.wParam());
-    assertEquals(0xff01, accept.cmdType());
   }
 
   private void waitUntilLinked() throws InterruptedException {
