@@ -21,6 +21,8 @@ import com.lanreno.panthera.AppContext;
 import com.lanreno.panthera.config.StudentWifiStore;
 
 
+import java.util.function.BooleanSupplier;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -80,7 +82,7 @@ public class LabLinkTest {
     api.logout();
     state.await(i -> i.getIntExtra("connectivity_state_id", 0) == 105);
     assertTrue(teacherState(105));
-    assertFalse(teacher.isLinked());
+    waitFor(() -> !teacher.isLinked());
     app.stopService();
     assertFalse(api.isConnected());
   }
@@ -91,6 +93,7 @@ public class LabLinkTest {
     Captured macro = Captured.register(app, DigilabBroadcaster.createMacroChannelFilter());
     api.login("Stu07", "7");
     TeacherServer.await(teacher.logins, 10_000);
+    waitFor(teacher::isLinked);
 
     teacher.call(0);
     Intent c = call.await(i -> true);
@@ -110,7 +113,7 @@ public class LabLinkTest {
   public void reportedAddressReachesTheTeacher() throws Exception {
     api.login("Stu07", "7");
     TeacherServer.await(teacher.logins, 10_000);
-    waitUntilLinked();
+    waitFor(teacher::isLinked);
 
     api.reportIpAddress("127.0.0.1", 8080);
     TeacherServer.Packet info = teacher.awaitLink(8, 10_000);
@@ -120,10 +123,11 @@ public class LabLinkTest {
     assertEquals("8080", info.text(29, 6));
   }
 
-  private void waitUntilLinked() throws InterruptedException {
-    for (int i = 0; i < 500 && !teacher.isLinked(); i++) {
+  private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+    for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
       Thread.sleep(20);
     }
+    assertTrue(condition.getAsBoolean());
   }
 
   private boolean teacherState(int state) {
