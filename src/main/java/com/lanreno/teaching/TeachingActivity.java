@@ -21,6 +21,7 @@ public class TeachingActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        mCheckPermission = new PermissionChecker(this);
         setContentView(R.layout.activity_teaching);
         getSupportFragmentManager().beginTransaction()
                 .add(R.id.container, TeachingFragment.aeZ())

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.Intent;
 import android.graphics.SurfaceTexture;
 import android.os.Looper;
@@ -85,6 +86,7 @@ public class TeachingTest {
     assertEquals(TeachingActivity.class.getName(), opened.getComponent().getClassName());
     assertTrue(ComponentManager.getInstance().getTeachingApi().isForcedTeachingMode());
 
+    shadowOf(app).grantPermissions(Manifest.permission.CAMERA); // granted at the first start (J2)
     ActivityController<TeachingActivity> screen = Robolectric.buildActivity(TeachingActivity.class, opened).setup();
     assertEquals(1, teacher.awaitLink(1, 10_000).wParam()); // accept
     TextureView video = screen.get().findViewById(R.id.textureView);
