@@ -3,6 +3,7 @@ package com.lanreno.panthera;
 import android.app.Application;
 
 import com.lanreno.component.Component;
+import com.lanreno.yuv.YUVComponent;
 
 /**
  * The application: builds the components, so that ComponentManager hands out their real APIs.
@@ -12,7 +13,9 @@ public class AppContext extends Application {
   @Override
   public void onCreate() {
     super.onCreate();
-    Component[] components = {};
+    Component[] components = {
+        new YUVComponent(),
+    };
     for (Component component : components) {
       component.onBuild(this);
     }

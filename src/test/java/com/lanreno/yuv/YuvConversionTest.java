@@ -2,6 +2,7 @@ package com.lanreno.yuv;
 
 import static org.junit.Assert.assertArrayEquals;
 
+import com.lanreno.component.ComponentManager;
 import com.lanreno.component.sdk.yuv.YUVApi;
 
 import org.junit.Test;
@@ -26,7 +27,8 @@ public class YuvConversionTest {
     return b;
   }
 
-  private final YUVApi yuv = new BufferedYuvApi();
+  /** What AppContext registered: the encoders and the hub convert through it. */
+  private final YUVApi yuv = ComponentManager.getInstance().getYuvApi();
 
   @Test
   public void argbFramesBecomeNv21WithOneChromaPairPerTwoByTwoBlock() {
