@@ -12,7 +12,9 @@ public class AppContext extends Application {
   @Override
   public void onCreate() {
     super.onCreate();
-    Component[] components = {};
+    Component[] components = {
+        new com.lanreno.calibration.CalibrateComponent(),
+    };
     for (Component component : components) {
       component.onBuild(this);
     }

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import com.lanreno.calibration.db.CalibrationDao;
 import com.lanreno.calibration.model.CaliBeen;
 import com.lanreno.calibration.storage.CalibrationKV;
+import com.lanreno.component.ComponentManager;
+import com.lanreno.component.sdk.calibration.CalibrationInfo;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,5 +37,11 @@ public class CalibrationDaoTest {
         assertEquals("10X", dao.getOrCreateCurrent().getObject());
         assertEquals(1, dao.getAll().size());
         dao.close();
+
+        // the live screen's view of it, through the component AppContext registers
+        CalibrationInfo info = ComponentManager.getInstance().getCalibrateApi().getCalibration(RuntimeEnvironment.getApplication());
+        assertEquals("Default", info.getName());
+        assertEquals(10f, info.getObjectiveX(), 0f);
+        assertEquals("0.6154", info.getPixX());
     }
 }

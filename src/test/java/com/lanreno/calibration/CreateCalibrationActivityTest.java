@@ -19,6 +19,7 @@ import com.lanreno.calibration.db.CalibrationDao;
 import com.lanreno.calibration.model.CaliBeen;
 import com.lanreno.calibration.storage.CalibrationKV;
 import com.lanreno.calibration.storage.ObjectiveKV;
+import com.lanreno.component.ComponentManager;
 
 import org.angmarch.views.NiceSpinner;
 import org.junit.Rule;
@@ -77,7 +78,7 @@ public class CreateCalibrationActivityTest {
 
     private static Activity open(File image) {
         Application app = RuntimeEnvironment.getApplication();
-        CreateCalibrationActivity.start(app, image.getAbsolutePath());
+        ComponentManager.getInstance().getCalibrateApi().toCreateCalibration(app, image.getAbsolutePath());
         Intent start = shadowOf(app).getNextStartedActivity();
         return Robolectric.buildActivity(CreateCalibrationActivity.class, start).setup().get();
     }
