@@ -14,7 +14,11 @@ public class AppContext extends Application {
   public void onCreate() {
     super.onCreate();
     Component[] components = {
+<<<<<<< HEAD
         new YUVComponent(),
+=======
+        new com.lanreno.calibration.CalibrateComponent(),
+>>>>>>> issue11
     };
     for (Component component : components) {
       component.onBuild(this);
