@@ -2,6 +2,7 @@ package com.lanreno.panthera;
 
 import android.app.Application;
 
+import com.lanreno.calibration.CalibrateComponent;
 import com.lanreno.component.Component;
 import com.lanreno.yuv.YUVComponent;
 
@@ -14,11 +15,8 @@ public class AppContext extends Application {
   public void onCreate() {
     super.onCreate();
     Component[] components = {
-<<<<<<< HEAD
         new YUVComponent(),
-=======
-        new com.lanreno.calibration.CalibrateComponent(),
->>>>>>> issue11
+        new CalibrateComponent(),
     };
     for (Component component : components) {
       component.onBuild(this);
