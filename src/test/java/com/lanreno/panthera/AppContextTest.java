@@ -2,6 +2,10 @@ package com.lanreno.panthera;
 
 import static org.junit.Assert.assertTrue;
 
+import com.lanreno.calibration.CalibrationApiImpl;
+import com.lanreno.component.ComponentManager;
+import com.lanreno.yuv.BufferedYuvApi;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -13,5 +17,8 @@ public class AppContextTest {
   @Test
   public void manifestStartsAppContextAndRegistersTheComponents() {
     assertTrue(RuntimeEnvironment.getApplication() instanceof AppContext);
+    ComponentManager components = ComponentManager.getInstance();
+    assertTrue(components.getYuvApi() instanceof BufferedYuvApi);
+    assertTrue(components.getCalibrateApi() instanceof CalibrationApiImpl);
   }
 }
