@@ -2,12 +2,14 @@ package com.lanreno.panthera;
 
 import android.app.Application;
 
+import com.lanreno.calibration.CalibrateComponent;
 import com.lanreno.component.Component;
 import com.lanreno.component.ComponentManager;
 import com.lanreno.digilab.DigiLabComponent;
 import com.lanreno.digilab.service.ServiceLauncher;
 import com.lanreno.report.MedicalReportComponent;
 import com.lanreno.teaching.TeachingComponent;
+import com.lanreno.yuv.YUVComponent;
 
 /**
  * The application: builds the components, so that ComponentManager hands out their real APIs.
@@ -17,7 +19,13 @@ public class AppContext extends Application {
   @Override
   public void onCreate() {
     super.onCreate();
-    Component[] components = {new DigiLabComponent(), new TeachingComponent(), new MedicalReportComponent()};
+    Component[] components = {
+        new YUVComponent(),
+        new CalibrateComponent(),
+        new DigiLabComponent(),
+        new TeachingComponent(),
+        new MedicalReportComponent(),
+    };
     for (Component component : components) {
       component.onBuild(this);
     }

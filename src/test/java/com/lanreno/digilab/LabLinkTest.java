@@ -77,11 +77,11 @@ public class LabLinkTest {
     // the teacher's heartbeat (data type 3) is what the live screen shows as "connected"
     state.await(i -> i.getIntExtra("connectivity_Flags", 0) == 2
         && ((DataPacket) i.getParcelableExtra(DataPacket.KEY_DATA_PACKET)).cmdType == 3);
-    assertTrue(teacherState(103));
+    waitFor(() -> teacherState(103));
 
     api.logout();
     state.await(i -> i.getIntExtra("connectivity_state_id", 0) == 105);
-    assertTrue(teacherState(105));
+    waitFor(() -> teacherState(105));
     waitFor(() -> !teacher.isLinked());
     app.stopService();
     assertFalse(api.isConnected());

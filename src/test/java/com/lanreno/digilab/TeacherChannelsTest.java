@@ -66,6 +66,7 @@ public class TeacherChannelsTest {
       for (int i = 0; i < 500 && !teacher.isChatting(); i++) {
         Thread.sleep(20);
       }
+      Thread.sleep(300); // the student's side opens its streams just after the teacher accepts
 
       // the device report (ReportDialog): student number and message in a device-info packet
       chat.sendText("7", "lamp is out");
