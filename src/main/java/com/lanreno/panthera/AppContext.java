@@ -3,6 +3,7 @@ package com.lanreno.panthera;
 import android.app.Application;
 
 import com.lanreno.calibration.CalibrateComponent;
+import com.lanreno.camera.CameraSourceComponent;
 import com.lanreno.component.Component;
 import com.lanreno.yuv.YUVComponent;
 
@@ -17,6 +18,7 @@ public class AppContext extends Application {
     Component[] components = {
         new YUVComponent(),
         new CalibrateComponent(),
+        new CameraSourceComponent(),
     };
     for (Component component : components) {
       component.onBuild(this);

@@ -3,6 +3,7 @@ package com.lanreno.panthera;
 import static org.junit.Assert.assertTrue;
 
 import com.lanreno.calibration.CalibrationApiImpl;
+import com.lanreno.camera.CameraSourceApiImpl;
 import com.lanreno.component.ComponentManager;
 import com.lanreno.yuv.BufferedYuvApi;
 
@@ -20,5 +21,6 @@ public class AppContextTest {
     ComponentManager components = ComponentManager.getInstance();
     assertTrue(components.getYuvApi() instanceof BufferedYuvApi);
     assertTrue(components.getCalibrateApi() instanceof CalibrationApiImpl);
+    assertTrue(components.getCameraSourceApi() instanceof CameraSourceApiImpl);
   }
 }
