@@ -3,6 +3,7 @@ package com.lanreno.panthera;
 import android.app.Application;
 
 import com.lanreno.calibration.CalibrateComponent;
+import com.lanreno.camera.CameraSourceComponent;
 import com.lanreno.component.Component;
 import com.lanreno.component.ComponentManager;
 import com.lanreno.digilab.DigiLabComponent;
@@ -25,6 +26,7 @@ public class AppContext extends Application {
         new DigiLabComponent(),
         new TeachingComponent(),
         new MedicalReportComponent(),
+        new CameraSourceComponent(),
     };
     for (Component component : components) {
       component.onBuild(this);
