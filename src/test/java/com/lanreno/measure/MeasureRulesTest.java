@@ -70,6 +70,17 @@ public class MeasureRulesTest {
         assertEquals("Area:47.12 Sq\u00b5m", label(ellipse).m_strMeasureArea);
         assertEquals("Perimeter:25.53 \u00b5m", label(ellipse).m_strMeasurePerimeter);
         assertEquals("Width:10.00 \u00b5m", label(ellipse).m_strMeasureWidth);
+
+        // polygon: tap the corners, then near the first one to close it
+        PolygonMeasure square = new PolygonMeasure(ctx);
+        square.setCalibration(new float[]{0.5f, 0.5f});
+        float[][] taps = {{0, 0}, {100, 0}, {100, 100}, {0, 100}, {5, 5}};
+        for (float[] t : taps) {
+            square.hitTest(t[0], t[1]);
+            square.endDrag(t[0], t[1]);
+        }
+        assertEquals("Area:2500.00 Sq\u00b5m", label(square).m_strMeasureArea);
+        assertEquals("Perimeter:200.00 \u00b5m", label(square).m_strMeasurePerimeter);
     }
 
     @Test
