@@ -95,6 +95,8 @@ public class CaptureFilter extends Observable implements Filter {
 		if (!picturesRemaining) {
 			return null;
 		}
+        // The lock is held from before the frame is asked for, so saveCapture's notify cannot come
+        // before the wait.
         synchronized (lockA){
         m_bCapturing = true;
         // Observers run the source again, which sends a frame through process() to be saved.
