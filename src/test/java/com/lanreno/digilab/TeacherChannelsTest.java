@@ -13,6 +13,7 @@ import android.os.Looper;
 import android.preference.PreferenceManager;
 
 import com.lanreno.common.toast.BroadcastHelper;
+import com.lanreno.component.ComponentManager;
 import com.lanreno.digilab.intent.DigilabBroadcaster;
 import com.lanreno.digilab.net.SocketClient;
 import com.lanreno.digilab.protocol.DataPacket;
@@ -65,6 +66,7 @@ public class TeacherChannelsTest {
       for (int i = 0; i < 500 && !teacher.isChatting(); i++) {
         Thread.sleep(20);
       }
+      Thread.sleep(300); // the student's side opens its streams just after the teacher accepts
 
       // the device report (ReportDialog): student number and message in a device-info packet
       chat.sendText("7", "lamp is out");
@@ -110,7 +112,7 @@ public class TeacherChannelsTest {
     Files.write(a.toPath(), new byte[3000]);
     Files.write(b.toPath(), "notes".getBytes(StandardCharsets.US_ASCII));
     try (TeacherServer teacher = new TeacherServer("127.0.0.1").start(TeacherServer.PORT_FILES)) {
-      new DigiLabApiImpl(app).uploadFiles(Arrays.asList(a.getPath(), b.getPath()));
+      ComponentManager.getInstance().getDigiLabApi().uploadFiles(Arrays.asList(a.getPath(), b.getPath()));
       Map<String, byte[]> files = TeacherServer.await(teacher.uploads, 10_000);
       assertEquals(Arrays.asList("a.jpg", "b.txt"), Arrays.asList(files.keySet().toArray()));
       assertEquals(3000, files.get("a.jpg").length);
