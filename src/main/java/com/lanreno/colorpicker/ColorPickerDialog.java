@@ -32,8 +32,8 @@ public class ColorPickerDialog extends com.flyco.dialog.d.a.a_2 {
     }
 
     @Override
-    public void zL() {
-        // Needs setColorsAndSelection called first with at least 16 colors, and zK run first so
+    public void zM() {
+        // Needs setColorsAndSelection called first with at least 16 colors, and zL run first so
         // every swatch view is bound; otherwise this throws.
         for (int i = 0; i < 16; i++) {
             int color = mColors[i];
@@ -42,7 +42,7 @@ public class ColorPickerDialog extends com.flyco.dialog.d.a.a_2 {
     }
 
     @Override
-    public View zK() {
+    public View zL() {
         H(0.2f);
         View inflate = View.inflate(mContext, R.layout.activity_color_picker_dialog, null);
         inflate.setBackground(com.flyco.dialog.c.a_2.e(ContextCompat.getColor(mContext, android.R.color.white), I(5.0f)));

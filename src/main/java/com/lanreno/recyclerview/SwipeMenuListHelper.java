@@ -98,7 +98,7 @@ public abstract class SwipeMenuListHelper<T> {
         // With no decoration given, a library divider in the list_item_light colour is used.
         if (divider) {
             RecyclerView.ItemDecoration itemDecoration =
-                    decoration != null ? decoration : new com.yanzhenjie.recyclerview.widget.b(
+                    decoration != null ? decoration : new com.yanzhenjie.recyclerview.widget.DefaultItemDecoration(
                             androidx.core.content.ContextCompat.getColor(mContext, R.color.list_item_light));
             mSwipeMenuRecyclerView.addItemDecoration(itemDecoration);
         }
@@ -117,13 +117,13 @@ public abstract class SwipeMenuListHelper<T> {
 
     public void notifyItemRangeInserted(int positionStart, int itemCount) {
         if (mAdapter != null) {
-            mAdapter.aG(positionStart, itemCount);
+            mAdapter.notifyItemRangeInserted(positionStart, itemCount);
         }
     }
 
     public void notifyItemRangeChanged(int positionStart, int itemCount) {
         if (mAdapter != null) {
-            mAdapter.aE(positionStart, itemCount);
+            mAdapter.notifyItemRangeChanged(positionStart, itemCount);
         }
     }
 
@@ -134,7 +134,7 @@ public abstract class SwipeMenuListHelper<T> {
     public void clear() {
         int size = mDataList.size();
         mDataList.clear();
-        mAdapter.aE(0, size);
+        mAdapter.notifyItemRangeChanged(0, size);
     }
 
     /**
@@ -149,8 +149,8 @@ public abstract class SwipeMenuListHelper<T> {
         if (b) {
             // The list is updated before notifying so the adapter's count already matches.
             mDataList.remove(pos);
-            mAdapter.du(pos);
-            mAdapter.aE(pos, mAdapter.getItemCount());
+            mAdapter.notifyItemRemoved(pos);
+            mAdapter.notifyItemRangeChanged(pos, mAdapter.getItemCount());
         }
     }
 
@@ -177,22 +177,22 @@ public abstract class SwipeMenuListHelper<T> {
 
             if (mEditMenuAdded) {
                 SwipeMenuItem editItem = new SwipeMenuItem(mContext)
-                        .pd(android.R.color.darker_gray)
-                        .pe(R.string.edit)
-                        .pf(Color.WHITE)
-                        .pg(width)
-                        .ph(ViewGroup.LayoutParams.MATCH_PARENT);
-                rightMenu.a(editItem);
+                        .setBackground(android.R.color.darker_gray)
+                        .setText(R.string.edit)
+                        .setTextColor(Color.WHITE)
+                        .setWidth(width)
+                        .setHeight(ViewGroup.LayoutParams.MATCH_PARENT);
+                rightMenu.addMenuItem(editItem);
             }
 
             if (mDelMenuAdded) {
                 SwipeMenuItem deleteItem = new SwipeMenuItem(mContext)
-                        .pd(R.color.holo_red_light)
-                        .pe(R.string.delete)
-                        .pf(Color.WHITE)
-                        .pg(width)
-                        .ph(ViewGroup.LayoutParams.MATCH_PARENT);
-                rightMenu.a(deleteItem);
+                        .setBackground(R.color.holo_red_light)
+                        .setText(R.string.delete)
+                        .setTextColor(Color.WHITE)
+                        .setWidth(width)
+                        .setHeight(ViewGroup.LayoutParams.MATCH_PARENT);
+                rightMenu.addMenuItem(deleteItem);
             }
         }
     };

@@ -31,7 +31,7 @@ public class CameraListAdapter extends SwipeMenuListHelper<Camera.Size> {
     }
 
     @Override
-    protected void bindItem(CommonViewHolder holder, Camera.Size cameraSize, int vType, final int position) {
+    protected void convert(CommonViewHolder holder, Camera.Size cameraSize, int vType, final int position) {
         // The label is width then height, e.g. a 1920 by 1080 size reads "1920x1080".
         String mCameraName = cameraSize.width + "x" + cameraSize.height;
         if (!TextUtils.isEmpty(mCameraName)) {
@@ -60,7 +60,7 @@ public class CameraListAdapter extends SwipeMenuListHelper<Camera.Size> {
     }
 
     @Override
-    protected int getItemLayout(Camera.Size size, int vType) {
+    protected int resolveViewType(Camera.Size size, int vType) {
         return R.layout.layout_camera_item;
     }
 }

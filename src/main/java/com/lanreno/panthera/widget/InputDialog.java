@@ -86,7 +86,7 @@ public class InputDialog extends com.flyco.dialog.d.a.d<InputDialog> {
         });
     }
 
-    public void setInputHint(String hint) {
+    public void setDescription(String hint) {
         this.inputHint = hint;
     }
 

@@ -6,6 +6,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
 
+import androidx.appcompat.widget.Toolbar;
 import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 
@@ -72,7 +73,7 @@ public class ListDialog extends com.flyco.dialog.d.a.a_2<ListDialog> {
         layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         mSwipeMenuRecyclerView.setLayoutManager(layoutManager);
         setupAdapter();
-        com.yanzhenjie.recyclerview.widget.b itemDecoration = new com.yanzhenjie.recyclerview.widget.b(
+        com.yanzhenjie.recyclerview.widget.DefaultItemDecoration itemDecoration = new com.yanzhenjie.recyclerview.widget.DefaultItemDecoration(
                 ContextCompat.getColor(mContext, R.color.list_item_light));
         mSwipeMenuRecyclerView.addItemDecoration(itemDecoration);
     }
@@ -87,9 +88,9 @@ public class ListDialog extends com.flyco.dialog.d.a.a_2<ListDialog> {
     private void setupAdapter() {
         mAdapter = new BaseRecyclerAdapter<String>(this.mContext, mItems) {
             @Override
-            public void convert(CommonViewHolder holder, final String s, final int position, int viewType) {
-                holder.setText(android.R.id.text1, s).setTextColor(android.R.id.text1, R.color.font_secondary_text)
-                        .setOnClickListener(new View.OnClickListener() {
+            public void convert(CommonViewHolder holder, final String s, int viewType, final int position) {
+                holder.setText4(android.R.id.text1, s).setTextColor2(android.R.id.text1, R.color.font_secondary_text)
+                        .setOnClickListener4(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         if (mCallback != null) {
@@ -102,12 +103,12 @@ public class ListDialog extends com.flyco.dialog.d.a.a_2<ListDialog> {
                 // An empty or null selection highlights nothing. If the list holds duplicates,
                 // every row equal to the selection is highlighted.
                 if (!TextUtils.isEmpty(mSelectedItem) && s.equals(mSelectedItem)) {
-                    holder.setTextColor(android.R.id.text1, R.color.holo_red_dark).setTextSize(android.R.id.text1, 18.0f);
+                    holder.setTextColor2(android.R.id.text1, R.color.holo_red_dark).setTextSize2(android.R.id.text1, 18.0f);
                 }
             }
 
             @Override
-            public int resolveViewTypeWithItems(String s, int position) {
+            public int resolveViewType(String s, int position) {
                 return android.R.layout.simple_selectable_list_item;
             }
         };
@@ -115,31 +116,31 @@ public class ListDialog extends com.flyco.dialog.d.a.a_2<ListDialog> {
     }
 
     // 侧滑编辑菜单创建器。
-    com.yanzhenjie.recyclerview.k mSwipeMenuCreator = new com.yanzhenjie.recyclerview.k() {
+    com.yanzhenjie.recyclerview.SwipeMenuCreator mSwipeMenuCreator = new com.yanzhenjie.recyclerview.SwipeMenuCreator() {
         @Override
-        public void a(com.yanzhenjie.recyclerview.i leftMenu, com.yanzhenjie.recyclerview.i rightMenu, int viewType) {
+        public void onCreateMenu(com.yanzhenjie.recyclerview.SwipeMenu leftMenu, com.yanzhenjie.recyclerview.SwipeMenu rightMenu, int viewType) {
             // The delete button is a fixed 80dp wide and spans the full row height.
             int width = mContext.getResources().getDimensionPixelSize(R.dimen.dp80);
 
             // 1. MATCH_PARENT 自适应高度，保持和Item一样高;
             // 2. 指定具体的高，比如80;
             // 3. WRAP_CONTENT，自身高度，不推荐;
-            com.yanzhenjie.recyclerview.l deleteItem = new com.yanzhenjie.recyclerview.l(mContext)
-                    .pd(R.color.holo_red_light)
-                    .pe(R.string.delete)
-                    .pf(Color.WHITE)
-                    .pg(width)
-                    .ph(ViewGroup.LayoutParams.MATCH_PARENT)
+            com.yanzhenjie.recyclerview.SwipeMenuItem deleteItem = new com.yanzhenjie.recyclerview.SwipeMenuItem(mContext)
+                    .setBackground(R.color.holo_red_light)
+                    .setText(R.string.delete)
+                    .setTextColor(Color.WHITE)
+                    .setWidth(width)
+                    .setHeight(ViewGroup.LayoutParams.MATCH_PARENT)
                     ;
-            rightMenu.a(deleteItem);// 添加删除菜单项。
+            rightMenu.addMenuItem(deleteItem);// 添加删除菜单项。
         }
     };
 
     // 菜单点击监听。
-    private com.yanzhenjie.recyclerview.g mMenuItemClickListener = new com.yanzhenjie.recyclerview.g() {
+    private com.yanzhenjie.recyclerview.OnItemMenuClickListener mMenuItemClickListener = new com.yanzhenjie.recyclerview.OnItemMenuClickListener() {
         @Override
-        public void a(com.yanzhenjie.recyclerview.j menuBridge, int adapterPosition) {
-            menuBridge.aih(); // 任何操作必须先关闭菜单，否则可能出现Item菜单打开状态错乱。
+        public void onItemClick(com.yanzhenjie.recyclerview.SwipeMenuBridge menuBridge, int adapterPosition) {
+            menuBridge.closeMenu(); // 任何操作必须先关闭菜单，否则可能出现Item菜单打开状态错乱。
 
             int menuPosition = menuBridge.getPosition(); // 菜单的序号。
             int direction = menuBridge.getDirection(); // 左侧还是右侧菜单。
@@ -155,9 +156,9 @@ public class ListDialog extends com.flyco.dialog.d.a.a_2<ListDialog> {
                 // result stays false and nothing is deleted.
                 if (result) {
                     mItems.remove(adapterPosition);
-                    mAdapter.removeAt(adapterPosition);
+                    mAdapter.notifyItemRemoved(adapterPosition);
                     // 只更新被移除item后面的所有item的位置。
-                    mAdapter.notifyRangeChanged(adapterPosition, mAdapter.getItemCount());
+                    mAdapter.notifyItemRangeChanged(adapterPosition, mAdapter.getItemCount());
                 }
             }
         }

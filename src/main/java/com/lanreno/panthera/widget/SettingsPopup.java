@@ -35,7 +35,7 @@ public class SettingsPopup {
      * A new content view and popup are built on every call, and mCustomPopWindow always refers to
      * the latest one.
      */
-    public void showMenu(View anchor) {
+    public void showAt(View anchor) {
         View contentView = LayoutInflater.from(this.mActivity).inflate(R.layout.pop_menus, null);
         bindMenuListeners(contentView);
         mCustomPopWindow = new com.example.zhouwei.library.a_2.a_3(this.mActivity)
@@ -63,16 +63,16 @@ public class SettingsPopup {
                         }
                         break;
                     case R.id.switch_user:
-                        logoutUser(mActivity);
+                        showSwitchUser(mActivity);
                         break;
                     case R.id.upload_files:
-                        openUploadFiles(mActivity);
+                        showUploadFiles(mActivity);
                         break;
                     case R.id.open_files:
-                        openFileList(mActivity);
+                        showOpenFiles(mActivity);
                         break;
                     case R.id.more:
-                        openMoreSettings(mActivity);
+                        showMoreMenu(mActivity);
                         break;
                     case R.id.wifiset:
                         openWifiSettings(mActivity);
@@ -108,19 +108,19 @@ public class SettingsPopup {
      * Runs the logout off the main thread. The activity is finished after the task completes, if
      * it is still alive.
      */
-    public static void logoutUser(Activity context) {
+    public static void showSwitchUser(Activity context) {
         new LogoutTask(context).execute();
     }
 
-    public static void openUploadFiles(Context context) {
+    public static void showUploadFiles(Context context) {
         ComponentManager.getInstance().getFileTransferApi().toUploadFiles();
     }
 
-    public static void openFileList(Context context) {
+    public static void showOpenFiles(Context context) {
         ComponentManager.getInstance().getFileTransferApi().toFileList();
     }
 
-    public static void openMoreSettings(Context context) {
+    public static void showMoreMenu(Context context) {
         DeviceUtils.startActivity(context, MoreSettingsActivity.class);
     }
 

@@ -16,7 +16,7 @@ import androidx.core.content.ContextCompat;
 
 /**
  * A spinner with no background, centred white text and an optional fixed title. It is its own item
- * listener and reports user picks through SelectionCallback.
+ * listener and reports user picks through Callback.
  */
 public class Spinner extends AppCompatSpinner implements AdapterView.OnItemSelectedListener{
 
@@ -24,7 +24,7 @@ public class Spinner extends AppCompatSpinner implements AdapterView.OnItemSelec
     private Context context = null;
     private boolean isInitial = true;
     private boolean isSupportRepeatedEvent = false;
-    private SelectionCallback callback = null;
+    private Callback callback = null;
 
     public Spinner(Context context, int mode) {
         super(context, mode);
@@ -88,7 +88,7 @@ public class Spinner extends AppCompatSpinner implements AdapterView.OnItemSelec
                 // arrives.
                 if(!isInitial){
                     if(callback != null) {
-                        callback.onItemPicked(position);
+                        callback.onItemSelected(position);
                     }
                 }
 
@@ -104,7 +104,7 @@ public class Spinner extends AppCompatSpinner implements AdapterView.OnItemSelec
         //Leave blank
     }
 
-    public void enableRepeatedSelection(){
+    public void useTitleMode(){
         isSupportRepeatedEvent = true;
     }
 
@@ -122,11 +122,11 @@ public class Spinner extends AppCompatSpinner implements AdapterView.OnItemSelec
         this.title = title;
     }
 
-    public void setCallback(SelectionCallback callback) {
+    public void setCallback(Callback callback) {
         this.callback = callback;
     }
 
-    public interface SelectionCallback{
-        void onItemPicked(int position);
+    public interface Callback{
+        void onItemSelected(int position);
     }
 }

@@ -296,7 +296,7 @@ public abstract class PropertiesDialog extends com.flyco.dialog.d.a.a_2<Properti
         final InputDialog dialog = new InputDialog(
                 mContext, new InputDialog.OnConfirmListener() {
             @Override
-            public boolean onConfirm(String content) {
+            public boolean validate(String content) {
                 // An empty name is rejected, and so is a duplicate when addIfAbsent returns false;
                 // only a stored preset becomes the current name.
                 if (!TextUtils.isEmpty(content)) {
@@ -310,7 +310,7 @@ public abstract class PropertiesDialog extends com.flyco.dialog.d.a.a_2<Properti
                 }
             }
         });
-        dialog.setTitleText(mContext.getString(R.string.preview_properties_saved_name));
+        dialog.setDescription(mContext.getString(R.string.preview_properties_saved_name));
         dialog.show();
     }
 
@@ -323,17 +323,17 @@ public abstract class PropertiesDialog extends com.flyco.dialog.d.a.a_2<Properti
         List<String> names = new ArrayList<String>();
         names = mCameraPropertyDb.getNamesByType(getCameraType());
         ListDialog dialog = new ListDialog(mContext, names);
-        dialog.setTitleText(mContext.getString(R.string.preview_properties_saved_list));
+        dialog.setTitle(mContext.getString(R.string.preview_properties_saved_list));
         dialog.setSelectedItem(CameraPropertiesStore.getCameraPropertiesName());
-        dialog.setOnItemActionListener(new ListDialog.OnItemActionListener() {
+        dialog.setCallback(new ListDialog.OnItemActionListener() {
             @Override
-            public boolean onItemDelete(int position, String name) {
+            public boolean onDeleteItem(int position, String name) {
                 boolean result = mCameraPropertyDb.deleteByName(name);
                 return result;
             }
 
             @Override
-            public void onItemSelected(int position, String name) {
+            public void onItemClick(int position, String name) {
                 CameraPropertiesStore.setCameraPropertiesName(name);
                 CameraSettings age =
                         mCameraPropertyDb.findByName(name);

@@ -15,13 +15,13 @@ import java.util.List;
 /**
  * Shows images loaded from URL strings. Tapping an image reports its position.
  */
-public class ImageListAdapter extends SwipeMenuListHelper<String> {
-    public ImageListAdapter(Context context, SwipeRecyclerView recyclerView, List<String> list) {
+public class ImageListHelper extends SwipeMenuListHelper<String> {
+    public ImageListHelper(Context context, SwipeRecyclerView recyclerView, List<String> list) {
         super(context, recyclerView, list);
     }
 
     @Override
-    protected void bindItem(CommonViewHolder holder, String url, int vType, final int position) {
+    protected void convert(CommonViewHolder holder, String url, int vType, final int position) {
         ImageView imageView = (ImageView) holder.getView(R.id.iv_item);
         imageView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -38,7 +38,7 @@ public class ImageListAdapter extends SwipeMenuListHelper<String> {
     }
 
     @Override
-    protected int getItemLayout(String url, int vType) {
+    protected int resolveViewType(String url, int vType) {
         return R.layout.layout_image_item;
     }
 }
