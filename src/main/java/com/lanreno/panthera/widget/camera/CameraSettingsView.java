@@ -23,7 +23,7 @@ public class CameraSettingsView extends WifiImageParamsController {
     }
 
     @Override
-    public void onProgressChanged(SeekParams v) {
+    public void onSeeking(SeekParams v) {
         IndicatorSeekBar seekBar = v.seekBar;
         int progress = v.progress;
         CameraParam param = null;
@@ -54,8 +54,8 @@ public class CameraSettingsView extends WifiImageParamsController {
             default:
                 break;
         }
-        // For a seek bar id not listed above, param is null when it is passed to setParamValue.
-        setParamValue(progress, param);
+        // For a seek bar id not listed above, param is null, which applyCameraValue ignores.
+        applyCameraValue(progress, param);
     }
 
     @Override

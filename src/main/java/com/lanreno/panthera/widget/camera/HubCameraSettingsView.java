@@ -27,7 +27,7 @@ public class HubCameraSettingsView extends WifiImageParamsController {
     }
 
     @Override
-    public void onProgressChanged(SeekParams v) {
+    public void onSeeking(SeekParams v) {
         IndicatorSeekBar seekBar = v.seekBar;
         int progress = v.progress;
         CameraParam param = null;
@@ -73,8 +73,8 @@ public class HubCameraSettingsView extends WifiImageParamsController {
             default:
                 break;
         }
-        // For a seek bar id not listed above, param stays null and is passed on as null.
-        setParamValue(progress, param);
+        // For a seek bar id not listed above, param stays null, which applyCameraValue ignores.
+        applyCameraValue(progress, param);
     }
 
     @Override
@@ -192,7 +192,7 @@ public class HubCameraSettingsView extends WifiImageParamsController {
         }
         CameraProperty exposure = params.get(CameraParam.HUB_Exposure.getId());
         if (exposure != null) {
-            // Exposure uses the same divide-by-100 scale as onProgressChanged. A camera value of
+            // Exposure uses the same divide-by-100 scale as onSeeking. A camera value of
             // 1500 appears as 15.0 on the bar.
             settings.setExposure(exposure.defaultVal / 100);
             exposureSeekBar.setMin(exposure.min / 100.0f);
@@ -254,7 +254,7 @@ public class HubCameraSettingsView extends WifiImageParamsController {
     protected void onWbCalc() {
         // Checks the auto box first, then sends 1 to HUB_WB_CALC.
         autoWhiteBalanceCb.setChecked(true);
-        setParamValue(1, CameraParam.HUB_WB_CALC);
+        applyCameraValue(1, CameraParam.HUB_WB_CALC);
     }
 
     @Override
@@ -266,7 +266,7 @@ public class HubCameraSettingsView extends WifiImageParamsController {
             dialog.setCallback(new ColorPickerDialog2.ColorChangeCallback() {
                 @Override
                 public void onColorChanged(int color) {
-                    setParamValue(color, CameraParam.HUB_WB);
+                    applyCameraValue(color, CameraParam.HUB_WB);
                 }
             });
             dialog.show();
