@@ -6,18 +6,22 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Rect;
+import android.graphics.SurfaceTexture;
 import android.util.AttributeSet;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
 import android.view.ScaleGestureDetector;
+import android.view.Surface;
 import android.view.TextureView;
+
+import com.serenegiant.usb.widget.CameraViewInterface;
 
 /**
  * The camera preview: a TextureView that measures itself to the width:height ratio it is given,
  * draws bitmaps it is handed, mirrors or flips its picture, reports a tap and, when touch is
- * allowed, zooms by pinching.
+ * allowed, zooms by pinching. The UVC engine draws into it as its CameraViewInterface.
  */
-public class AutoFitTextureView extends TextureView {
+public class AutoFitTextureView extends TextureView implements CameraViewInterface {
     private int mRatioWidth = 0;
     private int mRatioHeight = 0;
     private boolean mFlipHorizontal = false;
@@ -171,6 +175,39 @@ public class AutoFitTextureView extends TextureView {
         } finally {
             unlockCanvasAndPost(canvas);
         }
+    }
+
+    /** Reports the surface's life to the UVC engine's callback. */
+    @Override
+    public void setCallback(final Callback callback) {
+        setSurfaceTextureListener(new SurfaceTextureListener() {
+            private Surface mSurface = null;
+
+            @Override
+            public void onSurfaceTextureAvailable(SurfaceTexture texture, int width, int height) {
+                mSurface = new Surface(texture);
+                callback.onSurfaceCreated(AutoFitTextureView.this, mSurface);
+            }
+
+            @Override
+            public void onSurfaceTextureSizeChanged(SurfaceTexture texture, int width, int height) {
+                callback.onSurfaceChanged(AutoFitTextureView.this, mSurface, width, height);
+            }
+
+            @Override
+            public boolean onSurfaceTextureDestroyed(SurfaceTexture texture) {
+                callback.onSurfaceDestroy(AutoFitTextureView.this, mSurface);
+                if (mSurface != null) {
+                    mSurface.release();
+                    mSurface = null;
+                }
+                return true;
+            }
+
+            @Override
+            public void onSurfaceTextureUpdated(SurfaceTexture texture) {
+            }
+        });
     }
 
     public void showBitmap(Bitmap bitmap) {
