@@ -20,7 +20,7 @@ import android.os.IBinder;
 import android.view.Surface;
 import android.widget.RemoteViews;
 
-import androidx.core.app.h;
+import androidx.core.app.NotificationCompat;
 
 import com.lanreno.common.toast.BroadcastHelper;
 import com.lanreno.digilab.net.ConnectivityState;
@@ -199,11 +199,11 @@ public class ScreenRecordService extends Service {
         // Render the notification UI
         RemoteViews remoteViews = new RemoteViews(getPackageName(), R.layout.layout_notification);
         remoteViews.setOnClickPendingIntent(R.id.exit, pendingIntentCancel);
-        Notification notification = new h.b(this, DEFAULT_CHANNEL_ID)
-                .a(new h.c())
-                .a(remoteViews)
-                .S(true)
-                .bf(R.mipmap.ic_notify)
+        Notification notification = new NotificationCompat.Builder(this, DEFAULT_CHANNEL_ID)
+                .setStyle(new NotificationCompat.DecoratedCustomViewStyle())
+                .setCustomContentView(remoteViews)
+                .setOngoing(true)
+                .setSmallIcon(R.mipmap.ic_notify)
                 .build();
         startForeground(SERVICE_NOTIFICATION_ID, notification);
     }
