@@ -25,12 +25,12 @@ public class CameraDeviceAdapter extends SwipeListHelper {
 
 
     @Override
-    protected void convert(ItemViewHolder holder, Object t, int position, int itemViewType) {
+    protected void convert(ItemViewHolder holder, Object t, int itemViewType, int position) {
         bindDevice(holder, (CameraDevice) t, position, itemViewType);
     }
 
     @Override
-    protected int getItemLayoutId(Object o, int viewType) {
+    protected int getViewType(Object o, int viewType) {
         return getItemLayout((CameraDevice) o, viewType);
     }
 

@@ -51,21 +51,21 @@ public abstract class SwipeListHelper<T> {
             // 0 and delete at 1; the click handler relies on this order.
             if(mEditMenuAdded) {
                 SwipeMenuItem editItem = new SwipeMenuItem(mContext)
-                        .pd(android.R.color.darker_gray)
-                        .pe(R.string.edit)
-                        .pf(Color.WHITE)
-                        .pg(width)
-                        .ph(-1);
-                rightMenuViewGroup.a(editItem);
+                        .setBackground(android.R.color.darker_gray)
+                        .setText(R.string.edit)
+                        .setTextColor(Color.WHITE)
+                        .setWidth(width)
+                        .setHeight(-1);
+                rightMenuViewGroup.addMenuItem(editItem);
             }
             if(mDelMenuAdded) {
                 SwipeMenuItem deleteItem = new SwipeMenuItem(mContext)
-                        .pd(R.color.holo_red_light)
-                        .pe(R.string.delete)
-                        .pf(Color.WHITE)
-                        .pg(width)
-                        .ph(-1);
-                rightMenuViewGroup.a(deleteItem);
+                        .setBackground(R.color.holo_red_light)
+                        .setText(R.string.delete)
+                        .setTextColor(Color.WHITE)
+                        .setWidth(width)
+                        .setHeight(-1);
+                rightMenuViewGroup.addMenuItem(deleteItem);
             }
         }
     };
@@ -172,13 +172,13 @@ public abstract class SwipeListHelper<T> {
 
     public void notifyItemRangeInserted(int positionStart, int itemCount) {
         if (mAdapter != null) {
-            mAdapter.aG(positionStart, itemCount);
+            mAdapter.notifyItemRangeInserted(positionStart, itemCount);
         }
     }
 
     public void notifyItemRangeChanged(int positionStart, int itemCount) {
         if (mAdapter != null) {
-            mAdapter.aE(positionStart, itemCount);
+            mAdapter.notifyItemRangeChanged(positionStart, itemCount);
         }
     }
 
@@ -195,10 +195,10 @@ public abstract class SwipeListHelper<T> {
         if(shouldRemove) {
             // Item is removed from list
             mDataList.remove(position);
-            mAdapter.du(position);
+            mAdapter.notifyItemRemoved(position);
             // After the removal, positions from the removed index onward are refreshed so bound
             // rows pick up their shifted positions.
-            mAdapter.aE(position, mAdapter.getItemCount());
+            mAdapter.notifyItemRangeChanged(position, mAdapter.getItemCount());
         }
     }
 
