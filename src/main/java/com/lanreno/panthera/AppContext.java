@@ -6,6 +6,7 @@ import com.lanreno.calibration.CalibrateComponent;
 import com.lanreno.camera.CameraSourceComponent;
 import com.lanreno.component.Component;
 import com.lanreno.component.ComponentManager;
+import com.lanreno.device.CameraDevicesComponent;
 import com.lanreno.digilab.DigiLabComponent;
 import com.lanreno.digilab.service.ServiceLauncher;
 import com.lanreno.report.MedicalReportComponent;
@@ -27,6 +28,7 @@ public class AppContext extends Application {
         new TeachingComponent(),
         new MedicalReportComponent(),
         new CameraSourceComponent(),
+        new CameraDevicesComponent(),
     };
     for (Component component : components) {
       component.onBuild(this);

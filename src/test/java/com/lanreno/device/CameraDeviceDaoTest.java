@@ -3,6 +3,9 @@ package com.lanreno.device;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
+import com.lanreno.component.ComponentManager;
+import com.lanreno.component.sdk.device.CamDevice;
+import com.lanreno.component.sdk.device.CameraDeviceApi;
 import com.lanreno.device.dao.CameraDeviceDao;
 import com.lanreno.device.model.CameraDevice;
 
@@ -11,7 +14,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** The camera device store: a save inserts a new id and updates a stored one; query and delete by id. */
+/**
+ * The camera device store: a save inserts a new id and updates a stored one; query and delete by id;
+ * the API's newCameraDevice upserts by name.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class CameraDeviceDaoTest {
 
@@ -40,5 +46,16 @@ public class CameraDeviceDaoTest {
         assertNull(dao.getDeviceByName("Bench 1"));
         assertEquals("Bench 2", dao.getAllDevices().get(0).getName());
         dao.close();
+    }
+
+    @Test
+    public void newCameraDeviceUpsertsByName() {
+        CameraDeviceApi api = ComponentManager.getInstance().getCameraDeviceApi();
+        CamDevice first = api.newCameraDevice("Wi-Fi Camera", "0.0.0.0", 0, 1);
+        CamDevice second = api.newCameraDevice("Wi-Fi Camera", "127.0.0.1", 8080, 1);
+        assertEquals(first.getId(), second.getId());
+        assertEquals(1, api.queryCameraDevices().size());
+        assertEquals("127.0.0.1", api.queryCameraDevice("Wi-Fi Camera").getIp());
+        assertNull(api.queryCameraDevice("USB Camera"));
     }
 }
