@@ -22,6 +22,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.os.PatternMatcher;
+import android.preference.PreferenceManager;
 import android.provider.Settings;
 import android.text.TextUtils;
 import android.view.OrientationEventListener;
@@ -34,10 +35,9 @@ import com.flyco.dialog.d.b_2;
 import com.lanreno.common.toast.BroadcastHelper;
 import com.lanreno.component.ComponentManager;
 import com.lanreno.scann.util.CryptoUtils;
-import com.lanreno.scann.util.DeviceUtils;
-import com.lanreno.scann.util.WifiHelper;
+import com.lanreno.scann.wifi.WifiHelper;
 import com.lanreno.scann.dialog.WaitingDialog;
-import com.lanreno.scann.permission.PermissionActivity;
+import com.lanreno.common.permission.PermissionActivity;
 import com.lanreno.scann.permission.PermissionChecker;
 
 import java.io.BufferedReader;
@@ -327,7 +327,7 @@ public class LanrenoDeviceScannerActivity extends MipcaActivityCapture
             }
             else
             {
-                DeviceUtils.sendMessage(mHandler, MSG_TIMEOUT);
+                BroadcastHelper.sendMessage(mHandler, MSG_TIMEOUT);
             }
         }
     };
@@ -463,9 +463,9 @@ public class LanrenoDeviceScannerActivity extends MipcaActivityCapture
                                     finish();
                                     break;
                                 }
-                                String cookie = loginForCookie("http://192.168.1.1/cgi-bin/luci/");
+                                String cookie = loginForCookie("http://" + getRouterHost() + "/cgi-bin/luci/");
                                 if (!cookie.isEmpty()) {
-                                    String url = "http://192.168.1.1/cgi-bin/luci/nradio/client/list";
+                                    String url = "http://" + getRouterHost() + "/cgi-bin/luci/nradio/client/list";
                                     String html = httpGetWithCookie(url, cookie.split(";")[0]);
                                     try {
                                         JSONObject jsonObject = new JSONObject(html);
@@ -515,6 +515,16 @@ public class LanrenoDeviceScannerActivity extends MipcaActivityCapture
         }
     }
 
+    /** Key of the router's address (host or host:port) in the app's default settings. */
+    public static final String KEY_ROUTER_HOST = "key_router_host";
+
+    /**
+     * The LuCI router that lists the camera's address, 192.168.1.1 unless the settings name another.
+     */
+    private String getRouterHost() {
+        return PreferenceManager.getDefaultSharedPreferences(this).getString(KEY_ROUTER_HOST, "192.168.1.1");
+    }
+
     /**
      * 登录获取cookie
      * @param urlString
@@ -530,6 +540,7 @@ public class LanrenoDeviceScannerActivity extends MipcaActivityCapture
             con.setReadTimeout(10000);
             con.setConnectTimeout(10000);
             con.setInstanceFollowRedirects(false);
+            con.setDoOutput(true);
             String param = "luci_username=" + URLEncoder.encode(luci_username, "UTF-8");
             String param2 = param + "&luci_password=" + URLEncoder.encode(luci_password, "UTF-8");
             con.connect();
@@ -804,7 +815,7 @@ public class LanrenoDeviceScannerActivity extends MipcaActivityCapture
     private void finishWithStatus(String status, int port)
     {
         String deviceName = String.format("Stu%s", status);
-        String ip = DeviceUtils.getDeviceIp(this, status);
+        String ip = BroadcastHelper.getDeviceIp(this, status);
         finishWithResult(deviceName, ip, port);
     }
 
@@ -818,7 +829,7 @@ public class LanrenoDeviceScannerActivity extends MipcaActivityCapture
         }
         else
         {
-            DeviceUtils.sendMessage(mHandler, MSG_UNABLE_TO_CONNECT_NETWORK);
+            BroadcastHelper.sendMessage(mHandler, MSG_UNABLE_TO_CONNECT_NETWORK);
         }
     }
 
@@ -848,7 +859,7 @@ public class LanrenoDeviceScannerActivity extends MipcaActivityCapture
         }
         else
         {
-            DeviceUtils.sendMessage(mHandler, MSG_UNABLE_TO_CONNECT_NETWORK);
+            BroadcastHelper.sendMessage(mHandler, MSG_UNABLE_TO_CONNECT_NETWORK);
         }
     }
 
