@@ -1,0 +1,193 @@
+package com.lanreno.scann;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.location.LocationManager;
+import android.net.ConnectivityManager;
+import android.net.Network;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
+import com.lanreno.panthera.activity.CameraDeviceScannerActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowNetwork;
+import org.robolectric.shadows.ShadowScanResult;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWifiInfo;
+
+import java.util.Collections;
+
+import standin.router.LuciRouter;
+
+/** J20: QR codes shown to the scanner screen's camera, decoded from its preview frames. */
+@RunWith(RobolectricTestRunner.class)
+public class DeviceScannerTest {
+    private static final int W = 640, H = 480; // the camera's preview size
+
+    private Application app;
+    private WifiManager wifi;
+
+    @Before
+    public void setUp() {
+        app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE))
+                .setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
+        wifi.setWifiEnabled(true);
+    }
+
+    /** Opens the scanner as the settings popup does and shows its camera the QR code. */
+    private Activity scan(String text) throws Exception {
+        ActivityController<CameraDeviceScannerActivity> controller =
+                Robolectric.buildActivity(CameraDeviceScannerActivity.class).setup();
+        MipcaActivityCapture activity = controller.get();
+        BitMatrix qr = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 360, 360);
+        byte[] nv21 = new byte[W * H * 3 / 2];
+        for (int y = 0; y < H; y++) {
+            for (int x = 0; x < W; x++) {
+                int qx = x - (W - 360) / 2, qy = y - (H - 360) / 2;
+                boolean dark = qx >= 0 && qy >= 0 && qx < 360 && qy < 360 && qr.get(qx, qy);
+                nv21[y * W + x] = (byte) (dark ? 16 : 235);
+            }
+        }
+        java.util.Arrays.fill(nv21, W * H, nv21.length, (byte) 128);
+        shadowOf(activity.camera).invokePreviewCallback(nv21);
+        return activity;
+    }
+
+    /** Runs the main looper until the condition holds, as the decode and router threads post to it. */
+    private static void await(java.util.function.BooleanSupplier done, long ms) throws InterruptedException {
+        long end = System.currentTimeMillis() + ms;
+        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The camera's Wi-Fi comes up: the phone is on it and the system tells every network callback. */
+    private void joined(String ssid) {
+        WifiInfo info = ShadowWifiInfo.newInstance();
+        shadowOf(info).setSSID(ssid);
+        shadowOf(wifi).setConnectionInfo(info);
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        Network network = ShadowNetwork.newInstance(7);
+        for (ConnectivityManager.NetworkCallback callback : shadowOf(cm).getNetworkCallbacks()) {
+            callback.onAvailable(network);
+        }
+    }
+
+    /** A link code: once the scanner asks for the camera's Wi-Fi, that Wi-Fi comes up. */
+    private Activity scanAndJoin(String text, String ssid) throws Exception {
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        Activity activity = scan(text);
+        int before = shadowOf(cm).getNetworkCallbacks().size();
+        await(() -> shadowOf(cm).getNetworkCallbacks().size() > before, 5000);
+        joined(ssid);
+        return activity;
+    }
+
+    @Test
+    public void jsonCodeJoinsTheCameraWifiAndHandsBackTheDevice() throws Exception {
+        shadowOf(wifi).setScanResults(Collections.singletonList(
+                ShadowScanResult.newInstance("Cam-3", "02:00:00:00:00:03", "[WPA2-PSK]", -40, 2412)));
+        Activity activity = scan("{\"ssid\":\"Cam-3\",\"device\":\"Microscope-3\",\"ip\":\"10.0.0.20\",\"port\":8081}");
+        await(() -> !wifi.getConfiguredNetworks().isEmpty(), 5000);
+        assertEquals("\"Cam-3\"", wifi.getConfiguredNetworks().get(0).SSID);
+        assertFalse(activity.isFinishing());
+
+        joined("Cam-3");
+        assertTrue(activity.isFinishing());
+        Intent result = shadowOf(activity).getResultIntent();
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        assertEquals("Microscope-3", result.getStringExtra(LanrenoDeviceScannerActivity.EXTRA_DEVICE_NAME));
+        assertEquals("10.0.0.20", result.getStringExtra(LanrenoDeviceScannerActivity.EXTRA_DEVICE_IP));
+        assertEquals(8081, result.getIntExtra(LanrenoDeviceScannerActivity.EXTRA_DEVICE_PORT, 0));
+    }
+
+    @Test
+    public void linkCodeJoinsTheCameraWifiAndLooksItsAddressUpOnTheRouter() throws Exception {
+        try (LuciRouter router = new LuciRouter(0, "admin", "s3cret")) {
+            router.addClient("AA:BB:CC:00:11:22", "10.0.0.23", "Cam-7");
+            PreferenceManager.getDefaultSharedPreferences(app).edit()
+                    .putString(LanrenoDeviceScannerActivity.KEY_ROUTER_HOST, "127.0.0.1:" + router.getPort()).commit();
+            Activity activity = scanAndJoin("http://lanreno.cam/join?Cam-7;AA:BB:CC:00:11:22;camera123;admin;s3cret;-1", "Cam-7");
+            ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+            assertNotNull(cm.getBoundNetworkForProcess());
+            await(activity::isFinishing, 15000);
+            Intent result = shadowOf(activity).getResultIntent();
+            assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+            assertEquals("Cam-7", result.getStringExtra(LanrenoDeviceScannerActivity.EXTRA_DEVICE_NAME));
+            assertEquals("10.0.0.23", result.getStringExtra(LanrenoDeviceScannerActivity.EXTRA_DEVICE_IP));
+            assertEquals("sta", result.getStringExtra(LanrenoDeviceScannerActivity.EXTRA_DEVICE_MODE));
+            assertEquals("SUCCESS", result.getStringExtra(LanrenoDeviceScannerActivity.EXTRA_DEVICE_STATUS));
+            assertEquals("camera123", result.getStringExtra(LanrenoDeviceScannerActivity.EXTRA_DEVICE_PASS));
+        }
+    }
+
+    @Test
+    public void unreadableCodesShowTheCodeError() throws Exception {
+        // plain text, and a link whose query needs the decryption key the build does not have
+        for (String text : new String[]{"hello camera", "http://lanreno.cam/join?q1w2e3r4t5y6u7i8o9p0AAAA=="}) {
+            ShadowToast.reset();
+            Activity activity = scan(text);
+            await(activity::isFinishing, 5000);
+            assertEquals(app.getString(R.string.tip_code_error), ShadowToast.getTextOfLatestToast());
+            assertNull(shadowOf(activity).getResultIntent());
+        }
+    }
+
+    @Test
+    public void numberedCameraIsHandedBackWithoutAskingTheRouter() throws Exception {
+        PreferenceManager.getDefaultSharedPreferences(app).edit()
+                .putString(LanrenoDeviceScannerActivity.KEY_ROUTER_HOST, "127.0.0.1:1").commit();
+        Activity activity = scanAndJoin("http://lanreno.cam/join?Cam-9;AA:BB:CC:00:11:99;camera123;admin;s3cret;12", "Cam-9");
+        await(activity::isFinishing, 15000);
+        Intent result = shadowOf(activity).getResultIntent();
+        assertEquals("12", result.getStringExtra(LanrenoDeviceScannerActivity.EXTRA_DEVICE_NO));
+        assertEquals("Cam-9", result.getStringExtra(LanrenoDeviceScannerActivity.EXTRA_DEVICE_SSID));
+        assertNull(result.getStringExtra(LanrenoDeviceScannerActivity.EXTRA_DEVICE_IP));
+    }
+
+    @Test
+    public void routerWithoutTheCameraAddressHandsNothingBack() throws Exception {
+        try (LuciRouter router = new LuciRouter(0, "admin", "s3cret")) {
+            router.addClient("AA:BB:CC:00:11:22", null, "Cam-7"); // joined, no lease yet
+            PreferenceManager.getDefaultSharedPreferences(app).edit()
+                    .putString(LanrenoDeviceScannerActivity.KEY_ROUTER_HOST, "127.0.0.1:" + router.getPort()).commit();
+            // the camera listed without an address, then a camera the router does not list
+            String[][] cases = {{"Cam-7", "AA:BB:CC:00:11:22", app.getString(R.string.tip_ip_error)},
+                    {"Cam-8", "AA:BB:CC:00:11:33", app.getString(R.string.device_find)}};
+            for (String[] c : cases) {
+                Activity activity = scanAndJoin(
+                        "http://lanreno.cam/join?" + c[0] + ";" + c[1] + ";camera123;admin;s3cret;-1", c[0]);
+                await(activity::isFinishing, 15000);
+                assertEquals(c[2], ShadowToast.getTextOfLatestToast());
+                assertNull(shadowOf(activity).getResultIntent());
+            }
+        }
+    }
+}
