@@ -10,7 +10,7 @@ import android.view.View;
 
 import com.lanreno.component.ComponentManager;
 import com.lanreno.panthera.R;
-import com.lanreno.scann.LanrenoDeviceScannerActivity;
+import com.lanreno.panthera.activity.CameraDeviceScannerActivity;
 import com.lanreno.panthera.activity.MoreSettingsActivity;
 import com.lanreno.panthera.activity.WifiSettingDialog;
 import com.lanreno.panthera.config.CameraPropertiesStore;
@@ -101,7 +101,7 @@ public class SettingsPopup {
     }
 
     private void openQrScanner() {
-        DeviceUtils.startActivity(mActivity, LanrenoDeviceScannerActivity.class);
+        DeviceUtils.startActivity(mActivity, CameraDeviceScannerActivity.class);
     }
 
     /**
