@@ -433,7 +433,7 @@ public class UsbCamera extends CameraDevice2 implements CameraSizeListener {
         if (bitmap == null || mAvcEncoder == null)
             return;
 
-        int[] data = new int[bitmap.getWidth() * bitmap.getWidth()];
+        int[] data = new int[bitmap.getWidth() * bitmap.getHeight()];
         bitmap.getPixels(data, 0, bitmap.getWidth(), 0, 0,
                 bitmap.getWidth(), bitmap.getHeight());
 

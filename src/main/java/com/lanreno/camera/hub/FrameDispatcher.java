@@ -358,11 +358,11 @@ public class FrameDispatcher {
 			nv21 = new byte[reducedW * reducedH * 3 / 2];
 		}
 
-		frame.width = reducedW;
-		frame.height = reducedH;
 		frame.data = ComponentManager.getInstance().getYuvApi().compressYUV(
 				frame.data, frame.width, frame.height, reducedW, reducedH, 0,
 				0, false);
+		frame.width = reducedW;
+		frame.height = reducedH;
 	}
 
 	private void sendFrame(FrameData frame) {
