@@ -187,7 +187,7 @@ public class UsbImageFragment extends ImageFragment {
     }
 
     private void connectVideoClient() {
-        FragmentActivity context = jA();
+        FragmentActivity context = getActivity();
         // A new client is built on every resume; disconnectVideoClient leaves the old reference in
         // place until then.
         mVideoClient = new SocketClient(DeviceUtils.getServerAddress(context), 21003);
@@ -211,7 +211,7 @@ public class UsbImageFragment extends ImageFragment {
      * running, and that recording is stopped instead.
      */
     private void toggleRecording() {
-        File file = new File(StoragePaths.getVideoDir(jA()), DeviceUtils.createFileName("mp4"));
+        File file = new File(StoragePaths.getVideoDir(getActivity()), DeviceUtils.createFileName("mp4"));
         boolean err = mUsbCamera.startRecord(file);
         if (!err) {
             mChronometer.stop();
@@ -222,7 +222,7 @@ public class UsbImageFragment extends ImageFragment {
             // The file is reported through onVideoSaved only after the media scan completes, and
             // only when a path is known.
             if (!TextUtils.isEmpty(filePath)) {
-                new MediaScanner(jA(), filePath, new MediaScanner.OnScanCompletedListener() {
+                new MediaScanner(getActivity(), filePath, new MediaScanner.OnScanCompletedListener() {
                     @Override
                     public void onScanCompleted(String path, Uri uri) {
                         onVideoSaved(filePath);

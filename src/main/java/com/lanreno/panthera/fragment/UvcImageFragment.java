@@ -74,7 +74,7 @@ public class UvcImageFragment extends ImageFragment {
                 if (action.equals("com.lanreno.uvc.resolution.changed")) {
                     // The converter is rebuilt when the resolution changes, so it does not keep
                     // working with the old frame dimensions.
-                    mNV21ToBitmap = new NV21ToBitmapConverter(jA());
+                    mNV21ToBitmap = new NV21ToBitmapConverter(getActivity());
                 }
             }
         }
@@ -88,8 +88,8 @@ public class UvcImageFragment extends ImageFragment {
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         // Any screen recording is stopped before this fragment starts using the camera.
-        ScreenRecordManager.getInstance().stop(jA());
-        mNV21ToBitmap = new NV21ToBitmapConverter(jA());
+        ScreenRecordManager.getInstance().stop(getActivity());
+        mNV21ToBitmap = new NV21ToBitmapConverter(getActivity());
         blGetData = false;
 
         if (mCameraButtons != null) {
@@ -145,7 +145,7 @@ public class UvcImageFragment extends ImageFragment {
         // preview. If construction throws, mUsbCamera stays null and the next resume tries again.
         if (mUsbCamera == null) {
             try {
-                mUsbCamera = new UvcCamera(jA(), mTextureView, width, height, dataFormat);
+                mUsbCamera = new UvcCamera(getActivity(), mTextureView, width, height, dataFormat);
                 startCameraPreview();
             } catch (Exception e) {
                 e.printStackTrace();
@@ -157,7 +157,7 @@ public class UvcImageFragment extends ImageFragment {
         connectVideoClient();
 
         IntentFilter intentFilter = new IntentFilter("com.lanreno.uvc.resolution.changed");
-        DeviceUtils.registerReceiver(jA(), mResolutionChangedReceiver, intentFilter);
+        DeviceUtils.registerReceiver(getActivity(), mResolutionChangedReceiver, intentFilter);
     }
 
     @Override
@@ -167,7 +167,7 @@ public class UvcImageFragment extends ImageFragment {
         stopRecording(false);
         disconnectVideoClient();
         stopEncoder();
-        DeviceUtils.unregisterReceiver(jA(), mResolutionChangedReceiver);
+        DeviceUtils.unregisterReceiver(getActivity(), mResolutionChangedReceiver);
     }
 
     @Override
@@ -212,7 +212,7 @@ public class UvcImageFragment extends ImageFragment {
     }
 
     private void connectVideoClient() {
-        FragmentActivity fragmentActivity = jA();
+        FragmentActivity fragmentActivity = getActivity();
         // The socket is skipped only when an activity exists and the Digilab feature is off. With
         // no activity, a connection is still attempted.
         if(fragmentActivity != null && !FeatureFlags.isDigilabEnabled(fragmentActivity)){
@@ -328,7 +328,7 @@ public class UvcImageFragment extends ImageFragment {
         onRecordingStarted();
 
         // The file name comes from DeviceUtils using the "uvc" prefix.
-        File file = new File(StoragePaths.getVideoDir(jA()), DeviceUtils.createPrefixedFileName("uvc"));
+        File file = new File(StoragePaths.getVideoDir(getActivity()), DeviceUtils.createPrefixedFileName("uvc"));
         mUsbCamera.startRecording(file);
     }
 
@@ -351,7 +351,7 @@ public class UvcImageFragment extends ImageFragment {
         String filePath = mUsbCamera.stopRecording();
         // Nothing is scanned or reported when the camera returns no path.
         if (!TextUtils.isEmpty(filePath)) {
-            new MediaScanner(jA(), filePath, new MediaScanner.OnScanCompletedListener() {
+            new MediaScanner(getActivity(), filePath, new MediaScanner.OnScanCompletedListener() {
                 @Override
                 public void onScanCompleted(String path, Uri uri) {
                     onVideoSaved(filePath);

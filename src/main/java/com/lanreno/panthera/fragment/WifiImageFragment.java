@@ -106,7 +106,7 @@ public class WifiImageFragment extends ImageFragment {
         super.onViewCreated(view, savedInstanceState);
 
         // The value may be null here. The portrait branch below runs only when it is not null.
-        final Activity activity = jA();
+        final Activity activity = getActivity();
 
         // Only in portrait does the layout get the image list and the zoom view. In landscape
         // mDataList, mSuperRecycler and mZoomImageView stay null.
@@ -156,7 +156,7 @@ public class WifiImageFragment extends ImageFragment {
         /**
          * 镭射笔教学
          */
-        if (PreferenceSettings.isLaserPointerTeachingSwitchOn(jA())) {
+        if (PreferenceSettings.isLaserPointerTeachingSwitchOn(getActivity())) {
             DisappearingDoodleView disappearingDoodleView = (DisappearingDoodleView) view.findViewById(R.id.doodle_view);
             disappearingDoodleView.setVisibility(View.VISIBLE);
         }
@@ -164,7 +164,7 @@ public class WifiImageFragment extends ImageFragment {
         /**
          * 连接实体显微镜，则十字线一直显示
          */
-        if (PreferenceSettings.isPhysicalSwitchOn(jA())) {
+        if (PreferenceSettings.isPhysicalSwitchOn(getActivity())) {
             RulerStore.setCrossLineVisible(true);
         }
     }
@@ -208,9 +208,9 @@ public class WifiImageFragment extends ImageFragment {
 
         // A device type other than 1 is treated as lost, and no search is started. 1 is the type
         // this class gives the devices it creates.
-        CamDevice camDevice = getOrCreateCameraDevice(jB());
+        CamDevice camDevice = getOrCreateCameraDevice(requireContext());
         if (camDevice.getType() != 1) {
-            ToastHelper.showMessageRes(jB(), R.string.camera_is_lost);
+            ToastHelper.showMessageRes(requireContext(), R.string.camera_is_lost);
         } else {
             CameraFinder.getInstance().startSearch(camDevice.getIp(), camDevice.getPort(), new CameraFinder.SearchListener() {
                 @Override
@@ -349,7 +349,7 @@ public class WifiImageFragment extends ImageFragment {
                 if (mFrameFormat == null) {
                     mFrameFormat = videoFormat;
                 } else if (mFrameFormat != videoFormat) {
-                    MicroImageActivity microImageActivity = (MicroImageActivity) jA();
+                    MicroImageActivity microImageActivity = (MicroImageActivity) getActivity();
                     if (microImageActivity != null && !microImageActivity.isDestroyed()) {
                         microImageActivity.setCurrentFragment(newInstance());
                     }
@@ -393,7 +393,7 @@ public class WifiImageFragment extends ImageFragment {
         mWifiCamera.startPreview();
 
         if (mWifiCamera instanceof MicroscopeCamera) {
-            ((MicroscopeCamera) mWifiCamera).setContext(jA());
+            ((MicroscopeCamera) mWifiCamera).setContext(getActivity());
         }
     }
 
@@ -480,7 +480,7 @@ public class WifiImageFragment extends ImageFragment {
             // The media scan runs only when the recorder returned a path. onVideoSaved is called
             // once the scan completes.
             if (!TextUtils.isEmpty(filePath)) {
-                new MediaScanner(jA(), filePath,
+                new MediaScanner(getActivity(), filePath,
                         new MediaScanner.OnScanCompletedListener() {
                             @Override
                             public void onScanCompleted(String s, Uri uri) {
