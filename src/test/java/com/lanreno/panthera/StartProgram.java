@@ -11,8 +11,20 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 
+import android.Manifest;
+import android.preference.PreferenceManager;
+
 import com.android.providers.media.MediaProvider;
+import com.lanreno.common.toast.BroadcastHelper;
+import com.lanreno.component.ComponentManager;
+import com.lanreno.component.sdk.device.CamDevice;
+import com.lanreno.digilab.ServiceHost;
+import com.lanreno.digilab.service.ChatService;
+import com.lanreno.digilab.service.LanrenoService;
 import com.lanreno.media.codec.HostCodecs;
+
+import standin.camera.WifiCameraServer;
+import standin.teacher.TeacherServer;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -30,6 +42,8 @@ import org.robolectric.annotation.GraphicsMode;
  * Starts the program under Robolectric, its host here, as a device would: the manifest's application,
  * then the launcher activity through the launcher intent, following each activity that the program
  * starts. Prints the activity showing and saves a PNG of each screen under target/.
+ * Its hosts run here on 127.0.0.1: the stand-in teacher server (the teacher host setting points at
+ * it) and the stand-in Wi-Fi camera (the camera devices list's current entry points at it).
  * Run it with the README's start command (it is not one of the tests).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -45,6 +59,29 @@ public class StartProgram {
     // The host's H.264 codecs and media provider, which Robolectric lacks
     HostCodecs.install();
     Robolectric.setupContentProvider(MediaProvider.class, "media");
+    shadowOf(app).grantPermissions(Manifest.permission.CAMERA,
+        Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.ACCESS_FINE_LOCATION);
+    PreferenceManager.getDefaultSharedPreferences(app).edit()
+        .putString(BroadcastHelper.KEY_TEACHER_SERVER_HOST, "127.0.0.1").commit();
+    TeacherServer teacher = new TeacherServer("127.0.0.1").start();
+    WifiCameraServer camera = new WifiCameraServer(0, 8088, null);
+    System.out.println("Teacher server and Wi-Fi camera on 127.0.0.1 (camera port " + camera.getPort() + ")");
+    CamDevice device = ComponentManager.getInstance().getCameraDeviceApi()
+        .newCameraDevice("Wi-Fi Camera", "127.0.0.1", camera.getPort(), 1);
+    ComponentManager.getInstance().getCameraDeviceApi().setCameraDevice(device);
+    ServiceHost services = new ServiceHost(app);
+    services.serve(LanrenoService.class);
+    services.serve(ChatService.class);
+    try {
+      run(app, services);
+    } finally {
+      services.stop();
+      camera.close();
+      teacher.close();
+    }
+  }
+
+  private void run(android.app.Application app, ServiceHost services) throws Exception {
     Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
         .setPackage(app.getPackageName());
     List<ResolveInfo> launchers = app.getPackageManager().queryIntentActivities(intent, 0);
@@ -57,7 +94,12 @@ public class StartProgram {
       Class<? extends Activity> type =
           Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
       Activity activity = Robolectric.buildActivity(type, intent).setup().get();
-      shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+      // the screen's timers run on the main looper, the cameras and the lab link on their threads
+      for (int i = 0; i < 50; i++) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        services.runStartRequests();
+        Thread.sleep(100);
+      }
       System.out.println("Showing: " + activity.getClass().getName());
       savePng(activity, new File("target/screen-" + screen + "-" + type.getSimpleName() + ".png"));
       intent = shadowOf(activity).getNextStartedActivity();

@@ -361,12 +361,13 @@ public class MicroImageActivity extends BaseActivity {
     if (PreferenceSettings.isPhysicalSwitchOn(this)) {
       mLockMenuItem.setVisible(true);
       mReportMenuItem.setVisible(true);
-      // The config is fetched on a background thread because Android does not allow network I/O on
-      // the main thread.
+      // The config is fetched from the current camera on a background thread because Android does
+      // not allow network I/O on the main thread.
+      final CamDevice camera = ComponentManager.getInstance().getCameraDeviceApi().getCameraDevice();
       new Thread(new Runnable() {
         @Override
         public void run() {
-          loadSpectrometerConfig("http://192.168.1.151:8080/conf.txt");
+          loadSpectrometerConfig("http://" + camera.getIp() + ":" + camera.getPort() + "/conf.txt");
         }
       }).start();
     }

@@ -94,9 +94,10 @@ public class WelcomeActivity extends FromActivity {
     protected void onResume() {
         super.onResume();
 
-        // This runs on every resume. Each call replaces mNiceTimer with a new timer and passes
-        // empty strings, not the values typed in the form.
-        startDelayedLogin("", "");
+        // Only a launch that shows no login form moves on by itself, with the stored identity.
+        if (!isLaunchedFromApp(getIntent())) {
+            startDelayedLogin(StudentWifiStore.getName(), StudentWifiStore.getStudentNo());
+        }
 
         // The code 3 is passed through to the permission screen, which runs the request when
         // camera or storage access is still missing.
@@ -108,9 +109,10 @@ public class WelcomeActivity extends FromActivity {
     @Override
     protected void onPause() {
         super.onPause();
-        // onResume always runs before onPause, so the timer exists here. Stopping it keeps a
-        // paused screen from going on to the next activity.
-        mNiceTimer.stop();
+        // Stopping the timer keeps a paused screen from going on to the next activity.
+        if (mNiceTimer != null) {
+            mNiceTimer.stop();
+        }
     }
 
     @Override
