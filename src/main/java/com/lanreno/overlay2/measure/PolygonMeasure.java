@@ -166,7 +166,7 @@ public class PolygonMeasure extends PolygonShape {
         super.fromRecord(record);
 
         if (m_eDraw != OverlayTypes.ShapeState.ShapeUnSelect && m_eDraw != OverlayTypes.ShapeState.ShapeMidCreating) {
-            // The measurement state is saved before the values are recomputed, and only for states
+            // The measuring anchor is set before the values are recomputed, and only for states
             // past creation.
             m_measureShape.setAnchor(m_ptMeasure);
         }
