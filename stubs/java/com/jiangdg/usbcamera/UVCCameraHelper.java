@@ -4,7 +4,7 @@
  * opens it once permission is given and then, as the library does, starts the preview itself and
  * reports the device connected. The camera it stands for streams NV21 frames (a moving colour-bar
  * scene with its controls applied) at the chosen size, about 15 a second, to the preview listener;
- * saves the next frame as a JPEG for a picture; and records H.264 (MediaCodec) into path + ".mp4"
+ * saves the next frame as a JPEG (Bitmap.compress) for a picture; and records H.264 (MediaCodec) into path + ".mp4"
  * (MediaMuxer), handing each encoded frame to the encode listener as type 1.
  * Control values are the library's percentages (0..100) under its control bit masks; 2 is the
  * auto-exposure mode (1 manual, 2 auto, 4 shutter, 8 aperture priority), 8 the exposure time.
@@ -12,9 +12,7 @@
 package com.jiangdg.usbcamera;
 
 import android.app.Activity;
-import android.graphics.ImageFormat;
-import android.graphics.Rect;
-import android.graphics.YuvImage;
+import android.graphics.Bitmap;
 import android.hardware.usb.UsbDevice;
 import android.media.MediaCodec;
 import android.media.MediaCodecInfo;
@@ -266,6 +264,7 @@ public class UVCCameraHelper {
             int w, h;
             String picPath;
             AbstractUVCCameraHandler.OnCaptureListener captureListener;
+            int[] argb;
             byte[] nv21;
             synchronized (this) {
                 w = previewWidth;
@@ -273,16 +272,20 @@ public class UVCCameraHelper {
                 picPath = mPicPath;
                 captureListener = mCaptureListener;
                 mPicPath = null;
-                nv21 = render(w, h);
+                argb = render(w, h);
+                nv21 = nv21(argb, w, h);
+                // delivered before a resolution change can take effect, so the size read back matches
+                AbstractUVCCameraHandler.OnPreViewResultListener listener = mPreviewListener;
+                if (listener != null) listener.onPreviewResult(nv21);
             }
-            AbstractUVCCameraHandler.OnPreViewResultListener listener = mPreviewListener;
-            if (listener != null) listener.onPreviewResult(nv21);
             if (picPath != null) {
+                Bitmap bitmap = Bitmap.createBitmap(argb, w, h, Bitmap.Config.ARGB_8888);
                 try (FileOutputStream out = new FileOutputStream(picPath)) {
-                    new YuvImage(nv21, ImageFormat.NV21, w, h, null).compressToJpeg(new Rect(0, 0, w, h), 100, out);
+                    bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
+                bitmap.recycle();
                 if (captureListener != null) captureListener.onCaptureResult(picPath);
             }
             Recorder recorder = mRecorder;
@@ -300,22 +303,37 @@ public class UVCCameraHelper {
     }
 
     /** Colour bars that move a step each frame over a grey ramp, with brightness, contrast and saturation. */
-    private byte[] render(int w, int h) {
+    private int[] render(int w, int h) {
         int[] bars = {0xffffff, 0xffff00, 0x00ffff, 0x00ff00, 0xff00ff, 0xff0000, 0x0000ff, 0x000000};
         int bright = (getModelValue(0x80000001) - 50) * 2, contrast = getModelValue(0x80000002);
         int sat = getModelValue(0x80000008);
-        byte[] out = new byte[w * h * 3 / 2];
+        int[] out = new int[w * h];
         int shift = mFrameNo++ * 8;
         for (int y = 0; y < h; y++) {
             for (int x = 0; x < w; x++) {
                 int rgb = y < h * 3 / 4 ? bars[((x + shift) % w) * bars.length / w] : (x * 255 / w) * 0x010101;
                 int r = rgb >> 16 & 0xff, g = rgb >> 8 & 0xff, b = rgb & 0xff;
-                int luma = (66 * r + 129 * g + 25 * b + 128 >> 8) + 16;
-                out[y * w + x] = (byte) clamp((luma - 128) * contrast / 50 + 128 + bright);
+                int grey = (r * 77 + g * 150 + b * 29) >> 8;
+                r = clamp(((grey + (r - grey) * sat / 50) - 128) * contrast / 50 + 128 + bright);
+                g = clamp(((grey + (g - grey) * sat / 50) - 128) * contrast / 50 + 128 + bright);
+                b = clamp(((grey + (b - grey) * sat / 50) - 128) * contrast / 50 + 128 + bright);
+                out[y * w + x] = 0xff000000 | r << 16 | g << 8 | b;
+            }
+        }
+        return out;
+    }
+
+    /** BT.601 studio range; V and U of each 2x2 block from its top-left pixel. */
+    private static byte[] nv21(int[] argb, int w, int h) {
+        byte[] out = new byte[w * h * 3 / 2];
+        for (int y = 0; y < h; y++) {
+            for (int x = 0; x < w; x++) {
+                int c = argb[y * w + x], r = c >> 16 & 0xff, g = c >> 8 & 0xff, b = c & 0xff;
+                out[y * w + x] = (byte) clamp(((66 * r + 129 * g + 25 * b + 128) >> 8) + 16);
                 if ((x & 1) == 0 && (y & 1) == 0) {
                     int i = w * h + (y / 2) * w + x;
-                    out[i] = (byte) clamp(((112 * r - 94 * g - 18 * b + 128) >> 8) * sat / 50 + 128);
-                    out[i + 1] = (byte) clamp(((-38 * r - 74 * g + 112 * b + 128) >> 8) * sat / 50 + 128);
+                    out[i] = (byte) clamp(((112 * r - 94 * g - 18 * b + 128) >> 8) + 128);
+                    out[i + 1] = (byte) clamp(((-38 * r - 74 * g + 112 * b + 128) >> 8) + 128);
                 }
             }
         }

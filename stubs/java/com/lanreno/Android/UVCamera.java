@@ -3,14 +3,12 @@
  * UsbCameraManager call: the static UVCam_* members they use, acting as one attached USB camera.
  * The camera lists MJPG and YUYV frame formats and a size list per format (both lists reported,
  * so sizes repeat), keeps its controls within their ranges, and delivers real frames of the chosen
- * size: a moving colour-bar scene with the controls applied, as YUYV (YUY2) or as JPEG (MJPG).
+ * size: a moving colour-bar scene with the controls applied, as YUYV (YUY2) or as JPEG (MJPG, encoded with Bitmap.compress).
  * Range queries fill min into the first array and max into the second, as every caller reads them.
  */
 package com.lanreno.Android;
 
-import android.graphics.ImageFormat;
-import android.graphics.Rect;
-import android.graphics.YuvImage;
+import android.graphics.Bitmap;
 
 import java.io.ByteArrayOutputStream;
 import java.util.HashMap;
@@ -131,12 +129,16 @@ public class UVCamera {
     }
 
     private static boolean frame(int w, int h, byte[] data, int[] length) {
-        byte[] yuyv = render(w, h);
-        byte[] out = yuyv;
+        int[] argb = render(w, h);
+        byte[] out;
         if (format == FORMAT_MJPG) {
             ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
-            new YuvImage(yuyv, ImageFormat.YUY2, w, h, null).compressToJpeg(new Rect(0, 0, w, h), 90, jpeg);
+            Bitmap bitmap = Bitmap.createBitmap(argb, w, h, Bitmap.Config.ARGB_8888);
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
+            bitmap.recycle();
             out = jpeg.toByteArray();
+        } else {
+            out = yuyv(argb, w, h);
         }
         if (out.length > data.length) return false;
         System.arraycopy(out, 0, data, 0, out.length);
@@ -146,32 +148,40 @@ public class UVCamera {
     }
 
     /** Colour bars that move a step each frame, a grey ramp below; brightness, contrast, gain, saturation, mirror, flip. */
-    private static byte[] render(int w, int h) {
+    private static int[] render(int w, int h) {
         int[] bars = {0xffffff, 0xffff00, 0x00ffff, 0x00ff00, 0xff00ff, 0xff0000, 0x0000ff, 0x000000};
-        int bright = controls.get("Brightness")[2], contrast = controls.get("Contrast")[2];
-        int gain = controls.get("Gain")[2], sat = controls.get("Saturation")[2];
-        byte[] out = new byte[w * h * 2];
+        int offset = get("Brightness") + get("Gain"), contrast = get("Contrast"), sat = get("Saturation");
+        int[] out = new int[w * h];
         int shift = frameNo * 8;
         for (int y = 0; y < h; y++) {
             int sy = flip ? h - 1 - y : y;
-            for (int x = 0; x < w; x += 2) {
-                int yy0 = 0, u = 0, v = 0, yy1 = 0;
-                for (int k = 0; k < 2; k++) {
-                    int sx = mirror ? w - 1 - (x + k) : x + k;
-                    int rgb = sy < h * 3 / 4 ? bars[((sx + shift) % w) * bars.length / w] : (sx * 255 / w) * 0x010101;
-                    int r = rgb >> 16 & 0xff, g = rgb >> 8 & 0xff, b = rgb & 0xff;
-                    int luma = (66 * r + 129 * g + 25 * b + 128 >> 8) + 16;
-                    luma = clamp((luma - 128) * contrast / 50 + 128 + bright + gain);
-                    if (k == 0) yy0 = luma; else yy1 = luma;
-                    u += ((-38 * r - 74 * g + 112 * b + 128 >> 8)) * sat / 64;
-                    v += ((112 * r - 94 * g - 18 * b + 128 >> 8)) * sat / 64;
-                }
-                int i = (y * w + x) * 2;
-                out[i] = (byte) yy0;
-                out[i + 1] = (byte) clamp(u / 2 + 128);
-                out[i + 2] = (byte) yy1;
-                out[i + 3] = (byte) clamp(v / 2 + 128);
+            for (int x = 0; x < w; x++) {
+                int sx = mirror ? w - 1 - x : x;
+                int rgb = sy < h * 3 / 4 ? bars[((sx + shift) % w) * bars.length / w] : (sx * 255 / w) * 0x010101;
+                int r = rgb >> 16 & 0xff, g = rgb >> 8 & 0xff, b = rgb & 0xff;
+                int grey = (r * 77 + g * 150 + b * 29) >> 8;
+                r = clamp(((grey + (r - grey) * sat / 64) - 128) * contrast / 50 + 128 + offset);
+                g = clamp(((grey + (g - grey) * sat / 64) - 128) * contrast / 50 + 128 + offset);
+                b = clamp(((grey + (b - grey) * sat / 64) - 128) * contrast / 50 + 128 + offset);
+                out[y * w + x] = 0xff000000 | r << 16 | g << 8 | b;
             }
+        }
+        return out;
+    }
+
+    /** BT.601 studio range, chroma from each pixel pair. */
+    private static byte[] yuyv(int[] argb, int w, int h) {
+        byte[] out = new byte[w * h * 2];
+        for (int i = 0; i + 1 < argb.length; i += 2) {
+            int u = 0, v = 0;
+            for (int k = 0; k < 2; k++) {
+                int r = argb[i + k] >> 16 & 0xff, g = argb[i + k] >> 8 & 0xff, b = argb[i + k] & 0xff;
+                out[(i + k) * 2] = (byte) clamp(((66 * r + 129 * g + 25 * b + 128) >> 8) + 16);
+                u += ((-38 * r - 74 * g + 112 * b + 128) >> 8) + 128;
+                v += ((112 * r - 94 * g - 18 * b + 128) >> 8) + 128;
+            }
+            out[i * 2 + 1] = (byte) clamp(u / 2);
+            out[i * 2 + 3] = (byte) clamp(v / 2);
         }
         return out;
     }
