@@ -21,6 +21,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
@@ -30,8 +31,13 @@ import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.TimeUnit;
 
-/** J7, camera side: TpLib and TouptekCamera as MicroImageActivity and ToupTekImageFragment use them. */
+/**
+ * J7, camera side: TpLib and TouptekCamera as MicroImageActivity and ToupTekImageFragment use them.
+ * Native graphics: the SDK's libjpeg stand-in is then loaded next to the runtime's own JPEG code, and
+ * the live screen's tests run in this sandbox too (a native library binds to one sandbox).
+ */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class TouptekCameraTest {
     private final BlockingQueue<byte[]> frames = new ArrayBlockingQueue<>(64);
     private final int[] size = new int[2];
