@@ -212,7 +212,7 @@ public class CameraFragment extends Fragment
     private void setPreviewSize(int width, int height){
         if(mCameraView != null)
         {
-            mCameraView.setPreviewSize(width, height);
+            mCameraView.openCamera(width, height);
             setupPreviewCallback();
         }
     }
@@ -247,7 +247,7 @@ public class CameraFragment extends Fragment
         {
             if(mCameraView != null)
             {
-                mCameraView.enableBigScreen();
+                mCameraView.updateResolution(352, 288);
             }
         }else{
             mCameraView.updateResolution(mPreviewWidth, mPreviewHeight);
@@ -270,7 +270,7 @@ public class CameraFragment extends Fragment
         mCameraView.setOnPreviewCallback(new CameraView.PreviewCallback()
         {
             @Override
-            public void onPreviewSizeChanged(final int width, final int height)
+            public void onPreviewSizeChosen(final int width, final int height)
             {
                 // Only the first size report after the encoder is cleared builds one; later
                 // reports are ignored until stop resets it to null.
@@ -322,7 +322,7 @@ public class CameraFragment extends Fragment
             }
 
             @Override
-            public void onPreviewFrame(byte[] data)
+            public void onFrame(byte[] data)
             {
                 // Frames arriving before the encoder exists, or with no data, are dropped.
                 boolean isReady = (mAvcEncoder != null && data != null);

@@ -157,9 +157,9 @@ public class ToupTekImageFragment extends ImageFragment {
     @Override
     public void onPause() {
         super.onPause();
-        // The recording state is dropped before the camera and socket close.
+        // A recording is ended and saved before the camera and socket close.
         if (mCameraButtons != null && mCameraButtons.isRecording()) {
-            mCameraButtons.reset();
+            stopRecording(true);
         }
         disconnectVideoClient();
         closeCamera();

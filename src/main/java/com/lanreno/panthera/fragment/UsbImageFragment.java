@@ -156,7 +156,7 @@ public class UsbImageFragment extends ImageFragment {
                 }
             });
 
-            mUsbCamera.setH264FrameListener(new UsbCamera.H264FrameListener() {
+            mUsbCamera.setOnH264FrameArrivedListener(new UsbCamera.H264FrameListener() {
                 @Override
                 public void onFrame(byte[] buff) {
                     // The client is created in onResume after the camera opens, so early frames
@@ -180,7 +180,7 @@ public class UsbImageFragment extends ImageFragment {
         if (mUsbCamera != null) {
             mUsbCamera.stopCapture();
             mUsbCamera.setPreviewCallBack(null);
-            mUsbCamera.setH264FrameListener(null);
+            mUsbCamera.setOnH264FrameArrivedListener(null);
             mUsbCamera.stopPreview();
             mUsbCamera.close();
         }
