@@ -126,7 +126,7 @@ public class ReportHgFragment extends Fragment {
                 new AlertDialog.Builder(getContext()).setTitle(getResources().getText(R.string.tip)).setMessage(getResources().getText(R.string.report_tip)).setPositiveButton(getResources().getText(R.string.tip_yes), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        NavHostFragment.findNavController(ReportHgFragment.this).lO();
+                        NavHostFragment.findNavController(ReportHgFragment.this).navigateUp();
                     }
                 }).setNegativeButton(getResources().getText(R.string.tip_no), new DialogInterface.OnClickListener() {
                     // The negative button has an empty handler, so tapping it just closes the
@@ -206,12 +206,12 @@ public class ReportHgFragment extends Fragment {
 
                     // A single header cell, taken from the data_hg string.
                     String[] headers = new String[1];
-                    headers[0] = (String) jA().getApplicationContext().getResources().getText(R.string.data_hg);
+                    headers[0] = (String) getActivity().getApplicationContext().getResources().getText(R.string.data_hg);
 
 
                     // The path is always ExcelUtils' storage root plus /Download/ReportHg.xls. The
                     // same name is reused on every save.
-                    String filePathHg = ExcelUtils.getExternalStoragePath(jA().getApplicationContext()) + "/Download/ReportHg.xls";
+                    String filePathHg = ExcelUtils.getExternalStoragePath(getActivity().getApplicationContext()) + "/Download/ReportHg.xls";
                     if (filePathHg == null) {
                         return;
                     }
@@ -225,7 +225,7 @@ public class ReportHgFragment extends Fragment {
 
                     // The directory is built from the same storage root as filePathHg, so the file
                     // lands inside it.
-                    File directory = new File(ExcelUtils.getExternalStoragePath(jA()
+                    File directory = new File(ExcelUtils.getExternalStoragePath(getActivity()
                             .getApplicationContext())
                             + "/Download");
 
@@ -240,7 +240,7 @@ public class ReportHgFragment extends Fragment {
 
                     // The rows are rebuilt from the live fields here, not from the saved JSON. The
                     // trailing 2 is passed through unchanged to ExcelUtils.
-                    ExcelUtils.exportListToExcel(buildReportRows(), filePathHg, jA().getApplicationContext(), 2);
+                    ExcelUtils.exportListToExcel(buildReportRows(), filePathHg, getActivity().getApplicationContext(), 2);
 
                 } catch (JSONException e) {
                     // Only the JSON puts can throw this. If one does, the values are neither
@@ -264,19 +264,19 @@ public class ReportHgFragment extends Fragment {
         ArrayList<ArrayList<String>> row = new ArrayList<>();
         ArrayList<String> header = new ArrayList<>();
         header.clear();
-        header.add((String) jA().getApplicationContext().getResources().getText(R.string.head1));
+        header.add((String) getActivity().getApplicationContext().getResources().getText(R.string.head1));
         // The blank second cell keeps the header aligned with the name column, so head2..head4 sit
         // above the three value columns.
         header.add("");
-        header.add((String) jA().getApplicationContext().getResources().getText(R.string.head2));
-        header.add((String) jA().getApplicationContext().getResources().getText(R.string.head3));
-        header.add((String) jA().getApplicationContext().getResources().getText(R.string.head4));
+        header.add((String) getActivity().getApplicationContext().getResources().getText(R.string.head2));
+        header.add((String) getActivity().getApplicationContext().getResources().getText(R.string.head3));
+        header.add((String) getActivity().getApplicationContext().getResources().getText(R.string.head4));
         row.add(header);
 
         // Each "2" row takes the next three fields in order, starting with data1..data3.
         ArrayList<String> firstRow = new ArrayList<>();
         firstRow.add("2");
-        firstRow.add((String) jA().getApplicationContext().getResources().getText(R.string.row1));
+        firstRow.add((String) getActivity().getApplicationContext().getResources().getText(R.string.row1));
         firstRow.add(data1.getText().toString());
         firstRow.add(data2.getText().toString());
         firstRow.add(data3.getText().toString());
@@ -286,7 +286,7 @@ public class ReportHgFragment extends Fragment {
         ArrayList<String> row1 = new ArrayList<>();
         row1.clear();
         row1.add("2");
-        row1.add((String) jA().getApplicationContext().getResources().getText(R.string.row2));
+        row1.add((String) getActivity().getApplicationContext().getResources().getText(R.string.row2));
         row1.add(data4.getText().toString());
         row1.add(data5.getText().toString());
         row1.add(data6.getText().toString());
@@ -298,7 +298,7 @@ public class ReportHgFragment extends Fragment {
         row2.add("2");
         // In the positive groups the names run row1, row2, row4, row3, not numeric order. Keep
         // this order in step with the on-screen layout rather than sorting it.
-        row2.add((String) jA().getApplicationContext().getResources().getText(R.string.row4));
+        row2.add((String) getActivity().getApplicationContext().getResources().getText(R.string.row4));
         row2.add(data7.getText().toString());
         row2.add(data8.getText().toString());
         row2.add(data9.getText().toString());
@@ -308,7 +308,7 @@ public class ReportHgFragment extends Fragment {
         ArrayList<String> row3 = new ArrayList<>();
         row3.clear();
         row3.add("2");
-        row3.add((String) jA().getApplicationContext().getResources().getText(R.string.row3));
+        row3.add((String) getActivity().getApplicationContext().getResources().getText(R.string.row3));
         row3.add(data10.getText().toString());
         row3.add(data11.getText().toString());
         row3.add(data12.getText().toString());
@@ -319,7 +319,7 @@ public class ReportHgFragment extends Fragment {
         ArrayList<String> row4 = new ArrayList<>();
         row4.clear();
         row4.add("1");
-        row4.add((String) jA().getApplicationContext().getResources().getText(R.string.row1));
+        row4.add((String) getActivity().getApplicationContext().getResources().getText(R.string.row1));
         row4.add(data13.getText().toString());
         row4.add(data14.getText().toString());
         row4.add(data15.getText().toString());
@@ -329,7 +329,7 @@ public class ReportHgFragment extends Fragment {
         ArrayList<String> row5 = new ArrayList<>();
         row5.clear();
         row5.add("1");
-        row5.add((String) jA().getApplicationContext().getResources().getText(R.string.row2));
+        row5.add((String) getActivity().getApplicationContext().getResources().getText(R.string.row2));
         row5.add(data16.getText().toString());
         row5.add(data17.getText().toString());
         row5.add(data18.getText().toString());
@@ -339,7 +339,7 @@ public class ReportHgFragment extends Fragment {
         ArrayList<String> row6 = new ArrayList<>();
         row6.clear();
         row6.add("1");
-        row6.add((String) jA().getApplicationContext().getResources().getText(R.string.row4));
+        row6.add((String) getActivity().getApplicationContext().getResources().getText(R.string.row4));
         row6.add(data19.getText().toString());
         row6.add(data20.getText().toString());
         row6.add(data21.getText().toString());
@@ -349,7 +349,7 @@ public class ReportHgFragment extends Fragment {
         ArrayList<String> row7 = new ArrayList<>();
         row7.clear();
         row7.add("1");
-        row7.add((String) jA().getApplicationContext().getResources().getText(R.string.row3));
+        row7.add((String) getActivity().getApplicationContext().getResources().getText(R.string.row3));
         row7.add(data22.getText().toString());
         row7.add(data23.getText().toString());
         row7.add(data24.getText().toString());
@@ -373,7 +373,7 @@ public class ReportHgFragment extends Fragment {
         ArrayList<String> row9 = new ArrayList<>();
         row9.clear();
         row9.add("-1");
-        row9.add((String) jA().getApplicationContext().getResources().getText(R.string.row3));
+        row9.add((String) getActivity().getApplicationContext().getResources().getText(R.string.row3));
         row9.add(data27.getText().toString());
         row9.add(data28.getText().toString());
         row9.add(data29.getText().toString());
@@ -383,7 +383,7 @@ public class ReportHgFragment extends Fragment {
         ArrayList<String> row10 = new ArrayList<>();
         row10.clear();
         row10.add("-1");
-        row10.add((String) jA().getApplicationContext().getResources().getText(R.string.row4));
+        row10.add((String) getActivity().getApplicationContext().getResources().getText(R.string.row4));
         row10.add(data30.getText().toString());
         row10.add(data31.getText().toString());
         row10.add(data32.getText().toString());
@@ -393,7 +393,7 @@ public class ReportHgFragment extends Fragment {
         ArrayList<String> row11 = new ArrayList<>();
         row11.clear();
         row11.add("-1");
-        row11.add((String) jA().getApplicationContext().getResources().getText(R.string.row2));
+        row11.add((String) getActivity().getApplicationContext().getResources().getText(R.string.row2));
         row11.add(data33.getText().toString());
         row11.add(data34.getText().toString());
         row11.add(data35.getText().toString());
@@ -403,7 +403,7 @@ public class ReportHgFragment extends Fragment {
         ArrayList<String> row12 = new ArrayList<>();
         row12.clear();
         row12.add("-1");
-        row12.add((String) jA().getApplicationContext().getResources().getText(R.string.row1));
+        row12.add((String) getActivity().getApplicationContext().getResources().getText(R.string.row1));
         row12.add(data36.getText().toString());
         row12.add(data37.getText().toString());
         row12.add(data38.getText().toString());
@@ -414,7 +414,7 @@ public class ReportHgFragment extends Fragment {
         ArrayList<String> row13 = new ArrayList<>();
         row13.clear();
         row13.add("-2");
-        row13.add((String) jA().getApplicationContext().getResources().getText(R.string.row3));
+        row13.add((String) getActivity().getApplicationContext().getResources().getText(R.string.row3));
         row13.add(data39.getText().toString());
         row13.add(data40.getText().toString());
         row13.add(data41.getText().toString());
@@ -424,7 +424,7 @@ public class ReportHgFragment extends Fragment {
         ArrayList<String> row14 = new ArrayList<>();
         row14.clear();
         row14.add("-2");
-        row14.add((String) jA().getApplicationContext().getResources().getText(R.string.row4));
+        row14.add((String) getActivity().getApplicationContext().getResources().getText(R.string.row4));
         row14.add(data42.getText().toString());
         row14.add(data43.getText().toString());
         row14.add(data44.getText().toString());
@@ -434,7 +434,7 @@ public class ReportHgFragment extends Fragment {
         ArrayList<String> row15 = new ArrayList<>();
         row15.clear();
         row15.add("-2");
-        row15.add((String) jA().getApplicationContext().getResources().getText(R.string.row2));
+        row15.add((String) getActivity().getApplicationContext().getResources().getText(R.string.row2));
         row15.add(data45.getText().toString());
         row15.add(data46.getText().toString());
         row15.add(data47.getText().toString());
@@ -444,7 +444,7 @@ public class ReportHgFragment extends Fragment {
         ArrayList<String> row16 = new ArrayList<>();
         row16.clear();
         row16.add("-2");
-        row16.add((String) jA().getApplicationContext().getResources().getText(R.string.row1));
+        row16.add((String) getActivity().getApplicationContext().getResources().getText(R.string.row1));
         row16.add(data48.getText().toString());
         row16.add(data49.getText().toString());
         row16.add(data50.getText().toString());

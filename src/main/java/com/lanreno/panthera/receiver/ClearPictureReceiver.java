@@ -4,8 +4,8 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import com.lanreno.media.e.MediaUtils;
-import com.lanreno.panthera.d.StorageHelper;
+import com.lanreno.media.file.FileUtils2;
+import com.lanreno.panthera.helper.StoragePaths;
 
 import java.io.File;
 
@@ -13,7 +13,7 @@ public class ClearPictureReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        File pictureFolder = StorageHelper.getPictureDirectory(context);
-        MediaUtils.clearDirectory(pictureFolder.getAbsolutePath());
+        File pictureFolder = StoragePaths.getLogDir(context);
+        FileUtils2.deleteRecursively(pictureFolder.getAbsolutePath());
     }
 }

@@ -72,4 +72,14 @@ public class WifiHelper {
     public boolean enableNetwork(int networkId) {
         return mWifiManager.enableNetwork(networkId, true);
     }
+
+    /** Asks for a new scan; the results come later through {@link #getScanResults()}. */
+    public boolean startScan(Context context) {
+        return mWifiManager.startScan();
+    }
+
+    /** Joins the network, as {@link #addNetwork(WifiConfiguration)}. */
+    public boolean connect(WifiConfiguration config) {
+        return addNetwork(config);
+    }
 }
