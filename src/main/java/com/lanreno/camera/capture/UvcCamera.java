@@ -224,8 +224,8 @@ public class UvcCamera extends CameraDevice2 implements CameraSizeListener, Came
                 mUvcCameraManager.prepare();
             }
             int width = mUvcCameraManager.getCaptureWidth(),height = mUvcCameraManager.getCaptureHeight();
-            // The camera switches to the capture resolution before taking the picture. On the
-            // callback path, applyResolution runs later on the UI thread.
+            // The camera switches to the capture resolution before taking the picture;
+            // applyResolution restores the preview size later on the UI thread.
             mCameraHelper.updateResolution(width, height);
             mCameraHelper.capturePicture(path, new AbstractUVCCameraHandler.OnCaptureListener() {
                 @Override
@@ -233,12 +233,6 @@ public class UvcCamera extends CameraDevice2 implements CameraSizeListener, Came
                     final Bitmap bm = BitmapFactory.decodeFile(picPath);
                     if (bitmapCallback != null) {
                         bitmapCallback.onBitmap(bm);
-                        mActivity.runOnUiThread(new Runnable() {
-                            @Override
-                            public void run() {
-                                mUvcCameraManager.applyResolution();
-                            }
-                        });
                     } else {
                         // create a stream with the bram
                         ByteArrayOutputStream bos = new ByteArrayOutputStream();
@@ -247,6 +241,12 @@ public class UvcCamera extends CameraDevice2 implements CameraSizeListener, Came
                         byte[] imageArray = bos.toByteArray();
                         CameraHubManager.getInstance().captureImage(imageArray, mCameraHelper.getPreviewWidth(), mCameraHelper.getPreviewHeight(), imageArray.length);
                     }
+                    mActivity.runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            mUvcCameraManager.applyResolution();
+                        }
+                    });
 
 
                 }
@@ -348,10 +348,11 @@ public class UvcCamera extends CameraDevice2 implements CameraSizeListener, Came
     public String stopRecording() {
         if (mCameraHelper.isPushing()) {
             FileUtils.releaseFile();
-            mCameraHelper.stopPusher();
             // Returns the last known path with ".mp4" added, or null when nothing was being
-            // recorded.
-            return mRecordVideoPath + ".mp4";
+            // recorded. Read before stopping: onRecordResult may then replace it with the full path.
+            String videoPath = mRecordVideoPath + ".mp4";
+            mCameraHelper.stopPusher();
+            return videoPath;
 
         } else return null;
     }

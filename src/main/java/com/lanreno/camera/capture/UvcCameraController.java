@@ -153,7 +153,7 @@ public class UvcCameraController extends AbstractCameraSizes {
 
     public void setExposure(int progress) {
         if (mCameraHelper.isCameraOpened()) {
-
+            mCameraHelper.setModelValue(8, progress);
         }
     }
 

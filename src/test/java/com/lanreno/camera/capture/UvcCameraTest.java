@@ -14,6 +14,7 @@ import android.hardware.usb.UsbDevice;
 import android.hardware.usb.UsbManager;
 
 import com.lanreno.camera.CameraDevice2;
+import com.lanreno.camera.CameraParam;
 import com.lanreno.camera.HostYuvImage;
 import com.lanreno.camera.VideoFormat;
 import com.lanreno.camera.hub.CameraHubManager;
@@ -86,6 +87,12 @@ public class UvcCameraTest {
             assertEquals(2592, picture.get().getWidth());
             assertEquals(1944, picture.get().getHeight());
             await(() -> frames.get(frames.size() - 1)[0] == 640 * 480 * 3 / 2);
+
+            // Manual exposure: the value set reaches the camera
+            camera.setParameter(0, CameraParam.AutoExposure);
+            camera.setParameter(70, CameraParam.Exposure);
+            assertEquals(false, camera.getCameraManager().isAutoExposure());
+            assertEquals(70, camera.getCameraManager().getExposure());
 
             File dir = activity.getFilesDir();
             File video = new File(dir, "uvc_1");

@@ -9,6 +9,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 
+import com.jiangdg.usbcamera.UVCCameraHelper;
 import com.lanreno.Android.UVCamera;
 import com.lanreno.camera.CameraDevice2;
 import com.lanreno.camera.CameraFinder;
@@ -153,6 +154,13 @@ public class CameraHubTest {
                 if (Math.abs(r - g) < 24 && Math.abs(g - b) < 24) grey++;
             }
             assertTrue("grey pixels in the bottom row: " + grey, grey > 600);
+
+            // A client's picture is taken at the capture size; the camera then goes back to its preview size
+            AtomicReference<Bitmap> picture = new AtomicReference<>();
+            client.captureBitmap(picture::set);
+            await(() -> picture.get() != null);
+            assertEquals(2592, picture.get().getWidth());
+            await(() -> UVCCameraHelper.getInstance().getPreviewWidth() == 1280);
         } finally {
             uvc.stopPreview();
             uvc.close();
