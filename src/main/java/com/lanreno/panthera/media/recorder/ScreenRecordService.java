@@ -16,7 +16,9 @@ import android.media.MediaFormat;
 import android.media.projection.MediaProjection;
 import android.media.projection.MediaProjectionManager;
 import android.os.Build;
+import android.os.Handler;
 import android.os.IBinder;
+import android.os.Looper;
 import android.view.Surface;
 import android.widget.RemoteViews;
 
@@ -193,8 +195,8 @@ public class ScreenRecordService extends Service {
         // startForeground.
         intentCancel.putExtra("notificationId", SERVICE_NOTIFICATION_ID);   // id > 0
         // FLAG_CANCEL_CURRENT replaces any earlier pending intent with request code 1, so the
-        // extras are always current.
-        PendingIntent pendingIntentCancel = PendingIntent.getBroadcast(this, 1, intentCancel, PendingIntent.FLAG_CANCEL_CURRENT);
+        // extras are always current; from Android 12 the intent must also say it is immutable.
+        PendingIntent pendingIntentCancel = PendingIntent.getBroadcast(this, 1, intentCancel, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         // Render the notification UI
         RemoteViews remoteViews = new RemoteViews(getPackageName(), R.layout.layout_notification);
@@ -263,6 +265,8 @@ public class ScreenRecordService extends Service {
             // The virtual display has the same size as the encoder, so frames reach it without
             // scaling.
             Surface surface = mMediaCodec.createInputSurface();
+            // From Android 14 a projection gives no virtual display until a callback is registered.
+            mediaProjection.registerCallback(new MediaProjection.Callback() {}, new Handler(Looper.getMainLooper()));
             // (name, width, height, density, flags, surface, callback, handler)
             mVirtualDisplay = mediaProjection.createVirtualDisplay(
                     "display",

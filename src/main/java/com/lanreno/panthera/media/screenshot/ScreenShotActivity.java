@@ -69,6 +69,7 @@ public class ScreenShotActivity extends Activity {
                 }
             }
         }, new Handler());
+        mMediaProjection.registerCallback(new MediaProjection.Callback() {}, new Handler());
         mVirtualDisplay = mMediaProjection.createVirtualDisplay("screenshot", width, height, metrics.densityDpi,
                 DisplayManager.VIRTUAL_DISPLAY_FLAG_AUTO_MIRROR, mImageReader.getSurface(), null, null);
     }
