@@ -73,7 +73,12 @@ public class WifiCameraServer implements AutoCloseable {
     if (model == null) {
       heartbeat = new ServerSocket();
       heartbeat.setReuseAddress(true);
-      heartbeat.bind(new java.net.InetSocketAddress(lo, heartbeatPort));
+      try {
+        heartbeat.bind(new java.net.InetSocketAddress(lo, heartbeatPort));
+      } catch (IOException e) {
+        http.close();
+        throw e;
+      }
     } else {
       heartbeat = null;
     }

@@ -59,10 +59,21 @@ public class WifiCameraTest {
         }
     }
 
-    private WifiCameraServer camera(String model) throws Exception {
-        WifiCameraServer server = new WifiCameraServer(0, 8088, model);
-        open.add(server);
-        return server;
+    private WifiCameraServer camera(String model, int heartbeatPort) throws Exception {
+        long end = System.currentTimeMillis() + 15000;
+        while (true) {
+            try {
+                WifiCameraServer server = new WifiCameraServer(0, heartbeatPort, model);
+                open.add(server);
+                return server;
+            } catch (java.net.BindException e) {
+                // 8088 is the app's fixed heartbeat port: another test run may hold it for a moment
+                if (System.currentTimeMillis() > end) {
+                    throw e;
+                }
+                Thread.sleep(200);
+            }
+        }
     }
 
     private CameraDevice2 find(int port) throws InterruptedException {
@@ -123,7 +134,7 @@ public class WifiCameraTest {
 
     @Test
     public void microscopeFoundStreamsSnapsAndKeepsParameters() throws Exception {
-        WifiCameraServer server = camera(null);
+        WifiCameraServer server = camera(null, 0);
         CameraDevice2 camera = find(server.getPort());
         assertTrue(camera instanceof MicroscopeCamera);
 
@@ -151,9 +162,9 @@ public class WifiCameraTest {
 
     @Test
     public void hubCameraByModelStreamsFromItsUrlAndPostsParameters() throws Exception {
-        assertTrue(find(camera("PantheraCloud").getPort()) instanceof PantheraCloudCamera);
-        assertTrue(find(camera("Other").getPort()).getClass() == ParamCamera.class);
-        CameraDevice2 camera = find(camera("Panthera").getPort());
+        assertTrue(find(camera("PantheraCloud", 0).getPort()) instanceof PantheraCloudCamera);
+        assertTrue(find(camera("Other", 0).getPort()).getClass() == ParamCamera.class);
+        CameraDevice2 camera = find(camera("Panthera", 0).getPort());
         assertTrue(camera instanceof PantheraCamera);
 
         List<Bitmap> frames = preview(camera);
@@ -199,7 +210,7 @@ public class WifiCameraTest {
 
     @Test
     public void microscopeStateIsBroadcastAndHeartbeatCarriesSeqNo() throws Exception {
-        WifiCameraServer server = camera(null);
+        WifiCameraServer server = camera(null, 8088);
         Context context = RuntimeEnvironment.getApplication();
         AtomicReference<Microscope> state = new AtomicReference<>();
         context.registerReceiver(new BroadcastReceiver() {
