@@ -6,11 +6,14 @@
  *   parts with Content-Type, Content-Length, SeqNo, MCU-status and Objective headers, then the 24-byte
  *   "\r\n--boundarydonotcross\r\n"), GET /?action=snapshot, GET /?action=command&id=..&group=..&value=..,
  *   and the heartbeat on TCP (8088 unless told otherwise: 'M', 7, 2, int32 LE seqNo, answered by one byte).
+ * - Both modes: GET /conf.txt, the device's key=value settings (the spectrometer circle that
+ *   MicroImageActivity reads when the physical switch is on).
  * - Hub mode (a model such as "Panthera"): /input.json is not found; GET /camera (device JSON),
  *   GET /camera/<streamurl>, GET /camera/capture, GET and POST /camera/params.
  * Set values are kept and served back; brightness, mirror, flip and resolution change the frames.
  * Run on its own: java -cp target/classes standin.camera.WifiCameraServer [port [heartbeatPort [model]]]
- * then type "state <objective> <light>" to change the microscope state, or "quit".
+ * then type "state <objective> <light>" to change the microscope state, "conf <key> <value>" to change a
+ * conf.txt line, or "quit".
  */
 package standin.camera;
 
@@ -61,6 +64,8 @@ public class WifiCameraServer implements AutoCloseable {
   private final String model;
   private final ServerSocket http, heartbeat;
   private final Map<String, Control> controls = new LinkedHashMap<>();
+  /** The device's conf.txt (key=value lines): the spectrometer circle in the image's pixels. */
+  private final Map<String, String> conf = new LinkedHashMap<>();
   private volatile boolean open = true;
   private volatile int seqNo = 0, objective = 10, light = 50;
   private volatile int lastHeartbeatSeqNo = 0, heartbeats = 0;
@@ -106,6 +111,11 @@ public class WifiCameraServer implements AutoCloseable {
       controls.put(c[1], new Control(c[0], c[1], type, Integer.parseInt(c[2]), Integer.parseInt(c[3]),
           Integer.parseInt(c[4])));
     }
+    int[] size = size();
+    setConf("SpectrometerCaliWidth", String.valueOf(size[0]));
+    setConf("SpectrometerCenterX", String.valueOf(size[0] / 2));
+    setConf("SpectrometerCenterY", String.valueOf(size[1] / 2));
+    setConf("SpectrometerDiameter", String.valueOf(size[1] / 2));
     daemon(this::acceptHttp, "camera-http");
     if (heartbeat != null) {
       daemon(this::acceptHeartbeat, "camera-heartbeat");
@@ -120,6 +130,13 @@ public class WifiCameraServer implements AutoCloseable {
   public void setMicroscopeState(int objective, int light) {
     this.objective = objective;
     this.light = light;
+  }
+
+  /** Sets a key=value line of the conf.txt the camera serves. */
+  public void setConf(String key, String value) {
+    synchronized (conf) {
+      conf.put(key, value);
+    }
   }
 
   public int getLastHeartbeatSeqNo() { return lastHeartbeatSeqNo; }
@@ -213,7 +230,13 @@ public class WifiCameraServer implements AutoCloseable {
   private void route(OutputStream out, String method, String path, Map<String, String> q, String body)
       throws IOException {
     String action = q.get("action");
-    if (model == null && path.equals("/input.json")) {
+    if (path.equals("/conf.txt")) {
+      StringBuilder sb = new StringBuilder();
+      synchronized (conf) {
+        conf.forEach((k, v) -> sb.append(k).append('=').append(v).append("\r\n"));
+      }
+      reply(out, 200, "text/plain", sb.toString().getBytes(StandardCharsets.UTF_8));
+    } else if (model == null && path.equals("/input.json")) {
       reply(out, 200, "application/json", controlsJson("controls"));
     } else if (model == null && path.equals("/") && "stream".equals(action)) {
       stream(out);
@@ -376,8 +399,11 @@ public class WifiCameraServer implements AutoCloseable {
         if (words.length == 3 && words[0].equals("state")) {
           camera.setMicroscopeState(Integer.parseInt(words[1]), Integer.parseInt(words[2]));
           System.out.println("MCU-status now " + words[1] + "." + words[2]);
+        } else if (words.length == 3 && words[0].equals("conf")) {
+          camera.setConf(words[1], words[2]);
+          System.out.println("conf.txt: " + words[1] + "=" + words[2]);
         } else if (!line.trim().isEmpty()) {
-          System.out.println("commands: state <objective> <light> | quit");
+          System.out.println("commands: state <objective> <light> | conf <key> <value> | quit");
         }
       }
     }
