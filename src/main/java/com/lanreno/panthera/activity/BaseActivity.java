@@ -73,7 +73,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     }
 
     public void setToolbarTitle(int resId) {
-        mToolbar.setTitle(resId);
+        setTitle(resId);
     }
 
     public boolean areBarsShown() {

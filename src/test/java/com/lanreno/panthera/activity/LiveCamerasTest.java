@@ -1,0 +1,138 @@
+package com.lanreno.panthera.activity;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.hardware.usb.UsbConfiguration;
+import android.hardware.usb.UsbConstants;
+import android.hardware.usb.UsbDevice;
+import android.hardware.usb.UsbManager;
+import android.hardware.usb.IUsbSerialReader;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.android.providers.media.MediaProvider;
+import com.lanreno.common.toast.BroadcastHelper;
+import com.lanreno.component.ComponentManager;
+import com.lanreno.component.sdk.device.CamDevice;
+import com.lanreno.media.codec.HostCodecs;
+import com.lanreno.panthera.R;
+import com.lanreno.panthera.config.StudentWifiStore;
+import com.lanreno.panthera.fragment.UsbImageFragment;
+import com.lanreno.panthera.helper.StoragePaths;
+
+import java.io.File;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+
+/** The cameras on the live screen: USB native engine (J5), UVC engine (J6), Touptek (J7), recording (J9). */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w800dp-h480dp-land")
+public class LiveCamerasTest {
+
+  private Context app;
+  private ActivityController<MicroImageActivity> screen;
+
+  @Before
+  public void setUp() {
+    app = RuntimeEnvironment.getApplication();
+    HostCodecs.install();
+    Robolectric.setupContentProvider(MediaProvider.class, "media");
+    PreferenceManager.getDefaultSharedPreferences(app).edit()
+        .putString(BroadcastHelper.KEY_TEACHER_SERVER_HOST, "127.0.0.1").commit();
+    StudentWifiStore.setName("Stu01");
+    StudentWifiStore.setStudentNo("1");
+  }
+
+  @After
+  public void tearDown() {
+    if (screen != null) {
+      screen.pause().stop().destroy();
+    }
+    shadowOf(Looper.getMainLooper()).idle();
+  }
+
+  private MicroImageActivity launch(String name, String ip, int port, int type) {
+    CamDevice device = ComponentManager.getInstance().getCameraDeviceApi().newCameraDevice(name, ip, port, type);
+    ComponentManager.getInstance().getCameraDeviceApi().setCameraDevice(device);
+    screen = Robolectric.buildActivity(MicroImageActivity.class).setup();
+    return screen.get();
+  }
+
+  private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+    for (int i = 0; i < 300 && !condition.getAsBoolean(); i++) {
+      shadowOf(Looper.getMainLooper()).idle();
+      Thread.sleep(50);
+    }
+    assertTrue(condition.getAsBoolean());
+  }
+
+  private static boolean framesShown(MicroImageActivity a) {
+    return a.findViewById(R.id.loading).getVisibility() == View.GONE;
+  }
+
+  @Test
+  public void touptekCameraPreviews() throws Exception {
+    MicroImageActivity a = launch("Smart Camera", "0.0.0.0", 0, 3);
+    waitFor(() -> framesShown(a));
+  }
+
+  private void attachUvcDevice() {
+    UsbDevice device = new UsbDevice.Builder("/dev/bus/usb/001/002", 0x0bda, 0x5801, UsbConstants.USB_CLASS_VIDEO,
+        0, 0, "Stand-in", "UVC camera", "1.0", new UsbConfiguration[0], "1", false, false, false, false, true)
+        .build(new IUsbSerialReader.Stub() {
+          @Override
+          public String getSerial(String packageName) {
+            return "1";
+          }
+        });
+    shadowOf((UsbManager) app.getSystemService(Context.USB_SERVICE)).addOrUpdateUsbDevice(device, true);
+  }
+
+  @Test
+  public void uvcEngineShowsTheAttachedVideoDevice() throws Exception {
+    attachUvcDevice();
+    MicroImageActivity a = launch("USB Camera", "0.0.0.0", 0, 2);
+    waitFor(() -> framesShown(a));
+  }
+
+  @Test
+  public void nativeUsbEngineShows() throws Exception {
+    MicroImageActivity a = launch("USB", "0.0.0.0", 0, 2);
+    a.setCurrentFragment(UsbImageFragment.newInstance());
+    shadowOf(Looper.getMainLooper()).idle();
+    waitFor(() -> framesShown(a));
+  }
+
+  @Test
+  public void videoIsRecordedIntoTheAppFolder() throws Exception {
+    attachUvcDevice();
+    MicroImageActivity a = launch("USB Camera", "0.0.0.0", 0, 2);
+    waitFor(() -> framesShown(a));
+    View record = ((ViewGroup) a.findViewById(R.id.cameraBtns)).getChildAt(1);
+    record.performClick();
+    long end = System.currentTimeMillis() + 1500;
+    waitFor(() -> System.currentTimeMillis() > end);
+    record.performClick();
+    File dir = StoragePaths.getVideoDir(a);
+    waitFor(() -> {
+      File[] videos = dir.listFiles((d, n) -> n.startsWith("uvc") && n.endsWith(".mp4"));
+      return videos != null && videos.length == 1 && videos[0].length() > 0;
+    });
+  }
+}
