@@ -167,4 +167,41 @@ public class LocalCameraSettingsDialogsTest {
         red.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_UP, 10, 20, 0));
         assertEquals(lib.getParam(19).imin, lib.getParam(19).icurValue);
     }
+
+    @Test
+    public void uvcCameraProperties() throws Exception {
+        com.lanreno.media.codec.HostCodecs.install();
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        com.lanreno.camera.capture.UvcCameraTest.plugIn(host);
+        com.lanreno.camera.capture.UvcCamera camera = new com.lanreno.camera.capture.UvcCamera(host,
+                new AutoFitTextureView(host), 640, 480, com.lanreno.camera.capture.UvcCamera.MJPEG);
+        List<Integer> frames = new java.util.concurrent.CopyOnWriteArrayList<>();
+        camera.startPreview();
+        long connected = System.currentTimeMillis();
+        camera.setPreviewCallBack(new CameraDevice2.PreviewCallback() {
+            public void onFrame(byte[] data, int length, com.lanreno.camera.VideoFormat format) {
+                frames.add(length);
+            }
+
+            public void onSizeChanged(int width, int height) {
+            }
+
+            public void onError() {
+            }
+        });
+        try {
+            com.lanreno.camera.WifiCameraTest.await(() -> frames.size() >= 1);
+            overlay(camera);
+            Dialog properties = open(R.string.overlay_properties);
+            IndicatorSeekBar brightness = properties.findViewById(R.id.seekbar_brightness);
+            assertEquals(100f, brightness.getMax(), 0f);
+            brightness.setProgress(camera.getCameraManager().getBrightness() == 60 ? 61 : 60);
+            assertEquals(brightness.getProgress(), camera.getCameraManager().getBrightness());
+        } finally {
+            // the hub is attached 2.5 s after the device connects; release it after that
+            Thread.sleep(Math.max(0, connected + 3000 - System.currentTimeMillis()));
+            camera.stopPreview();
+            camera.close();
+        }
+    }
 }
