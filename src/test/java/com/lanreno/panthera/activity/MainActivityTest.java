@@ -1,0 +1,93 @@
+package com.lanreno.panthera.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.widget.GridView;
+
+import com.lanreno.experiment.ExperimentActivity;
+import com.lanreno.panthera.R;
+import com.lanreno.panthera.fragment.GeneralSettingsFragment;
+import com.lanreno.panthera.media.recorder.ScreenRecordService;
+import com.lanreno.panthera.widget.ReportDialog;
+import com.lanreno.teaching.TeachingActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * J31 the grid home screen as the manifest declares it; J28 a teacher call shows the call dialog;
+ * J30 the projection switch starts the screen recording.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest {
+
+  private static String opened(MainActivity activity, GridView grid, int position) {
+    grid.performItemClick(grid.getAdapter().getView(position, null, grid), position, position);
+    Intent next = shadowOf(activity).getNextStartedActivity();
+    return next == null ? null : next.getComponent().getClassName();
+  }
+
+  @Test
+  public void gridOpensItsScreensAndReportDialog() {
+    MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+    shadowOf(activity).clearNextStartedActivities();
+    GridView grid = activity.findViewById(R.id.menuGV);
+    assertEquals(TeachingActivity.class.getName(), opened(activity, grid, 1));
+    assertEquals(MicroImageActivity.class.getName(), opened(activity, grid, 3));
+    assertEquals(MacroImageActivity.class.getName(), opened(activity, grid, 5));
+    // no experiment or chat component in this build: those items open nothing
+    assertNull(opened(activity, grid, 2));
+    assertNull(opened(activity, grid, 4));
+    assertNull(opened(activity, grid, 0));
+
+    activity.findViewById(R.id.device_report).performClick();
+    assertTrue(ShadowDialog.getLatestDialog() instanceof ReportDialog);
+  }
+
+  @Test
+  public void teacherCallShowsTheCallDialog() {
+    Application app = RuntimeEnvironment.getApplication();
+    MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+    app.sendBroadcast(new Intent("com.lanreno.sdk.teacher.call").setPackage(app.getPackageName())
+        .putExtra("connectivity_Flags", 3).putExtra("connectivity_state_id", 0));
+    shadowOf(Looper.getMainLooper()).idle();
+    assertTrue(ExperimentActivity.dialog.isShowing());
+    assertTrue(activity.findViewById(R.id.status).isEnabled());
+  }
+
+  @Test
+  public void projectionSwitchAsksForTheScreenAndStartsRecording() {
+    Application app = RuntimeEnvironment.getApplication();
+    PreferenceManager.getDefaultSharedPreferences(app).edit()
+        .putBoolean(GeneralSettingsFragment.KEY_PROJECTION_SCREEN_SWITCH, true).commit();
+    MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+    ShadowActivity.IntentForResult ask = shadowOf(activity).getNextStartedActivityForResult();
+    while (ask != null && ask.requestCode != 12580) {
+      ask = shadowOf(activity).getNextStartedActivityForResult();
+    }
+    shadowOf(activity).receiveResult(ask.intent, Activity.RESULT_OK, new Intent());
+    Intent started = shadowOf(app).getNextStartedService();
+    assertEquals(ScreenRecordService.class.getName(), started.getComponent().getClassName());
+    assertEquals(Activity.RESULT_OK, started.getIntExtra("code", 0));
+
+    // ScreenRecordActivity does the same on its own and closes
+    ScreenRecordActivity screen = Robolectric.buildActivity(ScreenRecordActivity.class).setup().get();
+    ShadowActivity.IntentForResult again = shadowOf(screen).getNextStartedActivityForResult();
+    assertEquals(12580, again.requestCode);
+    shadowOf(screen).receiveResult(again.intent, Activity.RESULT_CANCELED, null);
+    assertTrue(screen.isFinishing());
+  }
+}
