@@ -1,6 +1,7 @@
 package com.lanreno.panthera.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,6 +12,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.widget.GridView;
+import android.widget.PopupWindow;
 
 import com.lanreno.experiment.ExperimentActivity;
 import com.lanreno.panthera.R;
@@ -29,7 +31,8 @@ import org.robolectric.shadows.ShadowDialog;
 
 /**
  * J31 the grid home screen as the manifest declares it; J28 a teacher call shows the call dialog;
- * J30 the projection switch starts the screen recording.
+ * J30 the projection switch starts the screen recording; J16 the settings popup leads to the more
+ * settings screen and the Wi-Fi setting.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -89,5 +92,26 @@ public class MainActivityTest {
     assertEquals(12580, again.requestCode);
     shadowOf(screen).receiveResult(again.intent, Activity.RESULT_CANCELED, null);
     assertTrue(screen.isFinishing());
+  }
+
+  @Test
+  public void settingsOpenMoreSettingsAndTheWifiSetting() {
+    Application app = RuntimeEnvironment.getApplication();
+    PreferenceManager.getDefaultSharedPreferences(app).edit()
+        .putBoolean(GeneralSettingsFragment.KEY_WIFI_SWITCH, true).commit();
+    MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+    shadowOf(activity).clearNextStartedActivities();
+    activity.findViewById(R.id.settings).performClick();
+    PopupWindow popup = shadowOf(app).getLatestPopupWindow();
+    assertTrue(popup.isShowing());
+    popup.getContentView().findViewById(R.id.more).performClick();
+    assertFalse(popup.isShowing());
+    assertEquals(MoreSettingsActivity.class.getName(),
+        shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+
+    activity.findViewById(R.id.settings).performClick();
+    shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.wifiset).performClick();
+    assertTrue(ShadowDialog.getLatestDialog() instanceof WifiSettingDialog);
+    assertTrue(ShadowDialog.getLatestDialog().isShowing());
   }
 }
