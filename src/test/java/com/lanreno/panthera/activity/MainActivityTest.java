@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.widget.GridView;
+import android.widget.ImageButton;
 import android.widget.PopupWindow;
 
 import com.lanreno.experiment.ExperimentActivity;
@@ -30,7 +31,8 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * J31 the grid home screen as the manifest declares it; J28 a teacher call shows the call dialog;
+ * J31 the grid home screen as the manifest declares it, with the teacher state; J28 a teacher call
+ * shows the call dialog;
  * J30 the projection switch starts the screen recording; J16 the settings popup leads to the more
  * settings screen and the Wi-Fi setting.
  */
@@ -60,15 +62,25 @@ public class MainActivityTest {
     assertTrue(ShadowDialog.getLatestDialog() instanceof ReportDialog);
   }
 
+  private static int statusIcon(MainActivity activity, Application app, int state) {
+    app.sendBroadcast(new Intent("com.lanreno.sdk.digilab").setPackage(app.getPackageName())
+        .putExtra("connectivity_Flags", 1).putExtra("connectivity_state_id", state));
+    shadowOf(Looper.getMainLooper()).idle();
+    ImageButton status = activity.findViewById(R.id.status);
+    return shadowOf(status.getDrawable()).getCreatedFromResId();
+  }
+
   @Test
-  public void teacherCallShowsTheCallDialog() {
+  public void teacherStateAndCallAreShown() {
     Application app = RuntimeEnvironment.getApplication();
     MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+    assertEquals(R.mipmap.ic_login, statusIcon(activity, app, 103));
+    assertEquals(R.mipmap.ic_logout, statusIcon(activity, app, 105));
+
     app.sendBroadcast(new Intent("com.lanreno.sdk.teacher.call").setPackage(app.getPackageName())
         .putExtra("connectivity_Flags", 3).putExtra("connectivity_state_id", 0));
     shadowOf(Looper.getMainLooper()).idle();
     assertTrue(ExperimentActivity.dialog.isShowing());
-    assertTrue(activity.findViewById(R.id.status).isEnabled());
   }
 
   @Test
