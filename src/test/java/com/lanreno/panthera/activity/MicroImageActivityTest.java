@@ -105,6 +105,19 @@ public class MicroImageActivityTest {
     ComponentManager.getInstance().getCameraDeviceApi().setCameraDevice(device);
   }
 
+  /** The camera's heartbeat port is fixed (8088): another test run may hold it for a moment. */
+  private static WifiCameraServer camera() throws Exception {
+    for (long end = System.currentTimeMillis() + 15000; ; Thread.sleep(200)) {
+      try {
+        return new WifiCameraServer(0, 8088, null);
+      } catch (java.net.BindException e) {
+        if (System.currentTimeMillis() > end) {
+          throw e;
+        }
+      }
+    }
+  }
+
   private static void waitFor(BooleanSupplier condition) throws InterruptedException {
     for (int i = 0; i < 300 && !condition.getAsBoolean(); i++) {
       shadowOf(Looper.getMainLooper()).idle();
@@ -148,7 +161,7 @@ public class MicroImageActivityTest {
 
   @Test
   public void wifiCameraStreamsAndAPhotoIsSavedWithItsScaleThenOpensFromTheThumbnail() throws Exception {
-    try (WifiCameraServer camera = new WifiCameraServer(0, 8088, null)) {
+    try (WifiCameraServer camera = camera()) {
       useCamera("Wi-Fi Camera", "127.0.0.1", camera.getPort(), 1);
       MicroImageActivity a = launch(MicroImageActivity.class, null);
       View loading = a.findViewById(R.id.loading);

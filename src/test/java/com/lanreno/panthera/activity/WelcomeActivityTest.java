@@ -48,7 +48,18 @@ public class WelcomeActivityTest {
     app = (AppContext) RuntimeEnvironment.getApplication();
     PreferenceManager.getDefaultSharedPreferences(app).edit()
         .putString(BroadcastHelper.KEY_TEACHER_SERVER_HOST, "127.0.0.1").commit();
-    teacher = new TeacherServer("127.0.0.1").start(TeacherServer.PORT_LOGIN, TeacherServer.PORT_LINK);
+    // the teacher's ports are fixed: another test run may hold them for a moment
+    for (long end = System.currentTimeMillis() + 15000; teacher == null; Thread.sleep(200)) {
+      TeacherServer server = new TeacherServer("127.0.0.1");
+      try {
+        teacher = server.start(TeacherServer.PORT_LOGIN, TeacherServer.PORT_LINK);
+      } catch (java.net.BindException e) {
+        server.close();
+        if (System.currentTimeMillis() > end) {
+          throw e;
+        }
+      }
+    }
     host = new ServiceHost(app);
     host.serve(LanrenoService.class);
   }
