@@ -2,45 +2,18 @@ package com.lanreno.teaching.widget;
 
 import android.content.Context;
 import android.util.AttributeSet;
-import android.view.TextureView;
 
 /**
- * A TextureView that measures itself to the width:height ratio it is given, inside the space its
- * parent offers.
+ * The teacher's video view: the live screen's AutoFitTextureView (it measures itself to the
+ * width:height ratio it is given), under the name the teaching screen uses.
  */
-public class AutoFitTextureView extends TextureView {
-
-    private int mRatioWidth = 0;
-    private int mRatioHeight = 0;
+public class AutoFitTextureView extends com.lanreno.panthera.widget.AutoFitTextureView {
 
     public AutoFitTextureView(Context context) {
-        this(context, null);
+        super(context);
     }
 
     public AutoFitTextureView(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public void setAspectRatio(int width, int height) {
-        if (width < 0 || height < 0) {
-            throw new IllegalArgumentException("Size cannot be negative.");
-        }
-        mRatioWidth = width;
-        mRatioHeight = height;
-        requestLayout();
-    }
-
-    @Override
-    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
-        int width = MeasureSpec.getSize(widthMeasureSpec);
-        int height = MeasureSpec.getSize(heightMeasureSpec);
-        if (mRatioWidth == 0 || mRatioHeight == 0) {
-            setMeasuredDimension(width, height);
-        } else if (width < height * mRatioWidth / mRatioHeight) {
-            setMeasuredDimension(width, width * mRatioHeight / mRatioWidth);
-        } else {
-            setMeasuredDimension(height * mRatioWidth / mRatioHeight, height);
-        }
     }
 }
