@@ -34,7 +34,6 @@ import java.util.List;
 import java.util.Map;
 
 public class UVCCameraHelper {
-    public static final int FRAME_FORMAT_YUYV = 0;
     public static final int FRAME_FORMAT_MJPEG = 1;
     private static final int[][] SIZES = {{640, 480}, {1280, 720}, {1280, 960}, {1920, 1080},
             {1600, 1200}, {2592, 1944}};

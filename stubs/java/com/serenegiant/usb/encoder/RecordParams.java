@@ -18,16 +18,8 @@ public class RecordParams {
     }
 
     /** Minutes per file; 0 records one file until stopped. */
-    public int getRecordDuration() {
-        return recordDuration;
-    }
-
     public void setRecordDuration(int recordDuration) {
         this.recordDuration = recordDuration;
-    }
-
-    public boolean isVoiceClose() {
-        return voiceClose;
     }
 
     public void setVoiceClose(boolean voiceClose) {

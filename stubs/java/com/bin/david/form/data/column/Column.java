@@ -57,10 +57,6 @@ public class Column<T> {
         this.fixed = fixed;
     }
 
-    public boolean isFixed() {
-        return fixed;
-    }
-
     public String getDataString(int position) {
         T value = datas.get(position);
         return value == null ? "" : String.valueOf(value);
