@@ -5,6 +5,10 @@ import static org.junit.Assert.assertTrue;
 import com.lanreno.calibration.CalibrationApiImpl;
 import com.lanreno.camera.CameraSourceApiImpl;
 import com.lanreno.component.ComponentManager;
+import com.lanreno.device.CameraDeviceApiImpl;
+import com.lanreno.digilab.DigiLabApiImpl;
+import com.lanreno.report.MedicalReportApiImpl;
+import com.lanreno.teaching.TeachingApiImpl;
 import com.lanreno.yuv.BufferedYuvApi;
 
 import org.junit.Test;
@@ -22,5 +26,9 @@ public class AppContextTest {
     assertTrue(components.getYuvApi() instanceof BufferedYuvApi);
     assertTrue(components.getCalibrateApi() instanceof CalibrationApiImpl);
     assertTrue(components.getCameraSourceApi() instanceof CameraSourceApiImpl);
+    assertTrue(components.getDigiLabApi() instanceof DigiLabApiImpl);
+    assertTrue(components.getTeachingApi() instanceof TeachingApiImpl);
+    assertTrue(components.getMedicalReportApi() instanceof MedicalReportApiImpl);
+    assertTrue(components.getCameraDeviceApi() instanceof CameraDeviceApiImpl);
   }
 }
