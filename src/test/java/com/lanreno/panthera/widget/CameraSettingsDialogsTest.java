@@ -123,6 +123,8 @@ public class CameraSettingsDialogsTest {
         IndicatorSeekBar exposure = dialog.findViewById(R.id.seekbar_exposure);
         // ranges come from the camera's controls; exposure is shown divided by 100
         waitFor(() -> brightness.getMin() == -64f);
+        // the loaded exposure (156, shown as 2) is pushed back to the camera first
+        waitForCamera("10094850", 200);
         assertEquals(64f, brightness.getMax(), 0f);
         assertEquals(0.01f, exposure.getMin(), 1e-6f);
         assertEquals(50f, exposure.getMax(), 0f);
