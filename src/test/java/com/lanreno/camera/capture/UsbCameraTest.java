@@ -103,9 +103,9 @@ public class UsbCameraTest {
     public void formatAndSizeChanges() throws Exception {
         camera.onPreviewStop();
         camera.selectPreview4x3Hs();
-        awaitFrames(3);
+        // frames already on their way at the old size may still come first
+        WifiCameraTest.await(() -> !frames.isEmpty() && frames.get(frames.size() - 1)[0] == 640);
         int[] last = frames.get(frames.size() - 1);
-        assertEquals(640, last[0]);
         assertEquals(480, last[1]);
         assertEquals(2, camera.getUsbCameraManager().getPreviewSizeIndex());
 
