@@ -19,11 +19,22 @@ import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.view.View;
+import android.widget.FrameLayout;
 
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
+import com.android.providers.media.MediaProvider;
+import com.lanreno.common.toast.BroadcastHelper;
+import com.lanreno.component.ComponentManager;
+import com.lanreno.component.sdk.device.CamDevice;
+import com.lanreno.component.sdk.device.CameraDeviceApi;
+import com.lanreno.media.codec.HostCodecs;
 import com.lanreno.panthera.activity.CameraDeviceScannerActivity;
+import com.lanreno.panthera.activity.MicroImageActivity;
+import com.lanreno.panthera.config.StudentWifiStore;
+import com.lanreno.panthera.widget.SettingsPopup;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -39,6 +50,7 @@ import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.util.Collections;
 
+import standin.camera.WifiCameraServer;
 import standin.router.LuciRouter;
 
 /** J20: QR codes shown to the scanner screen's camera, decoded from its preview frames. */
@@ -59,10 +71,17 @@ public class DeviceScannerTest {
         wifi.setWifiEnabled(true);
     }
 
-    /** Opens the scanner as the settings popup does and shows its camera the QR code. */
+    /** Opens the scanner from the settings popup's "QR code scan" and shows its camera the QR code. */
     private Activity scan(String text) throws Exception {
-        ActivityController<CameraDeviceScannerActivity> controller =
-                Robolectric.buildActivity(CameraDeviceScannerActivity.class).setup();
+        Activity home = Robolectric.buildActivity(Activity.class).setup().get();
+        home.setTheme(com.lanreno.panthera.R.style.AppTheme);
+        View anchor = new View(home);
+        ((FrameLayout) home.findViewById(android.R.id.content)).addView(anchor);
+        new SettingsPopup(home).showAt(anchor);
+        shadowOf(app).getLatestPopupWindow().getContentView()
+                .findViewById(com.lanreno.panthera.R.id.qrcode_scan).performClick();
+        ActivityController<CameraDeviceScannerActivity> controller = Robolectric.buildActivity(
+                CameraDeviceScannerActivity.class, shadowOf(home).getNextStartedActivity()).setup();
         MipcaActivityCapture activity = controller.get();
         BitMatrix qr = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 360, 360);
         byte[] nv21 = new byte[W * H * 3 / 2];
@@ -100,6 +119,26 @@ public class DeviceScannerTest {
         }
     }
 
+    /** The found camera is a new entry of the camera list and the current one; the live screen shows it. */
+    private void liveScreenShows(int devicesBefore, String name, int port) throws Exception {
+        CameraDeviceApi api = ComponentManager.getInstance().getCameraDeviceApi();
+        assertEquals(devicesBefore + 1, api.queryCameraDevices().size());
+        CamDevice current = api.getCameraDevice();
+        assertEquals(name, current.getName());
+        assertEquals("127.0.0.1", current.getIp());
+        assertEquals(port, current.getPort());
+        HostCodecs.install();
+        Robolectric.setupContentProvider(MediaProvider.class, "media");
+        PreferenceManager.getDefaultSharedPreferences(app).edit()
+                .putString(BroadcastHelper.KEY_TEACHER_SERVER_HOST, "127.0.0.1").commit();
+        StudentWifiStore.setStudentNo("1"); // a student is logged in on the live screen
+        ActivityController<MicroImageActivity> screen = Robolectric.buildActivity(MicroImageActivity.class).setup();
+        View loading = screen.get().findViewById(com.lanreno.panthera.R.id.loading);
+        await(() -> loading.getVisibility() == View.GONE, 15000);
+        assertEquals(View.GONE, loading.getVisibility());
+        screen.pause().stop().destroy();
+    }
+
     /** A link code: once the scanner asks for the camera's Wi-Fi, that Wi-Fi comes up. */
     private Activity scanAndJoin(String text, String ssid) throws Exception {
         ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -112,26 +151,34 @@ public class DeviceScannerTest {
 
     @Test
     public void jsonCodeJoinsTheCameraWifiAndHandsBackTheDevice() throws Exception {
-        shadowOf(wifi).setScanResults(Collections.singletonList(
-                ShadowScanResult.newInstance("Cam-3", "02:00:00:00:00:03", "[WPA2-PSK]", -40, 2412)));
-        Activity activity = scan("{\"ssid\":\"Cam-3\",\"device\":\"Microscope-3\",\"ip\":\"10.0.0.20\",\"port\":8081}");
-        await(() -> !wifi.getConfiguredNetworks().isEmpty(), 5000);
-        assertEquals("\"Cam-3\"", wifi.getConfiguredNetworks().get(0).SSID);
-        assertFalse(activity.isFinishing());
+        try (WifiCameraServer camera = new WifiCameraServer(0, 8088, null)) {
+            shadowOf(wifi).setScanResults(Collections.singletonList(
+                    ShadowScanResult.newInstance("Cam-3", "02:00:00:00:00:03", "[WPA2-PSK]", -40, 2412)));
+            int devices = ComponentManager.getInstance().getCameraDeviceApi().queryCameraDevices().size();
+            Activity activity = scan("{\"ssid\":\"Cam-3\",\"device\":\"Microscope-3\",\"ip\":\"127.0.0.1\",\"port\":"
+                    + camera.getPort() + "}");
+            await(() -> !wifi.getConfiguredNetworks().isEmpty(), 5000);
+            assertEquals("\"Cam-3\"", wifi.getConfiguredNetworks().get(0).SSID);
+            assertFalse(activity.isFinishing());
 
-        joined("Cam-3");
-        assertTrue(activity.isFinishing());
-        Intent result = shadowOf(activity).getResultIntent();
-        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
-        assertEquals("Microscope-3", result.getStringExtra(LanrenoDeviceScannerActivity.EXTRA_DEVICE_NAME));
-        assertEquals("10.0.0.20", result.getStringExtra(LanrenoDeviceScannerActivity.EXTRA_DEVICE_IP));
-        assertEquals(8081, result.getIntExtra(LanrenoDeviceScannerActivity.EXTRA_DEVICE_PORT, 0));
+            joined("Cam-3");
+            assertTrue(activity.isFinishing());
+            Intent result = shadowOf(activity).getResultIntent();
+            assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+            assertEquals("Microscope-3", result.getStringExtra(LanrenoDeviceScannerActivity.EXTRA_DEVICE_NAME));
+            assertEquals("127.0.0.1", result.getStringExtra(LanrenoDeviceScannerActivity.EXTRA_DEVICE_IP));
+            assertEquals(camera.getPort(), result.getIntExtra(LanrenoDeviceScannerActivity.EXTRA_DEVICE_PORT, 0));
+            liveScreenShows(devices, "Microscope-3", camera.getPort());
+        }
     }
 
     @Test
     public void linkCodeJoinsTheCameraWifiAndLooksItsAddressUpOnTheRouter() throws Exception {
-        try (LuciRouter router = new LuciRouter(0, "admin", "s3cret")) {
-            router.addClient("AA:BB:CC:00:11:22", "10.0.0.23", "Cam-7");
+        // a link code's camera is on port 8080
+        try (LuciRouter router = new LuciRouter(0, "admin", "s3cret");
+             WifiCameraServer camera = new WifiCameraServer(8080, 8088, null)) {
+            router.addClient("AA:BB:CC:00:11:22", "127.0.0.1", "Cam-7");
+            int devices = ComponentManager.getInstance().getCameraDeviceApi().queryCameraDevices().size();
             PreferenceManager.getDefaultSharedPreferences(app).edit()
                     .putString(LanrenoDeviceScannerActivity.KEY_ROUTER_HOST, "127.0.0.1:" + router.getPort()).commit();
             Activity activity = scanAndJoin("http://lanreno.cam/join?Cam-7;AA:BB:CC:00:11:22;camera123;admin;s3cret;-1", "Cam-7");
@@ -141,22 +188,26 @@ public class DeviceScannerTest {
             Intent result = shadowOf(activity).getResultIntent();
             assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
             assertEquals("Cam-7", result.getStringExtra(LanrenoDeviceScannerActivity.EXTRA_DEVICE_NAME));
-            assertEquals("10.0.0.23", result.getStringExtra(LanrenoDeviceScannerActivity.EXTRA_DEVICE_IP));
+            assertEquals("127.0.0.1", result.getStringExtra(LanrenoDeviceScannerActivity.EXTRA_DEVICE_IP));
             assertEquals("sta", result.getStringExtra(LanrenoDeviceScannerActivity.EXTRA_DEVICE_MODE));
             assertEquals("SUCCESS", result.getStringExtra(LanrenoDeviceScannerActivity.EXTRA_DEVICE_STATUS));
             assertEquals("camera123", result.getStringExtra(LanrenoDeviceScannerActivity.EXTRA_DEVICE_PASS));
+            liveScreenShows(devices, "Cam-7", 8080);
         }
     }
 
     @Test
     public void unreadableCodesShowTheCodeError() throws Exception {
         // plain text, and a link whose query needs the decryption key the build does not have
+        CameraDeviceApi api = ComponentManager.getInstance().getCameraDeviceApi();
+        int devices = api.queryCameraDevices().size();
         for (String text : new String[]{"hello camera", "http://lanreno.cam/join?q1w2e3r4t5y6u7i8o9p0AAAA=="}) {
             ShadowToast.reset();
             Activity activity = scan(text);
             await(activity::isFinishing, 5000);
             assertEquals(app.getString(R.string.tip_code_error), ShadowToast.getTextOfLatestToast());
             assertNull(shadowOf(activity).getResultIntent());
+            assertEquals(devices, api.queryCameraDevices().size());
         }
     }
 
