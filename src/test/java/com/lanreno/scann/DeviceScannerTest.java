@@ -43,6 +43,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowNetwork;
 import org.robolectric.shadows.ShadowScanResult;
 import org.robolectric.shadows.ShadowToast;
@@ -55,6 +56,7 @@ import standin.router.LuciRouter;
 
 /** J20: QR codes shown to the scanner screen's camera, decoded from its preview frames. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE) // as the other live-screen tests: their sandbox holds the camera's native library
 public class DeviceScannerTest {
     private static final int W = 640, H = 480; // the camera's preview size
 
