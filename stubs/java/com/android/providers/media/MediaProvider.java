@@ -6,9 +6,11 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Environment;
 import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
+import android.webkit.MimeTypeMap;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -19,8 +21,12 @@ import java.util.Locale;
  * It keeps the image and video rows of the external volume in an SQLite table and their files under
  * Environment.getExternalStorageDirectory(): RELATIVE_PATH/DISPLAY_NAME when no DATA is given;
  * BUCKET_ID and BUCKET_DISPLAY_NAME come from the file's folder as on a device (the hash of the
- * lower-cased folder path). Install it with Robolectric.setupContentProvider(MediaProvider.class,
- * "media").
+ * lower-cased folder path). The images and video thumbnails URIs are answered from thumbnails tables
+ * (image_id / video_id, _data, kind, width, height), empty as no thumbnails are made here, so a
+ * reader falls back to the file itself. call "scan_file" (MediaStore.scanFile, which
+ * MediaScannerConnection uses) makes the file at arg an image or video row by its extension's MIME
+ * type, with its size and its modification time as date taken.
+ * Install it with Robolectric.setupContentProvider(MediaProvider.class, "media").
  */
 public class MediaProvider extends ContentProvider {
 
@@ -36,6 +42,10 @@ public class MediaProvider extends ContentProvider {
     public boolean onCreate() {
         db = SQLiteDatabase.create(null);
         db.execSQL("CREATE TABLE files (" + String.join(", ", COLUMNS) + ")");
+        db.execSQL("CREATE TABLE thumbnails (_id INTEGER PRIMARY KEY AUTOINCREMENT, _data TEXT,"
+                + " image_id INTEGER, kind INTEGER, width INTEGER, height INTEGER)");
+        db.execSQL("CREATE TABLE videothumbnails (_id INTEGER PRIMARY KEY AUTOINCREMENT, _data TEXT,"
+                + " video_id INTEGER, kind INTEGER, width INTEGER, height INTEGER)");
         return true;
     }
 
@@ -44,14 +54,26 @@ public class MediaProvider extends ContentProvider {
         return uri.getPathSegments().size() > 1 ? uri.getPathSegments().get(1) : "";
     }
 
+    private static boolean isThumbnails(Uri uri) {
+        return uri.getPathSegments().size() > 2 && uri.getPathSegments().get(2).equals("thumbnails");
+    }
+
+    /** files, or the thumbnails table of content://media/<volume>/<kind>/thumbnails. */
+    private static String table(Uri uri) {
+        return !isThumbnails(uri) ? "files" : kind(uri).equals("video") ? "videothumbnails" : "thumbnails";
+    }
+
     private static boolean hasId(Uri uri) {
         return uri.getPathSegments().size() > 3;
     }
 
     /** The rows the uri names, as a WHERE clause with its arguments. */
     private static String where(Uri uri, String selection, String[] args, java.util.List<String> out) {
-        StringBuilder sb = new StringBuilder("kind = ?");
-        out.add(kind(uri));
+        // a thumbnails table's own kind column is the thumbnail size, not images/video
+        StringBuilder sb = new StringBuilder(isThumbnails(uri) ? "1" : "kind = ?");
+        if (!isThumbnails(uri)) {
+            out.add(kind(uri));
+        }
         if (hasId(uri)) {
             sb.append(" AND _id = ?");
             out.add(uri.getLastPathSegment());
@@ -70,7 +92,7 @@ public class MediaProvider extends ContentProvider {
                         String sortOrder) {
         java.util.List<String> args = new java.util.ArrayList<>();
         String w = where(uri, selection, selectionArgs, args);
-        return db.query("files", projection, w, args.toArray(new String[0]), null, null, sortOrder);
+        return db.query(table(uri), projection, w, args.toArray(new String[0]), null, null, sortOrder);
     }
 
     @Override
@@ -109,14 +131,37 @@ public class MediaProvider extends ContentProvider {
     public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
         java.util.List<String> args = new java.util.ArrayList<>();
         String w = where(uri, selection, selectionArgs, args);
-        return db.update("files", values, w, args.toArray(new String[0]));
+        return db.update(table(uri), values, w, args.toArray(new String[0]));
     }
 
     @Override
     public int delete(Uri uri, String selection, String[] selectionArgs) {
         java.util.List<String> args = new java.util.ArrayList<>();
         String w = where(uri, selection, selectionArgs, args);
-        return db.delete("files", w, args.toArray(new String[0]));
+        return db.delete(table(uri), w, args.toArray(new String[0]));
+    }
+
+    /** "scan_file": the file at arg becomes an image or video row; its uri comes back as EXTRA_STREAM. */
+    @Override
+    public Bundle call(String method, String arg, Bundle extras) {
+        if (!"scan_file".equals(method)) {
+            return super.call(method, arg, extras);
+        }
+        File file = new File(arg);
+        String name = file.getName();
+        String mime = MimeTypeMap.getSingleton().getMimeTypeFromExtension(
+                name.substring(name.lastIndexOf('.') + 1).toLowerCase(Locale.ROOT));
+        Bundle out = new Bundle();
+        if (mime != null && (mime.startsWith("image/") || mime.startsWith("video/"))) {
+            ContentValues v = new ContentValues();
+            v.put(MediaStore.MediaColumns.DATA, file.getAbsolutePath());
+            v.put(MediaStore.MediaColumns.MIME_TYPE, mime);
+            v.put(MediaStore.MediaColumns.SIZE, file.length());
+            v.put(MediaStore.MediaColumns.DATE_TAKEN, file.lastModified());
+            out.putParcelable(android.content.Intent.EXTRA_STREAM, insert(mime.startsWith("image/")
+                    ? MediaStore.Images.Media.EXTERNAL_CONTENT_URI : MediaStore.Video.Media.EXTERNAL_CONTENT_URI, v));
+        }
+        return out;
     }
 
     /** The row's file, created with its folder when opened for writing. */

@@ -9,12 +9,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
@@ -160,7 +164,7 @@ public class MicroImageActivityTest {
   }
 
   @Test
-  public void wifiCameraStreamsAndAPhotoIsSavedWithItsScaleThenOpensFromTheThumbnail() throws Exception {
+  public void wifiCameraStreamsAndAPhotoThenARecordingShowInTheThumbnailAndOpenFromIt() throws Exception {
     try (WifiCameraServer camera = camera()) {
       useCamera("Wi-Fi Camera", "127.0.0.1", camera.getPort(), 1);
       MicroImageActivity a = launch(MicroImageActivity.class, null);
@@ -176,12 +180,32 @@ public class MicroImageActivityTest {
       float[] scale = new com.lanreno.camera.database.CalibrationDao(
           new CalibrationDbHelper(a).getReadableDatabase()).queryCalibration(name.replace(".jpg", ""));
       assertTrue(scale[0] > 0);
+      ImageView thumbnail = a.findViewById(R.id.thumbnail);
+      // Glide's thumbnail query answered, the photo loaded
+      waitFor(() -> thumbnail.getDrawable() != null && thumbnail.getDrawable().getIntrinsicWidth() > 0);
+      Bitmap photo = BitmapFactory.decodeFile(new File(dir, name).getPath());
+      Drawable shown = thumbnail.getDrawable();
+      assertEquals((float) photo.getWidth() / photo.getHeight(),
+          (float) shown.getIntrinsicWidth() / shown.getIntrinsicHeight(), 0.02f);
 
       a.findViewById(R.id.thumbnail).performClick();
       Intent view = shadowOf(a).getNextStartedActivity();
       assertEquals(Gallery.class.getName(), view.getComponent().getClassName());
       assertEquals(Intent.ACTION_VIEW, view.getAction());
       assertEquals(ImageStore.getLatestMedia(a, dir.getAbsolutePath()).uri, view.getData());
+
+      // a recording is scanned into the store and the thumbnail then opens the video
+      View record = ((ViewGroup) a.findViewById(R.id.cameraBtns)).getChildAt(1);
+      record.performClick();
+      long end = System.currentTimeMillis() + 1500;
+      waitFor(() -> System.currentTimeMillis() > end);
+      record.performClick();
+      waitFor(() -> ImageStore.getLatestMedia(a, dir.getAbsolutePath()).displayName.startsWith("VID"));
+      a.findViewById(R.id.thumbnail).performClick();
+      Intent video = shadowOf(a).getNextStartedActivity();
+      assertEquals(Gallery.class.getName(), video.getComponent().getClassName());
+      assertEquals(Intent.ACTION_VIEW, video.getAction());
+      assertEquals("video/mp4", a.getContentResolver().getType(video.getData()));
     }
   }
 
