@@ -555,10 +555,6 @@ public abstract class ImageFragment extends Fragment {
     sendErrorMessage();
   }
 
-  protected void onCameraLost() {
-    sendErrorMessage();
-  }
-
   protected void onVideoSaved(String path) {
     onImageSaved(path);
   }

@@ -449,6 +449,11 @@ public class WifiImageFragment extends ImageFragment {
         }
     }
 
+    private void onCameraLost() {
+        CameraFinder.getInstance().stopSearch();
+        sendErrorMessage();
+    }
+
     @Override
     public void requestBitmap(CameraDevice2.BitmapCallback callback) {
         // With no camera connected, the callback is never called.

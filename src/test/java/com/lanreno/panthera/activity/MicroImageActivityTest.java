@@ -59,6 +59,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowLog;
 
 import standin.camera.WifiCameraServer;
 
@@ -183,6 +184,22 @@ public class MicroImageActivityTest {
       assertEquals(Intent.ACTION_VIEW, view.getAction());
       assertEquals(ImageStore.getLatestMedia(a, dir.getAbsolutePath()).uri, view.getData());
     }
+  }
+
+  @Test
+  public void wifiCameraAtAClosedPortEndsItsSearchWithTheConnectTip() throws Exception {
+    int port;
+    try (java.net.ServerSocket closed = new java.net.ServerSocket(0)) {
+      port = closed.getLocalPort();
+    }
+    useCamera("Wi-Fi Camera", "127.0.0.1", port, 1);
+    MicroImageActivity a = launch(MicroImageActivity.class, null);
+    TextView tip = a.findViewById(R.id.loading);
+    waitFor(() -> tip.getText().toString().equals(app.getString(R.string.unable_connect_camera)));
+    Thread.sleep(500);
+    // the search gives up at the 11th failed probe
+    assertEquals(11, ShadowLog.getLogsForTag("HttpClient").stream()
+        .filter(log -> log.msg.startsWith("http://127.0.0.1:" + port + "/")).count());
   }
 
   @Test
