@@ -17,7 +17,7 @@ import java.util.concurrent.Executors;
 public class HttpClient {
 
     private static final int TIMEOUT = 5000;
-    private static final ExecutorService EXECUTOR = Executors.newCachedThreadPool();
+    private static final ExecutorService EXECUTOR = Executors.newSingleThreadExecutor();
 
     public interface ResponseCallback {
         void onResponse(byte[] response);

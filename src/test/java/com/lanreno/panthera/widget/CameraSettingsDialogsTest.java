@@ -135,6 +135,18 @@ public class CameraSettingsDialogsTest {
         waitForCamera("10094850", 1200);
     }
 
+    @Test
+    public void rapidSliderChangesLeaveTheCameraOnTheLastValue() throws Exception {
+        microscope();
+        Dialog dialog = open(R.string.overlay_properties);
+        IndicatorSeekBar contrast = dialog.findViewById(R.id.seekbar_contrast);
+        waitFor(() -> contrast.getMax() == 64f);
+        for (int value = 0; value <= 64; value++) {
+            contrast.setProgress(value);
+        }
+        waitForCamera("9963777", 64);
+    }
+
     /** The first row of a dialog's list, laid out. */
     private static View row(Dialog dialog, int index) {
         androidx.recyclerview.widget.RecyclerView list = dialog.findViewById(R.id.list);
