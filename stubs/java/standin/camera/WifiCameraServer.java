@@ -93,7 +93,7 @@ public class WifiCameraServer implements AutoCloseable {
         {"Gamma", "9963792", "72", "500", "100"}, {"Gain", "9963795", "0", "100", "0"},
         {"Sharpness", "9963803", "0", "6", "2"}, {"White Balance Temperature", "9963802", "2800", "6500", "4600"},
         {"White Balance Temperature, Auto", "9963788", "0", "1", "1"},
-        {"Exposure, Auto", "10094849", "0", "3", "3"}, {"Exposure (Absolute)", "10094850", "1", "5000", "156"},
+        {"Exposure, Auto", "10094849", "0", "1", "1"}, {"Exposure (Absolute)", "10094850", "1", "5000", "156"},
         {"Red Gain", "9963807", "0", "255", "128"}, {"Green Gain", "9963808", "0", "255", "128"},
         {"Blue Gain", "9963809", "0", "255", "128"}, {"Vertical Flip", "9963821", "0", "1", "0"},
         {"Horizontal Flip", "9963822", "0", "1", "0"}, {"Encode Type", "10029312", "0", "1", "0"},
