@@ -9,9 +9,9 @@ public class LanrenoDynamicMeasureActivity extends DynamicMeasureBaseActivity {
 
   @Override
   protected Fragment createFragment() {
-    // Always uses the Wi-Fi fragment, with measure mode turned on before it is returned.
+    // Always uses the Wi-Fi fragment, with its buttons hidden before it is returned.
     ImageFragment fragment = WifiImageFragment.newInstance();
-    fragment.enableMeasureMode();
+    fragment.hideButtons();
     return fragment;
   }
 }

@@ -508,7 +508,7 @@ public class MicroImageActivity extends BaseActivity {
         calibrationDao.insert(been);
         calibrationDao.close();
 
-        mFragment.setMagnification(ObjectiveKV.getObjectiveMagnification());
+        mFragment.setObjective(ObjectiveKV.getObjectiveMagnification());
       }
     });
 
@@ -517,7 +517,7 @@ public class MicroImageActivity extends BaseActivity {
     try {
       // The fragment may not be ready yet, so a failure here is logged and not allowed to stop the
       // spinner setup.
-      mFragment.setMagnification(ObjectiveKV.getObjectiveMagnification());
+      mFragment.setObjective(ObjectiveKV.getObjectiveMagnification());
     } catch (Exception e) {
       e.printStackTrace();
     }
@@ -573,7 +573,7 @@ public class MicroImageActivity extends BaseActivity {
   }
 
   private void captureCalibrationImage() {
-    mFragment.takeBitmap(new CameraDevice2.BitmapCallback() {
+    mFragment.onCameraStatusChanged(new CameraDevice2.BitmapCallback() {
       @Override
       public void onBitmap(Bitmap bitmap) {
         if (bitmap != null) {
@@ -649,7 +649,7 @@ public class MicroImageActivity extends BaseActivity {
 
       ObjectiveKV.setObjectiveByMagnification(
           microscope.objectiveLens);
-      mFragment.setMagnification(ObjectiveKV.getObjectiveMagnification());
+      mFragment.setObjective(ObjectiveKV.getObjectiveMagnification());
       int index = ObjectiveKV.indexOfObjective(microscope.objectiveLens);
       // The spinner is moved only when the objective is in the list; -1 means it is not found.
       if (index != -1) {

@@ -502,81 +502,10 @@ public abstract class ImageFragment extends Fragment {
     }
   }
 
-  /**
-   * Asks the camera for the current frame. Each camera fragment answers under one of the names
-   * below: requestBitmap (Wi-Fi), setFrameCallback (USB, UVC) or this one (Touptek).
-   */
-  public void onCameraStatusChanged(CameraDevice2.BitmapCallback bmp) {
-    requestBitmap(bmp);
-  }
-
-  public void requestBitmap(CameraDevice2.BitmapCallback bmp) {
-    setFrameCallback(bmp);
-  }
-
-  public void setFrameCallback(CameraDevice2.BitmapCallback bmp) {
-  }
-
-  /** The current frame, without saving it (the calibration capture). */
-  public void takeBitmap(CameraDevice2.BitmapCallback bmp) {
-    onCameraStatusChanged(bmp);
-  }
-
-  // The names the Wi-Fi, USB and UVC fragments call the members above by.
-  protected void capturePicture(CameraDevice2.BitmapCallback bmp) {
-    handleCameraEvent(bmp);
-  }
-
-  protected void takePicture(CameraDevice2.BitmapCallback bmp) {
-    handleCameraEvent(bmp);
-  }
-
-  protected void onPictureCaptured(Bitmap bmp) {
-    savePhoto(bmp);
-  }
-
-  protected void onPictureTaken(Bitmap bmp) {
-    savePhoto(bmp);
-  }
-
-  protected void attachCamera(CameraDevice2 c) {
-    setCameraDevice(c);
-  }
-
-  protected void onFrameReceived() {
-    onLoadingFinished();
-  }
-
-  protected void onDecoderStarted() {
-    applyObjectiveScale();
-  }
-
-  protected void onCameraError() {
-    sendErrorMessage();
-  }
+  public abstract void onCameraStatusChanged(CameraDevice2.BitmapCallback bmp);
 
   protected void onCameraLost() {
     sendErrorMessage();
-  }
-
-  protected void onVideoSaved(String path) {
-    onImageSaved(path);
-  }
-
-  protected void onRecordingStarted() {
-    sendDisabledSetting();
-  }
-
-  protected void onRecordingStopped() {
-    sendEnabledSetting();
-  }
-
-  public void setMagnification(float objectiveScale) {
-    setObjective(objectiveScale);
-  }
-
-  public void enableMeasureMode() {
-    hideButtons();
   }
 
   public void hideButtons() {

@@ -73,17 +73,17 @@ public class UsbImageFragment extends ImageFragment {
                 final BitmapCallback bitmapCallback = new BitmapCallback() {
                     @Override
                     public void onBitmap(Bitmap b) {
-                        onPictureCaptured(b);
+                        savePhoto(b);
                     }
                 };
 
-                capturePicture(bitmapCallback);
+                handleCameraEvent(bitmapCallback);
             }
         });
     }
 
     @Override
-    public void setFrameCallback(final BitmapCallback bitmapCallback) {
+    public void onCameraStatusChanged(final BitmapCallback bitmapCallback) {
         mUsbCamera.captureBitmap(bitmapCallback);
     }
 
@@ -129,7 +129,7 @@ public class UsbImageFragment extends ImageFragment {
             } else {
                 mUsbCamera.stopCapture();
             }
-            attachCamera(mUsbCamera);
+            setCameraDevice(mUsbCamera);
             mUsbCamera.startPreview();
             mUsbCamera.setPreviewCallBack(new PreviewCallback() {
                 @Override
@@ -144,12 +144,12 @@ public class UsbImageFragment extends ImageFragment {
                         Bitmap bitmap = BitmapFactory.decodeByteArray(data, 0, len);
                         mTextureView.drawBitmap(bitmap);
                     }
-                    onFrameReceived();
+                    onLoadingFinished();
                 }
 
                 @Override
                 public void onError() {
-                    onCameraError();
+                    sendErrorMessage();
                     // Each preview error queues another close and reopen, so a camera that keeps
                     // failing is retried again and again until onStop clears the queue.
                     DeviceUtils.sendEmptyMessage(mHandler, MSG_CONNECT_ERROR);
@@ -167,7 +167,7 @@ public class UsbImageFragment extends ImageFragment {
                 }
             });
         } else {
-            onCameraError();
+            sendErrorMessage();
             DeviceUtils.sendEmptyMessage(mHandler, MSG_CONNECT_ERROR);
         }
     }
@@ -215,17 +215,17 @@ public class UsbImageFragment extends ImageFragment {
         boolean err = mUsbCamera.startRecord(file);
         if (!err) {
             mChronometer.stop();
-            onRecordingStopped();
+            sendEnabledSetting();
             // The path is read before stopRecord is called.
             String filePath = mUsbCamera.getRecordPath();
             mUsbCamera.stopRecord();
-            // The file is reported through onVideoSaved only after the media scan completes, and
+            // The file is reported through onImageSaved only after the media scan completes, and
             // only when a path is known.
             if (!TextUtils.isEmpty(filePath)) {
                 new MediaScanner(getActivity(), filePath, new MediaScanner.OnScanCompletedListener() {
                     @Override
                     public void onScanCompleted(String path, Uri uri) {
-                        onVideoSaved(filePath);
+                        onImageSaved(filePath);
                     }
                 });
             }
@@ -233,7 +233,7 @@ public class UsbImageFragment extends ImageFragment {
             // Start recording
             // Start the chronometer
             mChronometer.start();
-            onRecordingStarted();
+            sendDisabledSetting();
         }
     }
 

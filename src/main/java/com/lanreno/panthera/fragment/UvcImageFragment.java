@@ -110,11 +110,11 @@ public class UvcImageFragment extends ImageFragment {
                     final BitmapCallback bitmapCallback = new BitmapCallback() {
                         @Override
                         public void onBitmap(Bitmap b) {
-                            onPictureCaptured(b);
+                            savePhoto(b);
                         }
                     };
 
-                    capturePicture(bitmapCallback);
+                    handleCameraEvent(bitmapCallback);
                 }
             });
 
@@ -129,7 +129,7 @@ public class UvcImageFragment extends ImageFragment {
     }
 
     @Override
-    public void setFrameCallback(BitmapCallback bitmapCallback) {
+    public void onCameraStatusChanged(BitmapCallback bitmapCallback) {
         if (mUsbCamera != null && blGetData)
             mUsbCamera.captureBitmap(bitmapCallback);
     }
@@ -182,7 +182,7 @@ public class UvcImageFragment extends ImageFragment {
     public void onDestroy() {
         closeCamera();
         super.onDestroy();
-        if (FeatureFlags.isNetApp(getContext()))
+        if (FeatureFlags.isLanrenoNetApp(getContext()))
             blUvc = false;
     }
 
@@ -192,7 +192,7 @@ public class UvcImageFragment extends ImageFragment {
         } else {
             mUsbCamera.stopCapture();
         }
-        attachCamera(mUsbCamera);
+        setCameraDevice(mUsbCamera);
         mUsbCamera.startPreview();
         attachPreviewCallback();
     }
@@ -300,7 +300,7 @@ public class UvcImageFragment extends ImageFragment {
                     blUvc = false;
                     blGetData = true;
 
-                    onFrameReceived();
+                    onLoadingFinished();
                     // Restart the encoder when the frame size changes while the teacher side is connected
                     if (mTeacherSideConnected) {
                         if (mFrameSize != len) {
@@ -318,14 +318,14 @@ public class UvcImageFragment extends ImageFragment {
 
                 @Override
                 public void onError() {
-                    onCameraError();
+                    sendErrorMessage();
                 }
             };
 
     private void startRecording() {
         // Start the chronometer
         mChronometer.start();
-        onRecordingStarted();
+        sendDisabledSetting();
 
         // The file name comes from DeviceUtils using the "uvc" prefix.
         File file = new File(StoragePaths.getVideoDir(getActivity()), DeviceUtils.createPrefixedFileName("uvc"));
@@ -346,7 +346,7 @@ public class UvcImageFragment extends ImageFragment {
 
         // Stop the chronometer
         mChronometer.stop();
-        onRecordingStopped();
+        sendEnabledSetting();
         // Stop recording
         String filePath = mUsbCamera.stopRecording();
         // Nothing is scanned or reported when the camera returns no path.
@@ -354,7 +354,7 @@ public class UvcImageFragment extends ImageFragment {
             new MediaScanner(getActivity(), filePath, new MediaScanner.OnScanCompletedListener() {
                 @Override
                 public void onScanCompleted(String path, Uri uri) {
-                    onVideoSaved(filePath);
+                    onImageSaved(filePath);
                 }
             });
         }

@@ -182,10 +182,10 @@ public class WifiImageFragment extends ImageFragment {
             mCameraButtons.setOnClickListener(new CameraButtons.ActionListener() {
                 @Override
                 public void onTakePicture() {
-                    takePicture(new CameraDevice2.BitmapCallback() {
+                    handleCameraEvent(new CameraDevice2.BitmapCallback() {
                         @Override
                         public void onBitmap(Bitmap bitmap) {
-                            onPictureTaken(bitmap);
+                            savePhoto(bitmap);
                         }
                     });
                 }
@@ -363,7 +363,7 @@ public class WifiImageFragment extends ImageFragment {
                     if (mAvcDecoder == null) {
                         DeviceUtils.sendMessage(mHandler, MSG_VIDEO_FRAME_ARRIVED, (Object)new TimedFrame(frame));
                     } else {
-                        onFrameReceived();
+                        onLoadingFinished();
                         mAvcDecoder.queueFrame(frame);
                     }
                 } else if (videoFormat == VideoFormat.RBG) {
@@ -386,7 +386,7 @@ public class WifiImageFragment extends ImageFragment {
             }
         });
 
-        attachCamera(mWifiCamera);
+        setCameraDevice(mWifiCamera);
 
         // The preview starts only after the callback is set and the camera is attached, so the
         // first frame is not missed.
@@ -426,13 +426,13 @@ public class WifiImageFragment extends ImageFragment {
                 }
 
                 mAvcDecoder.start();
-                onDecoderStarted();
+                applyObjectiveScale();
             }
         }
 
         if (mAvcDecoder != null) {
             mAvcDecoder.enqueueFrame(frame);
-            onFrameReceived();
+            onLoadingFinished();
         }
     }
 
@@ -444,13 +444,13 @@ public class WifiImageFragment extends ImageFragment {
                 mAvcDecoder.stop();
                 mAvcDecoder = null;
             }
-            onFrameReceived();
+            onLoadingFinished();
             mTextureView.showBitmap(bitmap);
         }
     }
 
     @Override
-    public void requestBitmap(CameraDevice2.BitmapCallback callback) {
+    public void onCameraStatusChanged(CameraDevice2.BitmapCallback callback) {
         // With no camera connected, the callback is never called.
         if (mWifiCamera != null) {
             mWifiCamera.captureBitmap(callback);
@@ -468,7 +468,7 @@ public class WifiImageFragment extends ImageFragment {
         // frame rate set in preferences.
         mVideoRecorder.startRecording(fileName, 2, videoFps);
         mChronometer.start();
-        onRecordingStarted();
+        sendDisabledSetting();
     }
 
     private void stopRecording() {
@@ -477,14 +477,14 @@ public class WifiImageFragment extends ImageFragment {
         if (mVideoRecorder != null) {
             final String filePath = mVideoRecorder.stopRecording();
             mChronometer.stop();
-            // The media scan runs only when the recorder returned a path. onVideoSaved is called
+            // The media scan runs only when the recorder returned a path. onImageSaved is called
             // once the scan completes.
             if (!TextUtils.isEmpty(filePath)) {
                 new MediaScanner(getActivity(), filePath,
                         new MediaScanner.OnScanCompletedListener() {
                             @Override
                             public void onScanCompleted(String s, Uri uri) {
-                                onVideoSaved(filePath);
+                                onImageSaved(filePath);
                             }
                         });
             }
@@ -493,7 +493,7 @@ public class WifiImageFragment extends ImageFragment {
                 mCameraButtons.reset();
             }
 
-            onRecordingStopped();
+            sendEnabledSetting();
         }
     }
 
