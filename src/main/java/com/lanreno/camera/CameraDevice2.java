@@ -88,10 +88,6 @@ public abstract class CameraDevice2 implements Serializable {
 
     public abstract void setParameter(float value, CameraParam param);
 
-    public void setParamValue(int value, CameraParam param) {
-        setParameter(value, param);
-    }
-
     public abstract void captureBitmap(BitmapCallback cb);
 
     protected void startRgbStream(int width, int height) {
@@ -102,10 +98,6 @@ public abstract class CameraDevice2 implements Serializable {
     protected void stopStream() {
         // Releases the shared hub, not just this camera's stream.
         CameraHubManager.getInstance().release();
-    }
-
-    protected void release() {
-        stopStream();
     }
 
     public boolean isStreaming() {

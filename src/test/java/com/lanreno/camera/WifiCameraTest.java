@@ -148,7 +148,7 @@ public class WifiCameraTest {
         assertEquals(320, shot.getWidth());
 
         camera.setParameter(20, CameraParam.Brightness);
-        camera.setParamValue(2, CameraParam.Resolution);
+        camera.setParameter(2, CameraParam.Resolution);
         await(() -> {
             try {
                 Map<String, CameraProperty> p = load((WifiCamera) camera);

@@ -231,7 +231,7 @@ public class UsbCamera extends CameraDevice2 implements CameraSizeListener {
     }
 
     /**
-     * The id is released and cleared before release() runs, so a later open will reconnect.
+     * The id is released and cleared before stopStream() runs, so a later open will reconnect.
      */
     public void close() {
         if (mCameraId != 0) {
@@ -240,7 +240,7 @@ public class UsbCamera extends CameraDevice2 implements CameraSizeListener {
             mCameraId = 0;
         }
 
-        release();
+        stopStream();
     }
 
     /**

@@ -32,14 +32,6 @@ public class FeatureFlags {
         return TextUtils.equals(packageName, "com.lanreno.moticnet");
     }
 
-    public static boolean isNetApp(Context context) {
-        return isLanrenoNetApp(context);
-    }
-
-    public static boolean isNetworkEdition(Context context) {
-        return isLanrenoNetApp(context);
-    }
-
     /**
      * Flags come from boolean resources, so each app flavour can set them without code changes.
      */

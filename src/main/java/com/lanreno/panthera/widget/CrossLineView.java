@@ -85,7 +85,7 @@ public class CrossLineView extends View {
 	public void drawCrossLine(Canvas canvas, int width, int height) {
 
 		// The network edition draws nothing until setAdjustment has been called.
-		if(!isSetAdjParams && FeatureFlags.isNetworkEdition(getContext())) {
+		if(!isSetAdjParams && FeatureFlags.isLanrenoNetApp(getContext())) {
 			return;
 		}
 

@@ -144,7 +144,7 @@ public class HubWhiteBalanceDialog extends a_2<HubWhiteBalanceDialog> implements
     }
 
     private void applyCameraValue(int value, CameraParam param) {
-        mCamera.setParamValue(value,param);
+        mCamera.setParameter(value,param);
     }
 
     //endregion

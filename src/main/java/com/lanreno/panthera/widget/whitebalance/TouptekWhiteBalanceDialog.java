@@ -169,7 +169,7 @@ public class TouptekWhiteBalanceDialog extends a_2<TouptekWhiteBalanceDialog> im
     }
 
     private void applyCameraValue(int value, CameraParam param) {
-        mCamera.setParamValue(value,param);
+        mCamera.setParameter(value,param);
     }
 
     //endregion

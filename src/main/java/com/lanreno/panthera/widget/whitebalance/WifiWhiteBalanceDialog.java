@@ -183,7 +183,7 @@ public class WifiWhiteBalanceDialog extends a_2<WifiWhiteBalanceDialog> implemen
     }
 
     private void applyCameraValue(int value, CameraParam param) {
-        mCamera.setParamValue(value,param);
+        mCamera.setParameter(value,param);
     }
 
     //endregion
