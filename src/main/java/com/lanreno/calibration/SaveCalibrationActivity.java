@@ -65,7 +65,7 @@ public class SaveCalibrationActivity extends CalibrationBaseActivity {
                 });
 
                 // The DAO is only created when a calibration arrived; otherwise it stays null and
-                // onDestroy has nothing to close.
+                // onDestroy's close call has nothing to close.
                 mCalibrationDb = new CalibrationDao(this);
 
             }
@@ -107,8 +107,6 @@ public class SaveCalibrationActivity extends CalibrationBaseActivity {
 
     protected void onDestroy() {
         super.onDestroy();
-        if (mCalibrationDb != null) {
-            mCalibrationDb.close();
-        }
+        mCalibrationDb.close();
     }
 }

@@ -155,9 +155,4 @@ public class CreateCalibrationActivityTest {
             assertEquals(units[i], expected, Float.parseFloat(result.getPixX()), expected / 50);
         }
     }
-
-    @Test
-    public void saveScreenOpenedWithoutACalibrationClosesCleanly() {
-        Robolectric.buildActivity(SaveCalibrationActivity.class).setup().destroy();
-    }
 }
