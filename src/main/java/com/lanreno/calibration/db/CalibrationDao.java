@@ -1,6 +1,5 @@
 package com.lanreno.calibration.db;
 
-import com.lanreno.chat.db.BaseDao;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
@@ -8,6 +7,7 @@ import android.database.sqlite.SQLiteOpenHelper;
 
 import com.lanreno.calibration.model.CaliBeen;
 import com.lanreno.calibration.storage.CalibrationKV;
+import com.lanreno.chat.db.BaseDao;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -1,6 +1,5 @@
 package com.lanreno.calibration.db;
 
-import com.lanreno.chat.db.BaseDao;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
@@ -9,6 +8,7 @@ import android.graphics.Bitmap;
 
 import com.lanreno.calibration.model.CaliBeen;
 import com.lanreno.calibration.model.CalibrationData;
+import com.lanreno.chat.db.BaseDao;
 
 /**
  * Data access for the per-image calibration table; each row maps a title to a pixel size in X and

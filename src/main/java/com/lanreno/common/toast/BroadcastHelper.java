@@ -17,6 +17,7 @@ import android.webkit.MimeTypeMap;
 import androidx.core.content.FileProvider;
 
 import com.lanreno.common.init.CommonInit;
+import com.lanreno.digilab.protocol.ProtocolCodec;
 
 import java.io.File;
 import java.nio.charset.Charset;
@@ -33,9 +34,6 @@ public class BroadcastHelper {
 
     /** Key of the teacher-server host in the app's default settings. */
     public static final String KEY_TEACHER_SERVER_HOST = "key_teacher_server_host";
-
-    /** Last part of the teacher server's default address on the device's own subnet. */
-    private static final String TEACHER_SERVER_IP_DOT_10 = ".10";
 
     private static final Charset SINGLE_BYTE_CHARSET = StandardCharsets.UTF_8;
     private static final Charset WIDE_CHARSET = StandardCharsets.UTF_16LE;
@@ -188,7 +186,7 @@ public class BroadcastHelper {
         String host = PreferenceManager.getDefaultSharedPreferences(context)
                 .getString(KEY_TEACHER_SERVER_HOST, null);
         if (TextUtils.isEmpty(host)) {
-            host = getSubnetPrefix(context) + TEACHER_SERVER_IP_DOT_10;
+            host = getSubnetPrefix(context) + ProtocolCodec.TEACHER_SERVER_IP_DOT_10;
         }
         return host;
     }

@@ -1,11 +1,11 @@
 package com.lanreno.device.dao;
 
-import com.lanreno.chat.db.BaseDao;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteOpenHelper;
 
+import com.lanreno.chat.db.BaseDao;
 import com.lanreno.device.model.CameraDevice;
 
 import java.util.ArrayList;

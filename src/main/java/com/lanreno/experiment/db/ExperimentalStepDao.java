@@ -1,11 +1,11 @@
 package com.lanreno.experiment.db;
 
-import com.lanreno.chat.db.BaseDao;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteOpenHelper;
 
+import com.lanreno.chat.db.BaseDao;
 import com.lanreno.experiment.ExperimentalStep;
 
 import java.util.ArrayList;
