@@ -3,6 +3,7 @@ package com.lanreno.panthera.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,10 +16,15 @@ import android.widget.GridView;
 import android.widget.ImageButton;
 import android.widget.PopupWindow;
 
+import androidx.fragment.app.Fragment;
+
+import com.lanreno.common.toast.BroadcastHelper;
 import com.lanreno.experiment.ExperimentActivity;
 import com.lanreno.panthera.R;
+import com.lanreno.panthera.fragment.CameraFragment;
 import com.lanreno.panthera.fragment.GeneralSettingsFragment;
 import com.lanreno.panthera.media.recorder.ScreenRecordService;
+import com.lanreno.panthera.widget.CameraView;
 import com.lanreno.panthera.widget.ReportDialog;
 import com.lanreno.teaching.TeachingActivity;
 
@@ -60,6 +66,25 @@ public class MainActivityTest {
 
     activity.findViewById(R.id.device_report).performClick();
     assertTrue(ShadowDialog.getLatestDialog() instanceof ReportDialog);
+  }
+
+  @Test
+  public void macroItemShowsTheLiveCamera() {
+    PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+        .putString(BroadcastHelper.KEY_TEACHER_SERVER_HOST, "127.0.0.1").commit();
+    MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+    shadowOf(activity).clearNextStartedActivities();
+    GridView grid = activity.findViewById(R.id.menuGV);
+    grid.performItemClick(grid.getAdapter().getView(5, null, grid), 5, 5);
+    Intent macro = shadowOf(activity).getNextStartedActivity();
+    MacroImageActivity screen = Robolectric.buildActivity(MacroImageActivity.class, macro).setup().get();
+    Fragment content = screen.getSupportFragmentManager().findFragmentById(R.id.base_content);
+    assertTrue(content instanceof CameraFragment);
+    CameraView camera = content.requireView().findViewById(R.id.camera);
+    assertTrue(camera.isShown());
+    assertTrue(content.requireView().findViewById(R.id.cameraBtns).isShown());
+    // the device camera opens on the preview's surface, which this host never makes available
+    assertSame(camera, camera.getSurfaceTextureListener());
   }
 
   private static int statusIcon(MainActivity activity, Application app, int state) {
