@@ -10,6 +10,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.SurfaceTexture;
+import android.hardware.Camera;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.widget.GridView;
@@ -34,11 +36,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * J31 the grid home screen as the manifest declares it, with the teacher state; J28 a teacher call
- * shows the call dialog;
+ * J31 the grid home screen as the manifest declares it, with the teacher state, and its macro image
+ * screen (the live camera); J28 a teacher call shows the call dialog;
  * J30 the projection switch starts the screen recording; J16 the settings popup leads to the more
  * settings screen and the Wi-Fi setting.
  */
@@ -83,8 +86,13 @@ public class MainActivityTest {
     CameraView camera = content.requireView().findViewById(R.id.camera);
     assertTrue(camera.isShown());
     assertTrue(content.requireView().findViewById(R.id.cameraBtns).isShown());
-    // the device camera opens on the preview's surface, which this host never makes available
+    // the device camera opens on the preview's surface, which Robolectric draws none of: it is
+    // handed over here as the display does, and the camera previews at the fragment's size
     assertSame(camera, camera.getSurfaceTextureListener());
+    ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
+    camera.onSurfaceTextureAvailable(new SurfaceTexture(0), camera.getWidth(), camera.getHeight());
+    assertTrue(shadowOf(camera.getCamera()).isPreviewing());
+    assertEquals(320, camera.getCamera().getParameters().getPreviewSize().width);
   }
 
   private static int statusIcon(MainActivity activity, Application app, int state) {
