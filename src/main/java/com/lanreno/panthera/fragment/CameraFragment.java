@@ -390,6 +390,8 @@ public class CameraFragment extends Fragment
                                     // state.
                                     MacroSwitchStore.updateBigScreen(imageSize.getWidth(), imageSize.getHeight());
                                     DeviceUtils.sendMessage(mHandler, MSG_MACRO_ON, imageSize);
+                                }else if (cmdPacket.isProjectionScreenOn()){
+                                    MacroSwitchStore.setChannelScreenOn();
                                 }else if (cmdPacket.isProjectionOff()){
                                     MacroSwitchStore.setChannelOff();
                                     DeviceUtils.sendMessage(mHandler, MSG_MACRO_OFF);

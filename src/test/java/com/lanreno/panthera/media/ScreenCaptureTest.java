@@ -1,6 +1,7 @@
 package com.lanreno.panthera.media;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,6 +12,8 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.SurfaceTexture;
+import android.hardware.Camera;
 import android.hardware.display.DisplayManager;
 import android.media.projection.IMediaProjection;
 import android.media.projection.IMediaProjectionCallback;
@@ -19,24 +22,42 @@ import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.Display;
 import android.view.WindowManager;
+import android.widget.GridView;
 
 import com.lanreno.common.toast.BroadcastHelper;
+import com.lanreno.component.ComponentManager;
+import com.lanreno.component.sdk.digilab.DigiLabApi;
+import com.lanreno.digilab.ServiceHost;
+import com.lanreno.digilab.service.LanrenoService;
 import com.lanreno.media.codec.HostCodecs;
+import com.lanreno.panthera.AppContext;
+import com.lanreno.panthera.R;
+import com.lanreno.panthera.activity.MacroImageActivity;
+import com.lanreno.panthera.activity.MainActivity;
+import com.lanreno.panthera.config.MacroSwitchStore;
+import com.lanreno.panthera.fragment.GeneralSettingsFragment;
 import com.lanreno.panthera.media.recorder.NotificationCancelBroadcastReceiver;
 import com.lanreno.panthera.media.recorder.ScreenRecordService;
 import com.lanreno.panthera.media.screenshot.ScreenShotActivity;
 import com.lanreno.panthera.media.screenshot.ScreenshotFloatWindow;
 import com.lanreno.panthera.media.screenshot.ScreenshotService;
+import com.lanreno.panthera.widget.CameraView;
 
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowCamera;
+
+import standin.teacher.TeacherServer;
 
 /** J30: the screen recording service towards the teacher, and the screenshot floating button. */
 @RunWith(RobolectricTestRunner.class)
@@ -112,6 +133,105 @@ public class ScreenCaptureTest {
       }
       assertTrue(projection.stopped);
     }
+  }
+
+  /**
+   * J29 with J30 from the home screen: on the macro screen the teacher's projection commands switch
+   * the channel; back home with the projection switch on, the recording goes to the teacher.
+   */
+  @Test
+  public void teacherProjectionCommandsSwitchTheChannelAndTheScreenGoesToTheTeacher() throws Exception {
+    AppContext app = (AppContext) RuntimeEnvironment.getApplication();
+    PreferenceManager.getDefaultSharedPreferences(app).edit()
+        .putString(BroadcastHelper.KEY_TEACHER_SERVER_HOST, "127.0.0.1")
+        .putBoolean(GeneralSettingsFragment.KEY_PROJECTION_SCREEN_SWITCH, true).commit();
+    HostCodecs.install();
+    ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
+    ServiceHost host = new ServiceHost(app);
+    host.serve(LanrenoService.class);
+    DigiLabApi api = ComponentManager.getInstance().getDigiLabApi();
+    try (TeacherServer teacher = new TeacherServer("127.0.0.1").start(TeacherServer.PORT_LOGIN, TeacherServer.PORT_LINK)) {
+      app.startService();
+      shadowOf(Looper.getMainLooper()).idle();
+      api.login("Stu07", "7");
+      TeacherServer.await(teacher.logins, 10_000);
+      until(teacher::isLinked);
+
+      ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class).setup();
+      ActivityController<MacroImageActivity> macro = openMacroImage(home);
+      Camera camera = ((CameraView) macro.get().findViewById(R.id.camera)).getCamera();
+      teacher.projectionMacroOn(1024, 768);
+      until(() -> MacroSwitchStore.isMacroChannel() && MacroSwitchStore.isBigScreen());
+      // the big screen's 352x288 gives the camera's next size up
+      until(() -> camera.getParameters().getPreviewSize().width == 640);
+      teacher.projectionOff();
+      until(() -> !MacroSwitchStore.isMacroChannel());
+      teacher.projectionScreenOn();
+      until(MacroSwitchStore::isScreenChannel);
+      assertFalse(MacroSwitchStore.isMacroChannel());
+      macro.pause().stop().destroy();
+
+      try (ServerSocket video = new ServerSocket(21003, 1, java.net.InetAddress.getByName("127.0.0.1"))) {
+        video.setSoTimeout(10_000);
+        home.resume();
+        ShadowActivity.IntentForResult ask, last = null;
+        while ((ask = shadowOf(home.get()).getNextStartedActivityForResult()) != null) {
+          last = ask.requestCode == 12580 ? ask : last;
+        }
+        Projection projection = new Projection();
+        shadowOf(home.get()).receiveResult(last.intent, Activity.RESULT_OK, allowed(projection));
+        host.serve(ScreenRecordService.class);
+        host.runStartRequests();
+        try (Socket link = video.accept()) {
+          assertNotNull(link);
+        }
+        // the encoder mirrors the screen at the big screen's size; the host's codec makes no frames
+        // of a surface (README), so none reach the teacher here
+        Display[] screen = new Display[1];
+        until(() -> (screen[0] = recorded(app)) != null);
+        assertEquals(1280, screen[0].getWidth());
+        assertEquals(720, screen[0].getHeight());
+      }
+
+      home.pause();
+      macro = openMacroImage(home);
+      teacher.projectionOff();
+      until(() -> !MacroSwitchStore.isScreenChannel());
+      macro.pause().stop().destroy();
+    } finally {
+      api.logout();
+      app.stopService();
+      host.stop();
+    }
+  }
+
+  /** The home grid's "Macro image" item, its camera on the surface the display hands it. */
+  private static ActivityController<MacroImageActivity> openMacroImage(ActivityController<MainActivity> home) {
+    GridView grid = home.get().findViewById(R.id.menuGV);
+    grid.performItemClick(grid.getAdapter().getView(5, null, grid), 5, 5);
+    ActivityController<MacroImageActivity> macro = Robolectric.buildActivity(MacroImageActivity.class,
+        shadowOf(home.get()).getNextStartedActivity()).setup();
+    CameraView camera = macro.get().findViewById(R.id.camera);
+    camera.onSurfaceTextureAvailable(new SurfaceTexture(0), camera.getWidth(), camera.getHeight());
+    return macro;
+  }
+
+  private static Display recorded(Context context) {
+    for (Display d : ((DisplayManager) context.getSystemService(Context.DISPLAY_SERVICE)).getDisplays()) {
+      if ("display".equals(d.getName())) return d;
+    }
+    return null;
+  }
+
+  private static void until(BooleanSupplier condition) throws InterruptedException {
+    for (int i = 0; i < 500; i++) {
+      shadowOf(Looper.getMainLooper()).idle();
+      if (condition.getAsBoolean()) {
+        return;
+      }
+      Thread.sleep(20);
+    }
+    throw new AssertionError("timed out");
   }
 
   @Test
