@@ -3,22 +3,30 @@ package com.lanreno.panthera.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.SurfaceTexture;
+import android.hardware.Camera;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.widget.GridView;
 import android.widget.ImageButton;
 import android.widget.PopupWindow;
 
+import androidx.fragment.app.Fragment;
+
+import com.lanreno.common.toast.BroadcastHelper;
 import com.lanreno.experiment.ExperimentActivity;
 import com.lanreno.panthera.R;
+import com.lanreno.panthera.fragment.CameraFragment;
 import com.lanreno.panthera.fragment.GeneralSettingsFragment;
 import com.lanreno.panthera.media.recorder.ScreenRecordService;
+import com.lanreno.panthera.widget.CameraView;
 import com.lanreno.panthera.widget.ReportDialog;
 import com.lanreno.teaching.TeachingActivity;
 
@@ -28,11 +36,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * J31 the grid home screen as the manifest declares it, with the teacher state; J28 a teacher call
- * shows the call dialog;
+ * J31 the grid home screen as the manifest declares it, with the teacher state, and its macro image
+ * screen (the live camera); J28 a teacher call shows the call dialog;
  * J30 the projection switch starts the screen recording; J16 the settings popup leads to the more
  * settings screen and the Wi-Fi setting.
  */
@@ -60,6 +69,30 @@ public class MainActivityTest {
 
     activity.findViewById(R.id.device_report).performClick();
     assertTrue(ShadowDialog.getLatestDialog() instanceof ReportDialog);
+  }
+
+  @Test
+  public void macroItemShowsTheLiveCamera() {
+    PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+        .putString(BroadcastHelper.KEY_TEACHER_SERVER_HOST, "127.0.0.1").commit();
+    MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+    shadowOf(activity).clearNextStartedActivities();
+    GridView grid = activity.findViewById(R.id.menuGV);
+    grid.performItemClick(grid.getAdapter().getView(5, null, grid), 5, 5);
+    Intent macro = shadowOf(activity).getNextStartedActivity();
+    MacroImageActivity screen = Robolectric.buildActivity(MacroImageActivity.class, macro).setup().get();
+    Fragment content = screen.getSupportFragmentManager().findFragmentById(R.id.base_content);
+    assertTrue(content instanceof CameraFragment);
+    CameraView camera = content.requireView().findViewById(R.id.camera);
+    assertTrue(camera.isShown());
+    assertTrue(content.requireView().findViewById(R.id.cameraBtns).isShown());
+    // the device camera opens on the preview's surface, which Robolectric draws none of: it is
+    // handed over here as the display does, and the camera previews at the fragment's size
+    assertSame(camera, camera.getSurfaceTextureListener());
+    ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
+    camera.onSurfaceTextureAvailable(new SurfaceTexture(0), camera.getWidth(), camera.getHeight());
+    assertTrue(shadowOf(camera.getCamera()).isPreviewing());
+    assertEquals(320, camera.getCamera().getParameters().getPreviewSize().width);
   }
 
   private static int statusIcon(MainActivity activity, Application app, int state) {
