@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.graphics.Bitmap;
 import android.hardware.usb.IUsbSerialReader;
 import android.hardware.usb.UsbConfiguration;
@@ -41,11 +42,11 @@ import java.util.concurrent.atomic.AtomicReference;
 public class UvcCameraTest {
 
     /** A UVC camera plugged in, with the user's permission. */
-    public static UsbDevice plugIn(Activity activity) {
+    public static UsbDevice plugIn(Context context) {
         UsbDevice device = new UsbDevice.Builder("/dev/bus/usb/001/002", 0x0c45, 0x6366, UsbConstants.USB_CLASS_VIDEO,
                 0, 0, "Maker", "USB Microscope", "1.0", new UsbConfiguration[0], "SN1", false, false, false, false, true)
                 .build(new IUsbSerialReader.Default());
-        shadowOf(activity.getSystemService(UsbManager.class)).addOrUpdateUsbDevice(device, true);
+        shadowOf(context.getSystemService(UsbManager.class)).addOrUpdateUsbDevice(device, true);
         return device;
     }
 
