@@ -54,10 +54,6 @@ public class IndicatorSeekBar extends View {
         return mMin;
     }
 
-    public float getMax() {
-        return mMax;
-    }
-
     public synchronized void setProgress(float progress) {
         mLastProgress = mProgress;
         mProgress = progress < mMin ? mMin : (progress > mMax ? mMax : progress);
