@@ -4,24 +4,19 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
-import android.hardware.usb.UsbConfiguration;
-import android.hardware.usb.UsbConstants;
-import android.hardware.usb.UsbDevice;
-import android.hardware.usb.UsbManager;
-import android.hardware.usb.IUsbSerialReader;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
 
 import com.android.providers.media.MediaProvider;
+import com.lanreno.camera.capture.UvcCameraTest;
 import com.lanreno.common.toast.BroadcastHelper;
 import com.lanreno.component.ComponentManager;
 import com.lanreno.component.sdk.device.CamDevice;
 import com.lanreno.media.codec.HostCodecs;
 import com.lanreno.panthera.R;
 import com.lanreno.panthera.config.StudentWifiStore;
-import com.lanreno.panthera.fragment.UsbImageFragment;
 import com.lanreno.panthera.helper.StoragePaths;
 
 import java.io.File;
@@ -39,7 +34,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 
-/** The cameras on the live screen: USB native engine (J5), UVC engine (J6), Touptek (J7), recording (J9). */
+/** The cameras on the live screen: USB with the UVC engine (J6), Touptek (J7), recording (J9). */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w800dp-h480dp-land")
@@ -92,36 +87,16 @@ public class LiveCamerasTest {
     waitFor(() -> framesShown(a));
   }
 
-  private void attachUvcDevice() {
-    UsbDevice device = new UsbDevice.Builder("/dev/bus/usb/001/002", 0x0bda, 0x5801, UsbConstants.USB_CLASS_VIDEO,
-        0, 0, "Stand-in", "UVC camera", "1.0", new UsbConfiguration[0], "1", false, false, false, false, true)
-        .build(new IUsbSerialReader.Stub() {
-          @Override
-          public String getSerial(String packageName) {
-            return "1";
-          }
-        });
-    shadowOf((UsbManager) app.getSystemService(Context.USB_SERVICE)).addOrUpdateUsbDevice(device, true);
-  }
-
   @Test
   public void uvcEngineShowsTheAttachedVideoDevice() throws Exception {
-    attachUvcDevice();
+    UvcCameraTest.plugIn(app);
     MicroImageActivity a = launch("USB Camera", "0.0.0.0", 0, 2);
     waitFor(() -> framesShown(a));
   }
 
   @Test
-  public void nativeUsbEngineShows() throws Exception {
-    MicroImageActivity a = launch("USB", "0.0.0.0", 0, 2);
-    a.setCurrentFragment(UsbImageFragment.newInstance());
-    shadowOf(Looper.getMainLooper()).idle();
-    waitFor(() -> framesShown(a));
-  }
-
-  @Test
   public void videoIsRecordedIntoTheAppFolder() throws Exception {
-    attachUvcDevice();
+    UvcCameraTest.plugIn(app);
     MicroImageActivity a = launch("USB Camera", "0.0.0.0", 0, 2);
     waitFor(() -> framesShown(a));
     View record = ((ViewGroup) a.findViewById(R.id.cameraBtns)).getChildAt(1);
