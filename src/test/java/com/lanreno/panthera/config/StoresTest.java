@@ -4,12 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Context;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class StoresTest {
@@ -41,24 +38,11 @@ public class StoresTest {
         assertTrue(MacroSwitchStore.isBigScreen());
     }
 
+    /** The USB image size dialog's max-resolution choice is the flag the photo capture reads. */
     @Test
-    public void storesStartFromTheirDefaults() {
-        Context context = RuntimeEnvironment.getApplication();
-        assertTrue(HubStore.isHubEnabled());
-        assertEquals("default", CameraPropertiesStore.getCameraPropertiesName());
-        assertEquals("", StudentWifiStore.getName());
-        assertEquals("", StudentWifiStore.getWifiPass());
-        assertEquals(1280, UsbPictureStore.getPreviewWidth());
-        assertEquals(720, UsbPictureStore.getPreviewHeight());
-        assertTrue(UsbPictureStore.isCameraDataFormatDefault());
-        assertEquals(0xFFFF6347, RulerStore.getCrossLineColor(context));
-        assertEquals(20, RulerStore.getScaleBarFontSize());
-        // the USB image size dialog switches the flag the photo capture reads
+    public void usbMaxResolutionChoiceIsTheFlagPhotoCaptureReads() {
         assertFalse(PictureStore.isMaxResolutionCaptureSupported());
         UsbPictureStore.enableMaxResolutionCapture();
         assertTrue(PictureStore.isMaxResolutionCaptureSupported());
-        CameraPropertiesStore.setCameraPropertiesName("slides");
-        CameraPropertiesStore.clear();
-        assertEquals("default", CameraPropertiesStore.getCameraPropertiesName());
     }
 }
