@@ -271,11 +271,13 @@ public class UVCCameraHelper {
                 picPath = mPicPath;
                 captureListener = mCaptureListener;
                 mPicPath = null;
-                argb = render(w, h);
-                nv21 = nv21(argb, w, h);
-                // delivered before a resolution change can take effect, so the size read back matches
+            }
+            argb = render(w, h);
+            nv21 = nv21(argb, w, h);
+            synchronized (this) {
+                // a frame rendered at a size since changed is dropped, so the size read back matches
                 AbstractUVCCameraHandler.OnPreViewResultListener listener = mPreviewListener;
-                if (listener != null) listener.onPreviewResult(nv21);
+                if (listener != null && w == previewWidth && h == previewHeight) listener.onPreviewResult(nv21);
             }
             if (picPath != null) {
                 Bitmap bitmap = Bitmap.createBitmap(argb, w, h, Bitmap.Config.ARGB_8888);
