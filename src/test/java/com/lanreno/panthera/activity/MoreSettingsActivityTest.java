@@ -80,7 +80,7 @@ public class MoreSettingsActivityTest {
     assertTrue(clear.findPreference(ClearCacheSettingsFragment.KEY_CLEAR_CACHE_WHEN_SWITCH_USER) instanceof SwitchPreference);
     assertTrue(clear.findPreference(ClearCacheSettingsFragment.KEY_CLEAR_CACHE_WHEN_LAUNCHING_APP) instanceof SwitchPreference);
     PreferenceFragment about = open(AboutFragment.class);
-    assertEquals(com.lanreno.common.toast.ActivityUtils.getAppVersionName(about.getActivity()),
-        about.findPreference("key_category_version").getTitle());
+    assertEquals("1.0", about.findPreference("key_category_version").getTitle());
+    assertEquals("1", about.findPreference("key_version").getSummary());
   }
 }
