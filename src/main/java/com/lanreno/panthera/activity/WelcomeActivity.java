@@ -3,6 +3,7 @@ package com.lanreno.panthera.activity;
 import android.Manifest;
 import android.os.Bundle;
 import android.os.Process;
+import android.preference.PreferenceManager;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.Button;
@@ -19,9 +20,11 @@ import com.lanreno.generatepdf.report2.ReportDatabaseHelper;
 import com.lanreno.panthera.AppContext;
 import com.lanreno.panthera.R;
 import com.lanreno.panthera.config.StudentWifiStore;
+import com.lanreno.panthera.fragment.ClearCacheSettingsFragment;
 import com.lanreno.panthera.helper.DeviceUtils;
 import com.lanreno.panthera.helper.FeatureFlags;
 import com.lanreno.panthera.helper.StoragePaths;
+import com.lanreno.panthera.widget.SettingsPopup;
 import com.gardera.video.thumbnail.ImageManager;
 
 /**
@@ -71,6 +74,9 @@ public class WelcomeActivity extends FromActivity {
         if (!launchedFromApp) { //仅在从自启动进入的时候才自动跳过
             progressBar.setVisibility(View.VISIBLE);
             loginLayout.setVisibility(View.GONE);
+            if (PreferenceManager.getDefaultSharedPreferences(this).getBoolean(ClearCacheSettingsFragment.KEY_CLEAR_CACHE_WHEN_LAUNCHING_APP, false)) {
+                SettingsPopup.clearStores(this);
+            }
         } else {
             progressBar.setVisibility(View.GONE);
             loginLayout.setVisibility(View.VISIBLE);

@@ -112,6 +112,14 @@ public class SettingsPopup {
         new LogoutTask(context).execute();
     }
 
+    /** Clears the camera properties, objective list, ruler and chat stores. */
+    public static void clearStores(Context context) {
+        CameraPropertiesStore.clear();
+        com.lanreno.calibration.storage.ObjectiveKV.clear();
+        RulerStore.clear();
+        ComponentManager.getInstance().getChatApi().clear(context, StudentWifiStore.getName(), StudentWifiStore.getStudentNo());
+    }
+
     public static void showUploadFiles(Context context) {
         ComponentManager.getInstance().getFileTransferApi().toUploadFiles();
     }
@@ -171,10 +179,7 @@ public class SettingsPopup {
                     // areDirsReady is checked before the stores are cleared, and the stores are
                     // cleared whatever it returns.
                     clearedOK = StoragePaths.areDirsReady(context);
-                    CameraPropertiesStore.clear();
-                    com.lanreno.calibration.storage.ObjectiveKV.clear();
-                    RulerStore.clear();
-                    ComponentManager.getInstance().getChatApi().clear(context, StudentWifiStore.getName(), StudentWifiStore.getStudentNo());
+                    clearStores(context);
                 }
 
                 ComponentManager.getInstance().getDigiLabApi().logout();

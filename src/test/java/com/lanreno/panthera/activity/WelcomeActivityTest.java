@@ -13,13 +13,16 @@ import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.EditText;
 
+import com.lanreno.calibration.storage.ObjectiveKV;
 import com.lanreno.common.permission.PermissionActivity;
 import com.lanreno.common.toast.BroadcastHelper;
 import com.lanreno.digilab.ServiceHost;
 import com.lanreno.digilab.service.LanrenoService;
 import com.lanreno.panthera.AppContext;
 import com.lanreno.panthera.R;
+import com.lanreno.panthera.config.RulerStore;
 import com.lanreno.panthera.config.StudentWifiStore;
+import com.lanreno.panthera.fragment.ClearCacheSettingsFragment;
 import com.lanreno.panthera.helper.FeatureFlags;
 
 import java.time.Duration;
@@ -120,6 +123,21 @@ public class WelcomeActivityTest {
     assertEquals("Bob", StudentWifiStore.getName());
     assertEquals(MicroImageActivity.class.getName(),
         shadowOf(welcome).getNextStartedActivity().getComponent().getClassName());
+  }
+
+  @Test
+  public void launchWithClearFilesOnResetsTheObjectivesAndRulerAndWithItOffKeepsThem() {
+    ObjectiveKV.setObjectiveArray(new String[] {"4X", "60X"});
+    RulerStore.setScaleBarLength(250);
+    Robolectric.buildActivity(WelcomeActivity.class, launcherIntent()).setup();
+    assertEquals(List.of("4X", "60X"), ObjectiveKV.getObjectiveList());
+    assertEquals(250, RulerStore.getScaleBarLength());
+
+    PreferenceManager.getDefaultSharedPreferences(app).edit()
+        .putBoolean(ClearCacheSettingsFragment.KEY_CLEAR_CACHE_WHEN_LAUNCHING_APP, true).commit();
+    Robolectric.buildActivity(WelcomeActivity.class, launcherIntent()).setup();
+    assertTrue(ObjectiveKV.getObjectiveList().isEmpty());
+    assertEquals(100, RulerStore.getScaleBarLength());
   }
 
   @Test
