@@ -18,8 +18,6 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import androidx.recyclerview.widget.RecyclerView;
-
 import com.android.providers.media.MediaProvider;
 import com.jiangdg.usbcamera.UVCCameraHelper;
 import com.lanreno.camera.capture.UvcCameraTest;
@@ -146,15 +144,6 @@ public class CameraSettingsDialogsTest {
     assertTrue(id + "=" + value, p.matcher(get(path)).find());
   }
 
-  /** A row of a list dialog, laid out. */
-  private static View row(Dialog dialog, int index) {
-    RecyclerView list = dialog.findViewById(R.id.list);
-    list.measure(View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY),
-        View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY));
-    list.layout(0, 0, 600, 600);
-    return list.getChildAt(index);
-  }
-
   @Test
   public void wifiCameraPropertiesPresetsWhiteBalanceAndTransfer() throws Exception {
     server = new WifiCameraServer(0, 0, null);
@@ -180,14 +169,14 @@ public class CameraSettingsDialogsTest {
     properties.findViewById(R.id.reset).performClick();
     idle();
     // the snapshot taken when the dialog opened is listed first, as "default"
-    View saved = row(ShadowDialog.getLatestDialog(), 1);
+    View saved = ListDialogTest.row(ShadowDialog.getLatestDialog(), 1);
     assertEquals("bright", ((TextView) saved.findViewById(android.R.id.text1)).getText().toString());
     saved.performClick();
     waitForCamera("9963776", 32);
     properties.findViewById(R.id.reset).performClick();
     idle();
     // the row's swipe menu: its delete item
-    ((ViewGroup) row(ShadowDialog.getLatestDialog(), 1).findViewById(R.id.swipe_right)).getChildAt(0).performClick();
+    ((ViewGroup) ListDialogTest.row(ShadowDialog.getLatestDialog(), 1).findViewById(R.id.swipe_right)).getChildAt(0).performClick();
     assertEquals(Arrays.asList("default"), new ProfileStore().getNamesByType(2));
     properties.dismiss();
 
