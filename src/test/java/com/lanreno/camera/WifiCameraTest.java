@@ -76,7 +76,8 @@ public class WifiCameraTest {
         }
     }
 
-    private CameraDevice2 find(int port) throws InterruptedException {
+    /** Finds the camera at this port as the Wi-Fi screen does. */
+    public static CameraDevice2 find(int port) throws InterruptedException {
         AtomicReference<CameraDevice2> found = new AtomicReference<>();
         CameraFinder.getInstance().startSearch("127.0.0.1", port, new CameraFinder.SearchListener() {
             @Override

@@ -13,6 +13,7 @@ import com.jiangdg.usbcamera.UVCCameraHelper;
 import com.lanreno.Android.UVCamera;
 import com.lanreno.camera.CameraDevice2;
 import com.lanreno.camera.CameraFinder;
+import com.lanreno.camera.WifiCameraTest;
 import com.lanreno.camera.CameraParam;
 import com.lanreno.camera.HostYuvImage;
 import com.lanreno.camera.VideoFormat;
@@ -63,21 +64,9 @@ public class CameraHubTest {
 
     /** Finds the hub as the Wi-Fi screen finds a camera, and shows its stream. */
     private void connectClient() throws InterruptedException {
-        AtomicReference<CameraDevice2> found = new AtomicReference<>();
-        CameraFinder.getInstance().startSearch("127.0.0.1", port, new CameraFinder.SearchListener() {
-            @Override
-            public void onCameraFound(CameraDevice2 camera) {
-                found.compareAndSet(null, camera);
-            }
-
-            @Override
-            public void onSearchAttempt(int attempt) {
-            }
-        });
-        await(() -> found.get() != null);
-        CameraFinder.getInstance().stopSearch();
-        assertTrue(found.get() instanceof PantheraCamera);
-        client = (ParamCamera) found.get();
+        CameraDevice2 found = WifiCameraTest.find(port);
+        assertTrue(found instanceof PantheraCamera);
+        client = (ParamCamera) found;
         client.setPreviewCallBack(new CameraDevice2.PreviewCallback() {
             @Override
             public void onFrame(byte[] data, int length, VideoFormat format) {
