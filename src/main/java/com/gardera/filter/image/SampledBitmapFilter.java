@@ -122,6 +122,7 @@ public class SampledBitmapFilter implements Filter
 
 	public void loadImage(String strPath, int mWidth, int mHeight)
 	{
+		m_srcScale = 1;
 		if (cacheImage(strPath, mWidth, mHeight))
 		{
 			bmp = decodeBitmap(m_strPath, mWidth, mHeight);
@@ -220,16 +221,18 @@ public class SampledBitmapFilter implements Filter
 		}
 		int widthRatio = Math.round((float) imgWidth / (float) viewWidth);
 		int heightRatio = Math.round((float) imgHeight / (float) viewHeight);
-		// Averages the two rounded ratios: a 4000x3000 image in an 800x600 view gives 5 and 5, so
-		// every 5th pixel is kept and the source scale becomes 5.
+		// Averages the two rounded ratios: a 4000x3000 image in an 800x600 view gives 5 and 5, which
+		// is rounded down to the power of two 4 that the decoder uses, so the source scale becomes 4.
+		// The cached copy is decoded through here again, so its factor multiplies the scale.
 		int radio = (widthRatio + heightRatio) / 2;
 
 		if (radio != 0)
 		{
 			if (radio > 1)
 			{
+				radio = Integer.highestOneBit(radio);
 				ops.inSampleSize = radio;
-				m_srcScale = radio;
+				m_srcScale *= radio;
 			}
 		}
 
