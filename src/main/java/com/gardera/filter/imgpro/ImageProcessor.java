@@ -23,7 +23,7 @@ public class ImageProcessor {
     private int m_lContrast = 0;
 
     // gain
-    private float m_fGain = (float)0.0;
+    private float m_fGain = (float)1.0;
 
     // gamma
     public class GammaState {
@@ -39,9 +39,9 @@ public class ImageProcessor {
     // enhancement
     public class EnhanceState {
         int	lower = 0;				// lower threshold
-        int	upper = 0;				// upper threshold
+        int	upper = 255;				// upper threshold
         int[] table = new int[256];		// a speed up look up table
-        Boolean changing = false;			// flag of table update needed
+        Boolean changing = true;			// flag of table update needed
     }
     private EnhanceState m_stEnhance = new EnhanceState();
 
@@ -210,8 +210,8 @@ public class ImageProcessor {
                 }
                 for (int i = 0; i < 256; i++) {
                     // This loop writes the whole table and overwrites the zeros set above. Values
-                    // below the offset come out negative here.
-                    offsetTable[i] = (int)((double)(i-m_stGamma.offset)/(255.0-m_stGamma.offset)*255.0);
+                    // below the offset are limited to zero here.
+                    offsetTable[i] = Math.max(0, (int)((double)(i-m_stGamma.offset)/(255.0-m_stGamma.offset)*255.0));
                 }
             }
             else {
