@@ -472,6 +472,7 @@ public class EditMenuController implements View.OnClickListener,Observer {
 			int last = m_strPath.lastIndexOf(".");
 			if( first == -1 || last == -1) {
 				m_txtTitle.setText("");
+				return;
 			}
 			m_txtTitle.setText(m_strPath.substring(first + 1, last));
 		}
