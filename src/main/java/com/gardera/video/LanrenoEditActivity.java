@@ -60,6 +60,12 @@ public class LanrenoEditActivity extends Activity
 	{
 		super.onCreate(savedInstanceState);
 
+		if (out == null && savedInstanceState != null
+				&& savedInstanceState.getString("out_path") != null)
+		{
+			out = new File(savedInstanceState.getString("out_path"));
+		}
+
 		// Window flags and the no-title feature must be set before setContentView, or
 		// requestWindowFeature throws.
 		this.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
@@ -148,6 +154,16 @@ public class LanrenoEditActivity extends Activity
 			}.start();
 		}
 		super.onResume();
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState)
+	{
+		super.onSaveInstanceState(outState);
+		if (out != null)
+		{
+			outState.putString("out_path", out.getAbsolutePath());
+		}
 	}
 
 	@Override
@@ -240,6 +256,11 @@ public class LanrenoEditActivity extends Activity
 			{
 				imageFileUri = data.getData();
 				strResult = getPathFromUri(imageFileUri);
+				if (strResult == null)
+				{
+					m_flagCal = false;
+					return;
+				}
 
 				// A gallery pick made for the m_handlerCal callback returns the path through that
 				// handler and leaves the edited file unchanged.
@@ -258,14 +279,19 @@ public class LanrenoEditActivity extends Activity
 			}
 			else if (requestCode == CAMERA_WITH_DATA)
 			{
-				// out is static, so the target path survives if this activity is recreated while
-				// the camera runs.
+				// out is static and also kept in the saved state, so the target path survives if
+				// this activity or its process is recreated while the camera runs.
 				strResult = out.getAbsolutePath();
 			}
 			else if (requestCode == CAMERA_IP)
 			{
 				imageFileUri = (Uri) data.getExtras().getParcelable("data");
 				strResult = getPathFromUri(imageFileUri);
+			}
+
+			if (strResult == null)
+			{
+				return;
 			}
 
 			// Any successful result replaces the current file and forces initFilterView on the
@@ -278,16 +304,23 @@ public class LanrenoEditActivity extends Activity
 	}
 
 	/**
-	 * Resolves a content URI to a file path through the DATA column; assumes the query returns at
-	 * least one row.
+	 * Resolves a content URI to a file path through the DATA column; returns null if the query
+	 * yields no cursor, no such column or no row.
 	 */
 	protected String getPathFromUri(Uri uri)
 	{
 		String[] proj = new String[] { MediaStore.Images.Media.DATA };
 		Cursor actualimagecursor = managedQuery(uri, proj, null, null, null);
+		if (actualimagecursor == null)
+		{
+			return null;
+		}
 		int actual_image_column_index = actualimagecursor
-				.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-		actualimagecursor.moveToFirst();
+				.getColumnIndex(MediaStore.Images.Media.DATA);
+		if (actual_image_column_index < 0 || !actualimagecursor.moveToFirst())
+		{
+			return null;
+		}
 		String img_path = actualimagecursor
 				.getString(actual_image_column_index);
 		return img_path;
