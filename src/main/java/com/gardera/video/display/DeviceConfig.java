@@ -101,12 +101,12 @@ public class DeviceConfig {
     		m_nDevice = Screen10;
     	else if (mode.compareToIgnoreCase(Lanreno_TAG) == 0) 
     		m_nDevice = Screen8;
-    	// The size bucket check runs after the model check and replaces any model match on large
+    	// The size bucket check runs after the model check and replaces any model match on normal
     	// or smaller screens.
     	int screenSize = act.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK;
-    	// The size constants are ordered small, normal, large, xlarge, so this covers every bucket
-    	// except xlarge and undefined.
-    	if (screenSize <= Configuration.SCREENLAYOUT_SIZE_LARGE) {
+    	// The size constants are ordered undefined, small, normal, large, xlarge, so this covers
+    	// undefined, small and normal.
+    	if (screenSize < Configuration.SCREENLAYOUT_SIZE_LARGE) {
     		m_nDevice = SmallScreen;
     	}
     	applyScreenSize(dm.widthPixels, dm.heightPixels, dm.density);
