@@ -179,14 +179,17 @@ public class CalibrationListActivity extends CalibrationBaseActivity {
         String defName = CalibrationKV.getDefaultCalibrationName();
         String currentName = CalibrationKV.getCalibrationName();
 
+        int deleted = 0;
         for (CaliBeen item : list) {
             // The default calibration cannot be deleted. Checking stops at the first one found, so
-            // items before it in the list are already deleted while mDataList still holds them.
+            // items before it in the list are already deleted and are removed from mDataList.
             if (defName.equalsIgnoreCase(item.getName())) {
                 Toast.makeText(this, R.string.default_config_not_deleted, Toast.LENGTH_SHORT).show();
-                return false;
+                mDataList.removeAll(list.subList(0, deleted));
+                return deleted > 0;
             }
             mCalibrationDb.delete(item);
+            deleted++;
             // Deleting the calibration currently in use resets the objective and the calibration
             // name, so no stale name remains active.
             if (currentName.equalsIgnoreCase(item.getName())) {

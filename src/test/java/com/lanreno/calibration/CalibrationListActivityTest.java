@@ -100,4 +100,17 @@ public class CalibrationListActivityTest {
         assertEquals(list.getString(R.string.default_config_not_deleted), ShadowToast.getTextOfLatestToast());
         assertNotNull(dao.findByName("Default"));
     }
+
+    @Test
+    public void presetDeletedBeforeTheDefaultLeavesTheList() {
+        dao.delete(dao.findByName("Default"));
+        dao.getOrCreateCurrent(); // the default, ticked as current, now comes after A and B
+        Activity list = open();
+        tick(list, 0);
+        list.findViewById(R.id.del).performClick();
+        assertNull(dao.findByName("A"));
+        list.findViewById(R.id.ok).performClick(); // only the default is still ticked
+        assertTrue(list.isFinishing());
+        assertEquals("Default", CalibrationKV.getCalibrationName());
+    }
 }
