@@ -148,8 +148,8 @@ public class CreateCalibrationActivity extends CalibrationBaseActivity {
             int sampleSize = (Math.round((float) imageWidth / ScreenUtil.getScreenWidth(this)) + Math.round((float) imageHeight / ScreenUtil.getScreenHeight(this))) / 2;
 
             if (sampleSize > 1) {
-                options.inSampleSize = sampleSize;
-                m_scale = sampleSize;
+                options.inSampleSize = Integer.highestOneBit(sampleSize);
+                m_scale = options.inSampleSize;
             }
         }
 
