@@ -39,6 +39,14 @@ public abstract class CameraDevice2 implements Serializable {
         return false;
     }
 
+    @Override
+    public int hashCode() {
+        int result = mName != null ? mName.hashCode() : 0;
+        result = 31 * result + (mIp != null ? mIp.hashCode() : 0);
+        result = 31 * result + mPort;
+        return result;
+    }
+
     public void setName(String name) {
         this.mName = name;
     }
