@@ -59,6 +59,7 @@ public class UsbCamera extends CameraDevice2 implements CameraSizeListener {
      * pass through unchanged.
      */
     private int mImageOrientation = MODE_NORMAL;
+    private Thread mPreviewThread = null;
 
     public UsbCamera() {
         super("USB Camera", "", 0);
@@ -407,12 +408,13 @@ public class UsbCamera extends CameraDevice2 implements CameraSizeListener {
         // The running state is set by super first, so the new thread's loop condition holds when
         // it starts.
         super.startPreview();
-        new Thread(new Runnable() {
+        mPreviewThread = new Thread(new Runnable() {
             @Override
             public void run() {
                 previewLoop();
             }
-        }).start();
+        });
+        mPreviewThread.start();
         // The encoder is created after the thread starts. Frames that arrive first are dropped by
         // the null check in encodeBitmap().
         startEncoder();
@@ -420,8 +422,18 @@ public class UsbCamera extends CameraDevice2 implements CameraSizeListener {
 
     @Override
     public void stopPreview() {
-        // Clearing the running state ends previewLoop(). The encoder is then stopped and dropped.
+        // Clearing the running state ends previewLoop(), which is waited for. The encoder is then
+        // stopped and dropped.
         super.stopPreview();
+        Thread t = mPreviewThread;
+        if (t != null && t != Thread.currentThread()) {
+            try {
+                t.join();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
+        mPreviewThread = null;
         stopEncoder();
     }
 
@@ -466,6 +478,8 @@ public class UsbCamera extends CameraDevice2 implements CameraSizeListener {
      * frame in MODE_MIRROR uses setScale(-1, 1, 640, 360). Returns null when the input is null.
      */
     private Bitmap rotateBitmap(Bitmap bitmap) {
+        if (bitmap == null)
+            return null;
         Matrix m = new Matrix();
         switch (mImageOrientation) {
             case MODE_NORMAL:{

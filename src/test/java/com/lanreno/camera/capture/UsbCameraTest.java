@@ -28,6 +28,7 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.File;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicReference;
 
 /** J5, camera side: the native-engine USB camera opened, streamed, snapped and recorded as UsbImageFragment does. */
@@ -38,6 +39,7 @@ public class UsbCameraTest {
 
     private UsbCamera camera;
     private final List<int[]> frames = new CopyOnWriteArrayList<>();
+    private final AtomicInteger errors = new AtomicInteger();
 
     @Before
     public void setUp() throws Exception {
@@ -60,6 +62,7 @@ public class UsbCameraTest {
 
             @Override
             public void onError() {
+                errors.incrementAndGet();
             }
         });
     }
@@ -122,5 +125,16 @@ public class UsbCameraTest {
         long[] ids = new long[20];
         UVCamera.UVCam_findAllCamera(ids);
         assertEquals(20, UVCamera.UVCam_getBrightness(ids[0]));
+    }
+
+    /** Each size change ends the old preview loop: none is left reading the larger YUYV frames into its smaller buffer. */
+    @Test
+    public void sizeChangesLeaveOnePreviewLoop() throws Exception {
+        camera.onPreviewStop();
+        camera.selectPreview4x3Hs();
+        camera.selectPreview4x3();
+        awaitFrames(3);
+        assertEquals(960, frames.get(frames.size() - 1)[1]);
+        assertEquals(0, errors.get());
     }
 }
