@@ -60,7 +60,7 @@ public class UsbCameraManager extends AbstractCameraSizes {
         mCaptureList.addAll(getSupportedCaptureSizes());
 
         // Fall back to the first preview size, then derive the capture size
-        if(indexOfActualSize(mPreviewWidth, mPreviewHeight) == -1) {
+        if(indexOfActualSize(mPreviewWidth, mPreviewHeight) == -1 && !mPreviewList.isEmpty()) {
             mPreviewWidth = mPreviewList.get(0).width;
             mPreviewHeight = mPreviewList.get(0).height;
         }
@@ -105,6 +105,8 @@ public class UsbCameraManager extends AbstractCameraSizes {
                 if (temp.width > compare.width || temp.height > compare.height) {
                     mValidPicSize.set(j + 1, compare);
                     mValidPicSize.set(j, temp);
+                } else {
+                    break;
                 }
             }
         }
