@@ -203,8 +203,8 @@ public class FrameDispatcher {
 						continue;
 					}
 
-					if (frame.width > maxOutputWidth
-							|| frame.height > maxOutputHeight) {
+					if (!frame.isMjpeg() && (frame.width > maxOutputWidth
+							|| frame.height > maxOutputHeight)) {
 						scaleFrame(frame);
 					}
 
