@@ -120,7 +120,9 @@ public class MicroscopeCamera extends WifiCamera {
 
             @Override
             public void onError() {
-                // do nothing.
+                if (callback != null) {
+                    callback.onBitmap(null);
+                }
             }
 
             @Override
@@ -204,6 +206,11 @@ public class MicroscopeCamera extends WifiCamera {
             socket.connect(remoteAddr, 10000);
         } catch (IOException ex) {
             ex.printStackTrace();
+            try {
+                socket.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
             return;
         }
 
@@ -253,6 +260,12 @@ public class MicroscopeCamera extends WifiCamera {
                     ex.printStackTrace();
                 }
             }
+        }
+
+        try {
+            socket.close();
+        } catch (IOException ex) {
+            ex.printStackTrace();
         }
     }
 
