@@ -129,6 +129,9 @@ public abstract class WifiCamera extends CameraDevice2 {
                     }
 
                     int head = text.indexOf("\r\n\r\n", end);
+                    if (head == -1) {
+                        continue;
+                    }
                     int totalLens = count - head - 4;
                     if (totalLens < frameLength) {
                         // Read rest data
