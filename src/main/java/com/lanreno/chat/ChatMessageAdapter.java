@@ -90,8 +90,11 @@ public class ChatMessageAdapter extends RecyclerView.Adapter {
         holder.leftImage.setOnClickListener(new View.OnClickListener() {
           @Override
           public void onClick(View view) {
-            // The click still builds a File from the path even when it is empty; new File throws
-            // if it is null.
+            // The click still builds a File from the path even when it is empty; a null path
+            // opens nothing.
+            if (msg.getFilePath() == null) {
+              return;
+            }
             File file = new File(msg.getFilePath());
             String authority = ComponentManager.getInstance().getChatApi().getFileProviderAuthorities();
             BroadcastHelper.openFile(mContext, authority, file);
@@ -152,6 +155,9 @@ public class ChatMessageAdapter extends RecyclerView.Adapter {
         holder.rightImage.setOnClickListener(new View.OnClickListener() {
           @Override
           public void onClick(View view) {
+            if (msg.getFilePath() == null) {
+              return;
+            }
             File file = new File(msg.getFilePath());
             String authority = ComponentManager.getInstance().getChatApi().getFileProviderAuthorities();
             BroadcastHelper.openFile(mContext, authority, file);
