@@ -101,9 +101,8 @@ public class ColorPickerDialog extends com.flyco.dialog.d.a.a_2 {
                     ImageView findViewById = (ImageView) ColorPickerDialog.this.findViewById(id);
                     for (int j = 0; j < 16; j++) {
                         if(findViewById == imageViews[j]){
-                            // Passes the swatch position j (0 to 15) to the listener, not a value
-                            // from mColors.
-                            notifyColorSelected(j);
+                            // Passes the color at swatch position j in mColors to the listener.
+                            notifyColorSelected(mColors[j]);
                         }
                     }
                     if(findViewById != null){
