@@ -118,6 +118,17 @@ public class CameraDevicesActivityTest {
     }
 
     @Test
+    public void portTooLargeForANumberIsRefused() {
+        Activity activity = open();
+        shadowOf(activity).clickMenuItem(R.id.menu_add);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.portEdt)).setText("80800000000");
+        fill("Bench", "127.0.0.1");
+        assertEquals(activity.getString(R.string.required_field), error(dialog, R.id.portEdt));
+        assertNull(api.queryCameraDevice("Bench"));
+    }
+
+    @Test
     public void editsACameraKeepingItsIdAndType() {
         int id = api.queryCameraDevice("Wi-Fi Camera").getId();
         Activity activity = open();

@@ -102,10 +102,16 @@ public class CameraDeviceDialog extends a_2<CameraDeviceDialog> {
             return;
         }
 
-        // Only emptiness is checked; a non-numeric or out-of-range value makes Integer.valueOf
-        // throw.
+        // The port must be present and parse as an int.
         String port = portEdt.getText().toString();
         if (TextUtils.isEmpty(port)) {
+            portEdt.setError(mContext.getString(R.string.required_field));
+            return;
+        }
+        int portValue;
+        try {
+            portValue = Integer.parseInt(port);
+        } catch (NumberFormatException e) {
             portEdt.setError(mContext.getString(R.string.required_field));
             return;
         }
@@ -119,7 +125,7 @@ public class CameraDeviceDialog extends a_2<CameraDeviceDialog> {
                 CameraDevice cameraDevice = new CameraDevice();
                 cameraDevice.setName(name);
                 cameraDevice.setIp(ip);
-                cameraDevice.setPort(Integer.valueOf(port));
+                cameraDevice.setPort(portValue);
                 // New devices are always stored with type 1.
                 cameraDevice.setType(1);
                 long result = deviceDao.saveDevice(cameraDevice);
@@ -144,7 +150,7 @@ public class CameraDeviceDialog extends a_2<CameraDeviceDialog> {
             CameraDevice device = new CameraDevice();
             device.setName(name);
             device.setIp(ip);
-            device.setPort(Integer.valueOf(port));
+            device.setPort(portValue);
             // Type and id come from the edited device, so the save becomes an update of that row.
             device.setType(cameraDevice.getType());
             device.setId(cameraDevice.getId());
