@@ -213,8 +213,8 @@ public abstract class SwipeListHelper<T> {
                 // Position 0 is edit when edit is enabled, otherwise delete. Edit enabled with no
                 // edit listener makes the tap do nothing.
                 if(menuPosition == 0) { // Edit button, or delete button when there is no edit button
-                    if (mOnItemEditClickListener != null && mEditMenuAdded) {
-                        mOnItemEditClickListener.onEditClick(position);
+                    if (mEditMenuAdded) {
+                        if (mOnItemEditClickListener != null) mOnItemEditClickListener.onEditClick(position);
                     }
                     else if(mDelMenuAdded) {
                         removeItem(position);
