@@ -110,8 +110,10 @@ public class FileUploader {
 				}
 
 			} catch (IOException e) {
-				// A read failure is only logged, and the loop goes on to the next file.
+				// A read failure is logged and the upload is abandoned without reporting completion.
 				e.printStackTrace();
+				fileTransfer.disconnect();
+				return;
 			} finally {
 				try {
 					if (inputStream != null)
@@ -125,7 +127,7 @@ public class FileUploader {
 		// Disconnect from DigiLab
 		fileTransfer.disconnect();
 
-		// Reached after disconnect even if some files failed to read.
+		// Reached after disconnect even if some files ended before their declared size.
 		if (mOnUploadProgressListener != null)
 			mOnUploadProgressListener.onUploadComplete();
 	}
