@@ -3,6 +3,7 @@ package com.lanreno.digilab.net;
 import com.lanreno.digilab.protocol.FileHeader;
 import com.lanreno.digilab.protocol.FilesHeader;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.Socket;
@@ -35,7 +36,16 @@ public class FileReceiverClient extends SocketClient {
                 FileHeader file = new FileHeader();
                 file.parse(pBuff);
                 if ( file.isDefaultMask() ) {
-                    pBuff = this.readFully(in, file.dwFileSize);
+                    if ( file.dwFileSize < 0 )
+                        throw new IOException("Invalid file size: " + file.dwFileSize);
+                    // read content in chunks so memory grows only with data actually received
+                    ByteArrayOutputStream content = new ByteArrayOutputStream();
+                    for ( long remaining = file.dwFileSize; remaining > 0; ) {
+                        int chunk = (int) Math.min(remaining, 8192);
+                        content.write(this.readFully(in, chunk));
+                        remaining -= chunk;
+                    }
+                    pBuff = content.toByteArray();
                     if (mOnResponseListener != null)
                         mOnResponseListener.onFileReceived(file.getName(), pBuff);
                 }
