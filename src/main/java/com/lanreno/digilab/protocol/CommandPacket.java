@@ -91,10 +91,11 @@ public class CommandPacket extends BasePacket {
 
     byte[] pData = new byte[40];
     byte[] aData = new byte[20];
-    // Both names are dereferenced here before the null checks below, and a name longer than its
-    // slot throws.
-    System.arraycopy(packageName.getBytes(), 0, pData, 0, packageName.getBytes().length);
-    System.arraycopy(activityName.getBytes(), 0, aData, 0, activityName.getBytes().length);
+    // Each name is copied only when present, and a name longer than its slot is cut to fit.
+    if (packageName != null)
+      System.arraycopy(packageName.getBytes(), 0, pData, 0, Math.min(packageName.getBytes().length, pData.length));
+    if (activityName != null)
+      System.arraycopy(activityName.getBytes(), 0, aData, 0, Math.min(activityName.getBytes().length, aData.length));
     try {
       if (packageName != null)
         System.arraycopy(pData, 0, combine, 13 + CommandBody.BODY_SIZE + CommandItem.ITEM_SIZE, 40);
