@@ -5,6 +5,7 @@ import com.lanreno.common.toast.BroadcastHelper;
 import java.nio.Buffer;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
+import java.util.Arrays;
 
 /**
  * Fixed 61-byte file header: 2-byte mask, 49-byte name, encoding byte, compression byte, two
@@ -81,11 +82,11 @@ public class FileHeader {
   }
 
   /**
-   * Copies into the 49-byte field without clearing it first, so a shorter new name keeps the tail
-   * of an old one.
+   * Clears the 49-byte field, then copies the name into it, keeping at most 49 bytes.
    */
   public void setName(String name) {
     byte[] bytes = BroadcastHelper.stringToBytes(name);
-    System.arraycopy(bytes, 0, this.szName, 0, bytes.length);
+    Arrays.fill(this.szName, (byte) 0);
+    System.arraycopy(bytes, 0, this.szName, 0, Math.min(bytes.length, this.szName.length));
   }
 }
