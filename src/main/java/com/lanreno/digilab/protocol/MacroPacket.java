@@ -91,6 +91,9 @@ public class MacroPacket extends BasePacket {
     }
 
     public byte[] toBytes() {
+      if (this.data == null) {
+        return new byte[0];
+      }
       byte[] dst = new byte[size()];
       ByteBuffer byteBuffer = ByteBuffer.wrap(dst);
       byteBuffer.order(ByteOrder.LITTLE_ENDIAN);
