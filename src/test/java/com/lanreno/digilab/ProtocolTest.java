@@ -118,4 +118,16 @@ public class ProtocolTest {
     assertEquals(240, video.videoHeader.wHeight);
     assertArrayEquals(new byte[] {7, 8, 9}, video.data);
   }
+
+  @Test
+  public void videoPacketOfASplitFrameTakesOnlyItsOwnPart() {
+    ByteBuffer b = ByteBuffer.allocate(13 + 40 + 3).order(ByteOrder.LITTLE_ENDIAN);
+    b.putInt(56).put("Lanre".getBytes()).put((byte) 0).put((byte) 0).put((byte) 1).put((byte) 1);
+    b.put("Lanreno".getBytes()).putShort((short) 1).put((byte) 1).put((byte) 1).put((byte) 0);
+    b.putShort((short) 320).putShort((short) 240).putInt(5).putInt(0).putInt(1).putInt(9000); // whole frame
+    b.putInt(0).putShort((short) 3).putShort((short) 3).put(new byte[] {7, 8, 9}); // this packet's part
+    VideoPacket video = new VideoPacket();
+    video.parse(b.array());
+    assertArrayEquals(new byte[] {7, 8, 9}, video.data);
+  }
 }

@@ -23,8 +23,7 @@ public class VideoPacket extends BasePacket {
 		}
 
 		if (len >= PacketHeader.HEADER_SIZE + VideoHeader.VIDEO_HEADER_SIZE) {
-			data = Arrays.copyOfRange(vedioData, PacketHeader.HEADER_SIZE + VideoHeader.VIDEO_HEADER_SIZE, videoHeader.dwSize
-					+ PacketHeader.HEADER_SIZE + VideoHeader.VIDEO_HEADER_SIZE);
+			data = Arrays.copyOfRange(vedioData, PacketHeader.HEADER_SIZE + VideoHeader.VIDEO_HEADER_SIZE, len);
 		}
 
 	}
