@@ -136,7 +136,8 @@ public class LanrenoService extends Service {
 		public void sendMsgToTeacherServer(final byte[] pkt) {
 			// The background handler exists only after onBind, so sends made before binding, or
 			// after a disconnect, are logged and discarded.
-			if (mTeacherServerClient == null || mBackgroundHandler == null) {
+			final LengthPrefixedClient client = mTeacherServerClient;
+			if (client == null || mBackgroundHandler == null) {
 				LogUtils.error(LanrenoService.this, "Fail to send msg to teacher side.");
 				return;
 			}
@@ -145,8 +146,8 @@ public class LanrenoService extends Service {
 				@Override
 				public void run() {
 					// Runs on the background thread, keeping socket writes off the binder thread;
-					// the field is read again here and may have been cleared since posting.
-					mTeacherServerClient.sendBytes(pkt);
+					// the client captured at posting time is used even if the field was cleared since.
+					client.sendBytes(pkt);
 				}
 			});
 		}
