@@ -20,6 +20,10 @@ public class ReportBean {
         return fileName;
     }
 
+    public void setFileName(String fileName) {
+        this.fileName = fileName;
+    }
+
     public String getStudent() {
         return student;
     }
@@ -86,5 +90,9 @@ public class ReportBean {
 
     public int getType() {
         return type;
+    }
+
+    public void setType(int type) {
+        this.type = type;
     }
 }
