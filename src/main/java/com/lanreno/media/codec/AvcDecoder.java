@@ -41,7 +41,9 @@ public class AvcDecoder
 
 	private Thread	mInputThread	= null;
 
-	private MediaCodec.Callback mCallback = new MediaCodec.Callback()
+	private HandlerThread	mCallbackThread	= null;
+
+	private MediaCodec.Callback mCallback = Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP ? null : new MediaCodec.Callback()
 	{
         public void onInputBufferAvailable(MediaCodec codec, int index)
 		{
@@ -240,6 +242,12 @@ public class AvcDecoder
 
 				mMediaCodec.release();
 				mMediaCodec	= null;
+
+				if( mCallbackThread != null )
+				{
+					mCallbackThread.quit();
+					mCallbackThread = null;
+				}
 			}
 		}
 	}
@@ -284,6 +292,7 @@ public class AvcDecoder
 	{
 		HandlerThread	thread	= new HandlerThread("AvcDecoder");
 		thread.start();
+		mCallbackThread = thread;
 
 		return new Handler(thread.getLooper());
 	}
@@ -314,7 +323,7 @@ public class AvcDecoder
 					{
 						if ( bufferIndex >= 0 )
 						{
-							ByteBuffer inputBuffer = mMediaCodec.getInputBuffer( bufferIndex );
+							ByteBuffer inputBuffer = mMediaCodec.getInputBuffers()[ bufferIndex ];
 
 							if ( inputBuffer == null )
 							{
@@ -424,7 +433,7 @@ public class AvcDecoder
 						}
 
 					}
-					catch ( IllegalStateException e ) // in case exception when stopping
+					catch ( IllegalStateException | NullPointerException e ) // in case exception when stopping
 					{
 						// Reached when the codec is released while this loop is running. stop() is
 						// synchronized and safe to call again.
