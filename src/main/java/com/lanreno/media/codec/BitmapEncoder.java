@@ -285,7 +285,9 @@ public class BitmapEncoder {
         }
 
         if (mBitmapFormat == (BITMAP_FORMAT_ARGB)) {
-            return ComponentManager.getInstance().getYuvApi().argbToNv21(data, width, height);
+            // Semi-planar encoder input expects NV12
+            return ComponentManager.getInstance().getYuvApi().nv21ToNv12(
+                    ComponentManager.getInstance().getYuvApi().argbToNv21(data, width, height), width, height);
         }
         return ComponentManager.getInstance().getYuvApi().abrgToNv21(data, width, height);
     }

@@ -27,7 +27,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 /**
  * J9 as far as this package carries it: frames in, through the encoder (Robolectric's
- * pass-through codec, so each sample is the NV21 frame the encoder was fed), out to the muxer's file.
+ * pass-through codec, so each sample is the YUV frame the encoder was fed), out to the muxer's file.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -73,11 +73,11 @@ public class VideoRecorderTest {
 
     byte[] bytes = Files.readAllBytes(out.toPath());
     assertEquals(2 * FRAME, bytes.length);
-    assertEquals(82, bytes[0] & 0xFF);               // red: Y 82, NV21 chroma V 240, U 90
-    assertEquals(240, bytes[W * H] & 0xFF);
-    assertEquals(90, bytes[W * H + 1] & 0xFF);
-    assertEquals(41, bytes[FRAME] & 0xFF);           // blue: Y 41
-    assertEquals(110, bytes[FRAME + W * H] & 0xFF);
+    assertEquals(82, bytes[0] & 0xFF);               // red: Y 82, NV12 chroma U 90, V 240
+    assertEquals(90, bytes[W * H] & 0xFF);           // (the host's encoder is semi-planar)
+    assertEquals(240, bytes[W * H + 1] & 0xFF);
+    assertEquals(41, bytes[FRAME] & 0xFF);           // blue: Y 41, U 240
+    assertEquals(240, bytes[FRAME + W * H] & 0xFF);
   }
 
   @Test
