@@ -19,6 +19,7 @@ public class MuxerManager {
     private String filepath = null;
     private volatile boolean isStart = false;
     private int trackCount = 0;
+    private boolean isStopped = false;
 
     private MuxerManager() {
     }
@@ -45,16 +46,16 @@ public class MuxerManager {
     }
 
     public int addTrack(MediaFormat format) {
-        // Locks on the current instance; after close() clears instance, these synchronized blocks
-        // throw NullPointerException until getInstance() is called again.
-        synchronized (instance) {
+        // Locks on this manager, so these synchronized blocks keep working after close() clears
+        // instance.
+        synchronized (this) {
             trackCount++;
             return mediaMuxer.addTrack(format);
         }
     }
 
     public void writeSampleData(int trackIndex, ByteBuffer buffer, MediaCodec.BufferInfo bufferInfo) {
-        synchronized (instance) {
+        synchronized (this) {
             if (isStart) {
                 mediaMuxer.writeSampleData(trackIndex, buffer, bufferInfo);
             }
@@ -66,6 +67,9 @@ public class MuxerManager {
         // toggles reuse them and ignore the arguments.
         if (mediaMuxer == null && !TextUtils.isEmpty(filepath)) {
             createMuxer(filepath);
+            if (mediaMuxer == null) {
+                return false;
+            }
             addTrack(format);
         }
 
@@ -78,27 +82,29 @@ public class MuxerManager {
     }
 
     private void start() {
-        synchronized (instance) {
+        synchronized (this) {
             // trackCount is never reset, so once a second track is added, start() never succeeds
             // again on this instance.
-            if (!isStart && trackCount == NUMBER_OF_TRACKS) {
+            if (!isStart && !isStopped && trackCount == NUMBER_OF_TRACKS) {
                 mediaMuxer.start();
                 isStart = true;
             }
         }
     }
 
-    private void stop() {
-        // MediaMuxer cannot be restarted once stopped, so a further toggle after stop() calls
-        // start() again on a stopped muxer.
+    private synchronized void stop() {
+        // MediaMuxer cannot be restarted once stopped, so a further toggle after stop() does not
+        // start it again.
         if (isStart) {
             isStart = false;
+            isStopped = true;
             mediaMuxer.stop();
         }
     }
 
-    public void close() {
+    public synchronized void close() {
         if (mediaMuxer != null) {
+            isStart = false;
             mediaMuxer.release();
             mediaMuxer = null;
             // Clearing instance makes the next getInstance() build a fresh manager with trackCount

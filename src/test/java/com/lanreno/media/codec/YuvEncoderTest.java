@@ -79,4 +79,12 @@ public class YuvEncoderTest {
     assertArrayEquals(frame, java.util.Arrays.copyOf(bytes, 12));
     assertArrayEquals(frame, java.util.Arrays.copyOfRange(bytes, 12, 24));
   }
+
+  @Test
+  public void recordingIntoAFolderThatCannotBeOpenedIsRefused() {
+    File out = new File(tmp.getRoot(), "missing/rec.mp4");
+    assertEquals(false, MuxerManager.getInstance().toggleRecording(out.getPath(),
+        MediaFormat.createVideoFormat(HostCodecs.AVC, 4, 2)));
+    MuxerManager.getInstance().close();
+  }
 }
