@@ -17,7 +17,7 @@ public class TextureVideoRecorder extends Thread {
     public static final int BITMAP_FORMAT_ARGB = 1;
     public static final int BITMAP_FORMAT_ABRG = 2;
     
-    private boolean isRunning;
+    private volatile boolean isRunning;
     private TextureView mTextureView;
     private BitmapVideoRecorder mBitmapVideoRecorder;
     private File mDirectory;
