@@ -71,10 +71,12 @@ public class ImageStore {
 			values.put(MediaStore.MediaColumns.RELATIVE_PATH, parent);
 			values.put(MediaStore.MediaColumns.DISPLAY_NAME, file.getName());
 			values.put(MediaStore.MediaColumns.MIME_TYPE, "image/jpeg");
-			// Width and height are read from source, and degree[0] is read just below, so this
-			// branch needs a non-null bitmap and a non-null degree array.
-			values.put(MediaStore.MediaColumns.WIDTH, source.getWidth());
-			values.put(MediaStore.MediaColumns.HEIGHT, source.getHeight());
+			// Width and height are read from source when there is one, and degree[0] is read just
+			// below, so this branch needs a non-null degree array.
+			if (source != null) {
+				values.put(MediaStore.MediaColumns.WIDTH, source.getWidth());
+				values.put(MediaStore.MediaColumns.HEIGHT, source.getHeight());
+			}
 			values.put(MediaStore.MediaColumns.DATE_TAKEN, dateTaken);
 			values.put(MediaStore.MediaColumns.ORIENTATION, degree[0]);
 			// The row stays pending, hidden from other apps, until the JPEG has been written and
@@ -88,7 +90,11 @@ public class ImageStore {
 					try {
 						out = cr.openOutputStream(uri);
 						// Quality 100 is used here, whereas the pre-Q branch uses 95.
-						source.compress(Bitmap.CompressFormat.JPEG, 100, out);
+						if (source != null) {
+							source.compress(Bitmap.CompressFormat.JPEG, 100, out);
+						} else if (jpegData != null) {
+							out.write(jpegData);
+						}
 
 						values.clear();
 						values.put(MediaStore.MediaColumns.IS_PENDING, 0);

@@ -66,6 +66,19 @@ public class ImageStoreTest {
   }
 
   @Test
+  public void jpegBytesWithoutABitmapAreSaved() {
+    Bitmap b = Bitmap.createBitmap(8, 6, Bitmap.Config.ARGB_8888);
+    b.eraseColor(Color.RED);
+    java.io.ByteArrayOutputStream jpeg = new java.io.ByteArrayOutputStream();
+    b.compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
+    File file = new File(videoDir, "bytes.jpg");
+    Uri uri = ImageStore.saveImage(resolver, "bytes", 1000, null, file, null, jpeg.toByteArray(), new int[1]);
+
+    assertEquals(uri, ImageStore.getLatestMedia(context, videoDir.getAbsolutePath()).uri);
+    assertEquals(8, BitmapFactory.decodeFile(file.getPath()).getWidth());
+  }
+
+  @Test
   public void newestIsByDateTakenAcrossPicturesAndVideosOfTheFolderOnly() {
     Uri newer = save("newer", 2000);
     save("older", 1000);  // stored last, taken first
