@@ -86,8 +86,8 @@ public class PolygonShape extends ShapeBase {
 	@Override
 	public Boolean onPress(float x, float y) {
 		
-		// The guard allows m_nPtSize == MAX_COUNT through, so the store below would index one past
-		// the 512-slot array; the only bound is this check.
+		// Sizes above MAX_COUNT are rejected here; the creating branch below also refuses a new
+		// point once the 512-slot array is full.
 		if (m_nPtSize > MAX_COUNT) return false;
 		
 		if (m_eDraw == ShapeState.ShapeDrawNone) {
@@ -107,6 +107,7 @@ public class PolygonShape extends ShapeBase {
 				return true;
 			}
 			
+			if (m_nPtSize >= MAX_COUNT) return false;
 			m_ptPoints[m_nPtSize].x = x;
 			m_ptPoints[m_nPtSize].y = y;
 			m_nPtSize++;
