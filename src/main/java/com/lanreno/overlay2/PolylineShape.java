@@ -24,8 +24,8 @@ public class PolylineShape extends ShapeBase {
 
     public PolylineShape(){
         m_nPtSize = 0;
-        // The points are preallocated so that adding one never allocates. Nothing in this class
-        // checks m_nPtSize against 4096 before writing.
+        // The points are preallocated so that adding one never allocates. Move events stop
+        // appending once all 4096 slots are used.
         m_ptPoints = new PointF[4096];
         for (int i = 0; i < 4096; i++)
             m_ptPoints[i] = new PointF();
@@ -109,11 +109,13 @@ public class PolylineShape extends ShapeBase {
     @Override
     public void onMove(float x, float y){
             if (m_eDraw == ShapeState.ShapeCreating)     {
-                // Each move appends a point, so the point count grows with the number of touch
-                // events, not with the distance covered.
-                m_ptPoints[m_nPtSize].x = x;
-                m_ptPoints[m_nPtSize].y = y;
-                m_nPtSize++;
+                // Each move appends a point while slots remain, so the point count grows with the
+                // number of touch events, not with the distance covered.
+                if (m_nPtSize < m_ptPoints.length)     {
+                    m_ptPoints[m_nPtSize].x = x;
+                    m_ptPoints[m_nPtSize].y = y;
+                    m_nPtSize++;
+                }
             }
 
             if (m_eDraw == ShapeState.ShapeChanging)     {

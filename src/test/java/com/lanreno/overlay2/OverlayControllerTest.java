@@ -85,4 +85,19 @@ public class OverlayControllerTest {
         }
         assertEquals(all, drawn(overlay));
     }
+
+    @Test
+    public void aLongFreehandStrokeIsKept() {
+        OverlayController overlay = new OverlayController(RuntimeEnvironment.getApplication());
+        ShapeController shapes = overlay.getOverlayFilter();
+        shapes.setViewport(1f, 1000, 800);
+        overlay.setShapeType(ShapeType.shape_autoline);
+        shapes.pressDown(100, 100);
+        // a slow stroke: more move events than the 4096 points a polyline holds
+        for (int i = 0; i < 5000; i++) {
+            shapes.dragShape(100 + i % 500, 100 + i / 10);
+        }
+        shapes.releaseShape(600, 600);
+        assertEquals(4096, ((HashMap<?, ?>) drawn(overlay).get(0)).get("ptSize"));
+    }
 }
