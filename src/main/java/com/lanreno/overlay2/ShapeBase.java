@@ -321,6 +321,12 @@ public class ShapeBase {
                     m_measureShape.m_ptPoints[0].y =
                             (m_measureShape.m_ptPoints[0].y + Math.abs(info.getPaddingTop())) * rate + 252;
 
+                } else if (nHeight == 1080 && info.getRealHeight() == 720) {
+                    m_measureShape.m_ptPoints[0].x =
+                            (m_measureShape.m_ptPoints[0].x + Math.abs(info.getPaddingLeft())) * rate;
+                    m_measureShape.m_ptPoints[0].y =
+                            (m_measureShape.m_ptPoints[0].y + Math.abs(info.getPaddingTop())) * rate;
+
                 }
                 else {
                     m_measureShape.m_ptPoints[0].x =
@@ -357,7 +363,8 @@ public class ShapeBase {
                     m_ptPoints[i].y = (m_ptPoints[i].y + info.getPaddingTop()) * rate;
                 }
             }
-            // draw reads m_fRate, so it must be set before drawing and reset to 1 afterwards.
+            // draw reads m_fRate, so it must be set before drawing and restored afterwards.
+            float fPrevRate = m_fRate;
             m_fRate = rate;
             Paint pTmp = getTextPaint(nWidth);
             draw(canvas, paint);
@@ -365,7 +372,7 @@ public class ShapeBase {
                 m_ptPoints[i].x = pt_Temp[i].x;
                 m_ptPoints[i].y = pt_Temp[i].y;
             }
-            m_fRate = 1f;
+            m_fRate = fPrevRate;
             if (measure_Temp != null) {
                 m_measureShape.m_ptPoints[0].x = measure_Temp[0].x;
                 m_measureShape.m_ptPoints[0].y = measure_Temp[0].y;
