@@ -495,10 +495,9 @@ public class ShapeController extends Observable implements OverlayListener {
             m_curShape = null;
             for (ShapeBase shape : m_lShapes) {
                 shape.setCali(m_fScalebar);
-                if (shape.getDrawType() == OverlayTypes.ShapeState.ShapeSelected) {
+                if (m_curShape == null && shape.getDrawType() == OverlayTypes.ShapeState.ShapeSelected) {
                     m_curShape = shape;
                     m_preShape = m_curShape;
-                    break;
                 }
             }
 			notifyChanged();
@@ -510,10 +509,9 @@ public class ShapeController extends Observable implements OverlayListener {
             m_curShape = null;
             for (ShapeBase shape : m_lShapes) {
                 shape.setCali(m_fScalebar);
-                if (shape.getDrawType() == OverlayTypes.ShapeState.ShapeSelected) {
+                if (m_curShape == null && shape.getDrawType() == OverlayTypes.ShapeState.ShapeSelected) {
                     m_curShape = shape;
                     m_preShape = m_curShape;
-                    break;
                 }
             }
 			notifyChanged();
