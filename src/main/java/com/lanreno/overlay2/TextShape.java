@@ -299,6 +299,9 @@ public class TextShape extends ShapeBase {
 		
 		m_ptPoints[PT_RIGHT_TOP].x += offsetX;
 		m_ptPoints[PT_RIGHT_TOP].y += offsetY;
+		
+		m_ptPoints[4].x += offsetX;
+		m_ptPoints[4].y += offsetY;
 	}
 
 
