@@ -135,7 +135,8 @@ public class UndoManager extends Observable {
             ObjectOutputStream oos = new ObjectOutputStream(fos);
 
             List<HashMap<String, Object>> listMap = new ArrayList<HashMap<String, Object>>();
-            for (ShapeBase shape : m_listShapes) {
+            for (int i = 2; i < m_listShapes.size(); i++) {
+                ShapeBase shape = m_listShapes.get(i);
                 // Measure shapes are skipped because readShapes() recreates them from their owner
                 // through getMeasureShape().
                 if (!(shape instanceof MeasureShape)) {
