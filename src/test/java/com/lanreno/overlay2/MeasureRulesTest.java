@@ -61,4 +61,34 @@ public class MeasureRulesTest {
     public void angleIsMeasuredAtTheVertexOfThreePoints() {
         assertTrue(labels(OverlayTypes.ShapeType.shape_mangle, UM).contains("Angle:45.0 \u00b0"));
     }
+
+    private ShapeController controller(float[] scale) {
+        ShapeController controller = new ShapeController(new UndoManager());
+        controller.setContext(RuntimeEnvironment.getApplication());
+        controller.setViewport(1f, 1000, 800);
+        controller.setScaleBar(scale);
+        return controller;
+    }
+
+    private List<String> texts(ShapeController controller) {
+        Canvas canvas = new Canvas(Bitmap.createBitmap(1000, 800, Bitmap.Config.ARGB_8888));
+        controller.draw(canvas, null);
+        List<String> texts = new ArrayList<>();
+        for (int i = 0; i < shadowOf(canvas).getTextHistoryCount(); i++) {
+            texts.add(shadowOf(canvas).getDrawnTextEvent(i).text);
+        }
+        return texts;
+    }
+
+    @Test
+    public void straightenedCurveHasTheLengthOfItsChord() {
+        ShapeController controller = controller(new float[]{1, 1});
+        // the curve runs from (300,400) to (700,400) with its control point 20 below the middle
+        controller.setShapeType(OverlayTypes.ShapeType.shape_arc);
+        controller.pressDown(500, 420);
+        controller.dragShape(500, 400);
+        controller.releaseShape(500, 400);
+        List<String> texts = texts(controller);
+        assertTrue(texts.toString(), texts.contains("Arc length:400 \u00b5m"));
+    }
 }

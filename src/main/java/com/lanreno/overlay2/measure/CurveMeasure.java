@@ -180,7 +180,9 @@ public class CurveMeasure extends ArcShape {
 		float b = 4 * (pt0.x * pt1.x + pt0.y * pt1.y);
 		float c = (pt1.x * pt1.x + pt1.y * pt1.y);
 		// The closed form divides by a and by sqrt(a); when the control point is the midpoint of a
-		// straight line a is 0 and the result is NaN or infinite.
+		// straight line a is 0, so the straight length sqrt(c) is returned instead.
+		if (a == 0)
+			return (float) Math.sqrt(c);
 		float sum = 2 * (float) Math.sqrt(a + b + c);
 		return (2 * a * (float) Math.sqrt(a) * sum + b * (float) Math.sqrt(a)
 				* (sum - 2 * (float) Math.sqrt(c))
