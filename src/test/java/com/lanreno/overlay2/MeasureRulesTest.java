@@ -91,4 +91,14 @@ public class MeasureRulesTest {
         List<String> texts = texts(controller);
         assertTrue(texts.toString(), texts.contains("Arc length:400 \u00b5m"));
     }
+
+    @Test
+    public void polygonAreaUsesTheXAndYFactors() {
+        // the hexagon template (sides 98 px at the top and bottom, 200 px across, 172 px high) holds
+        // 25628 px^2
+        ShapeController controller = controller(new float[]{1, 2});
+        controller.setShapeType(OverlayTypes.ShapeType.shape_polygon);
+        List<String> texts = texts(controller);
+        assertTrue(texts.toString(), texts.contains("Area:51256 Sq\u00b5m"));
+    }
 }

@@ -93,10 +93,10 @@ public class PolygonMeasure extends PolygonShape {
             final int j = (i+1) % m_nPtSize;
             area += m_ptPoints[i].x * m_ptPoints[j].y - m_ptPoints[i].y * m_ptPoints[j].x;
         }
-        // Area scales with the square of length, so only the x factor is squared; with scalebar
-        // {2, 3} and m_nSizeFromSrc 1 a raw area of 10 becomes 40. abs makes the result
+        // Area scales with the product of the x and y factors; with scalebar
+        // {2, 3} and m_nSizeFromSrc 1 a raw area of 10 becomes 60. abs makes the result
         // independent of vertex winding order.
-        area = Math.abs(area / 2 * (m_scalebar[0] * m_scalebar[0] *m_nSizeFromSrc*m_nSizeFromSrc));
+        area = Math.abs(area / 2 * (m_scalebar[0] * m_scalebar[1] *m_nSizeFromSrc*m_nSizeFromSrc));
         return area;
     }
 
