@@ -51,11 +51,11 @@ public class MainActivity extends AppCompatActivity {
     private GridView mGridView = null;
     private MenuAdapter mAdapter = null;
     /**
-     * Static so that a single receiver object is shared across instances; it is registered in
+     * Each instance owns its receiver; it is registered in
      * onResume and unregistered only in onDestroy, so calls can still be received while the
      * activity is paused.
      */
-    private static CallServerReceiver mCallServerReceiver;
+    private CallServerReceiver mCallServerReceiver;
     private boolean mSwitchScreen = false;
     private Handler mHandler = null;
     private Handler mhandlerDeal = null;
@@ -145,9 +145,7 @@ public class MainActivity extends AppCompatActivity {
             }
         });
         mTeacherServerReceiver = new TeacherServerReceiver();
-        // Only the first instance creates the receiver; later instances reuse it, and it keeps the
-        // outer reference of the instance that created it, so its mHandler is the one from that
-        // instance.
+        // Each instance creates its own receiver, so its mHandler is the one from this instance.
         if (null == mCallServerReceiver) {
             mCallServerReceiver = new CallServerReceiver();
         }

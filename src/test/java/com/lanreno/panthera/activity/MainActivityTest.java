@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.graphics.SurfaceTexture;
 import android.hardware.Camera;
@@ -114,6 +115,17 @@ public class MainActivityTest {
         .putExtra("connectivity_Flags", 3).putExtra("connectivity_state_id", 0));
     shadowOf(Looper.getMainLooper()).idle();
     assertTrue(ExperimentActivity.dialog.isShowing());
+  }
+
+  @Test
+  public void callAfterARelaunchShowsOnTheNewScreen() {
+    Application app = RuntimeEnvironment.getApplication();
+    Robolectric.buildActivity(MainActivity.class).setup().pause().stop().destroy();
+    MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+    app.sendBroadcast(new Intent("com.lanreno.sdk.teacher.call").setPackage(app.getPackageName())
+        .putExtra("connectivity_Flags", 3).putExtra("connectivity_state_id", 0));
+    shadowOf(Looper.getMainLooper()).idle();
+    assertSame(activity, ((ContextWrapper) ExperimentActivity.dialog.getContext()).getBaseContext());
   }
 
   @Test
