@@ -180,6 +180,9 @@ public class CameraFragment extends Fragment
 
     @Override
     public void onDestroy() {
+        if(mCameraButtons != null && mCameraButtons.isRecording()){
+            MuxerManager.getInstance().close();
+        }
         if(getActivity() != null){
             if(PreferenceSettings.isPushIpSwitchOn(getActivity())){
                 DeviceUtils.reportCameraIpAddress();
