@@ -479,7 +479,7 @@ public abstract class ImageFragment extends Fragment {
     // The calibration is reloaded just before saving, so the name prefix and the saved scales come
     // from the same data.
     mCalibrationInfo = ComponentManager.getInstance().getCalibrateApi().getCalibration(getActivity());
-    String prefix = mCalibrationInfo.getObject();
+    String prefix = mCalibrationInfo != null ? mCalibrationInfo.getObject() : "";
     String extension = "jpg";
     String fileName = DeviceUtils.buildFileName(prefix, extension);
     File dst = new File(StoragePaths.getVideoDir(a), fileName);
