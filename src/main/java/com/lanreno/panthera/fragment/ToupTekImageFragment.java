@@ -115,7 +115,7 @@ public class ToupTekImageFragment extends ImageFragment {
                 public void onRecordingChanged(boolean isRecording) {
                     // Undo the toggle so the button does not show recording while no camera is
                     // open.
-                    if (!mCameraOpened) {
+                    if (isRecording && !mCameraOpened) {
                         mCameraButtons.reset();
                         return;
                     }
