@@ -152,6 +152,10 @@ public class UvcImageFragment extends ImageFragment {
             }
         } else {
             mUsbCamera.startBasePreview();
+            if (HubStore.isHubEnabled()) {
+                mUsbCamera.startCapture();
+            }
+            attachPreviewCallback();
         }
 
         connectVideoClient();
@@ -323,6 +327,10 @@ public class UvcImageFragment extends ImageFragment {
             };
 
     private void startRecording() {
+        if (mUsbCamera == null) {
+            mCameraButtons.reset();
+            return;
+        }
         // Start the chronometer
         mChronometer.start();
         sendDisabledSetting();

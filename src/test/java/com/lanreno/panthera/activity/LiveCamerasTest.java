@@ -10,7 +10,12 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.android.providers.media.MediaProvider;
+import com.lanreno.camera.CameraDevice2;
+import com.lanreno.camera.HostYuvImage;
+import com.lanreno.camera.VideoFormat;
+import com.lanreno.camera.WifiCameraTest;
 import com.lanreno.camera.capture.UvcCameraTest;
+import com.lanreno.camera.hub.HostImageServer;
 import com.lanreno.common.toast.BroadcastHelper;
 import com.lanreno.component.ComponentManager;
 import com.lanreno.component.sdk.device.CamDevice;
@@ -20,6 +25,8 @@ import com.lanreno.panthera.config.StudentWifiStore;
 import com.lanreno.panthera.helper.StoragePaths;
 
 import java.io.File;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -44,9 +51,10 @@ public class LiveCamerasTest {
   private ActivityController<MicroImageActivity> screen;
 
   @Before
-  public void setUp() {
+  public void setUp() throws Exception {
     app = RuntimeEnvironment.getApplication();
     HostCodecs.install();
+    HostImageServer.port(); // the USB cameras' hub serves on a free port (else 8080) from the first one on
     Robolectric.setupContentProvider(MediaProvider.class, "media");
     PreferenceManager.getDefaultSharedPreferences(app).edit()
         .putString(BroadcastHelper.KEY_TEACHER_SERVER_HOST, "127.0.0.1").commit();
@@ -92,6 +100,43 @@ public class LiveCamerasTest {
     UvcCameraTest.plugIn(app);
     MicroImageActivity a = launch("USB Camera", "0.0.0.0", 0, 2);
     waitFor(() -> framesShown(a));
+  }
+
+  @Test
+  @Config(shadows = HostYuvImage.class)
+  public void uvcFramesReachTheHubAgainWhenTheAppComesBack() throws Exception {
+    UvcCameraTest.plugIn(app);
+    MicroImageActivity a = launch("USB Camera", "0.0.0.0", 0, 2);
+    waitFor(() -> framesShown(a));
+    long settled = System.currentTimeMillis() + 3500; // the screen's USB camera loop ends
+    waitFor(() -> System.currentTimeMillis() > settled);
+    screen.pause().stop(); // sent to the background, and back
+    screen.restart().resume();
+    List<byte[]> frames = new CopyOnWriteArrayList<>();
+    CameraDevice2 hub = WifiCameraTest.find(HostImageServer.port());
+    hub.setPreviewCallBack(new CameraDevice2.PreviewCallback() {
+      @Override
+      public void onFrame(byte[] data, int length, VideoFormat format) {
+        frames.add(data);
+      }
+
+      @Override
+      public void onSizeChanged(int width, int height) {
+      }
+
+      @Override
+      public void onError() {
+      }
+    });
+    hub.startPreview();
+    try {
+      long drained = System.currentTimeMillis() + 1000; // frames the hub held from before
+      waitFor(() -> System.currentTimeMillis() > drained);
+      frames.clear();
+      waitFor(() -> frames.size() >= 2);
+    } finally {
+      hub.stopPreview();
+    }
   }
 
   @Test
