@@ -43,9 +43,11 @@ public class DeviceUtils extends BroadcastHelper {
             return true;
         }
         WifiManager wifiManager = null;
-        // Below API 23 wifiManager stays null and the next line throws.
+        // Below API 23 the service is looked up from the application context.
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
             wifiManager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
+        } else {
+            wifiManager = (WifiManager) context.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
         }
         WifiInfo wifiInfo = wifiManager.getConnectionInfo();
         int defWifiId = 0;
@@ -152,10 +154,10 @@ public class DeviceUtils extends BroadcastHelper {
     }
 
     public static boolean isNumeric(String str) {
-        // The first pattern needs at least two digits with any one character between them, so
-        // "1.5", "12" and "1a2" all match. The second pattern also matches the empty string.
-        Pattern pattern = Pattern.compile("-?[0-9]+.?[0-9]+");
-        Pattern pattern1 = Pattern.compile("[0-9]*");
+        // The first pattern needs at least two digits with an optional dot between them, so
+        // "1.5" and "12" match. The second pattern needs at least one digit.
+        Pattern pattern = Pattern.compile("-?[0-9]+\\.?[0-9]+");
+        Pattern pattern1 = Pattern.compile("[0-9]+");
         return pattern.matcher(str).matches()||pattern1.matcher(str).matches();
     }
 }
