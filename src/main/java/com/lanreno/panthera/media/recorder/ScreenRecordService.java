@@ -72,9 +72,9 @@ public class ScreenRecordService extends Service {
     private VirtualDisplay mVirtualDisplay = null;
     /**
      * Set on the main thread and read by the recorder thread's drain loop; clearing it in
-     * onDestroy is the only way that loop ends.
+     * onDestroy ends that loop, as does a codec left in an unusable state.
      */
-    private boolean mIsRunning = false;
+    private volatile boolean mIsRunning = false;
 
     private SocketClient mVideoClient = null;
 
@@ -349,6 +349,9 @@ public class ScreenRecordService extends Service {
                         mMediaCodec.releaseOutputBuffer(encoderOutputBufferIndex, false);
                     }
                 }
+            }catch (IllegalStateException e){
+                e.printStackTrace();
+                return;
             }catch (Exception e){
                 e.printStackTrace();
             }
