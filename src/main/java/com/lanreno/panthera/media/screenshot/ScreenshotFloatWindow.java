@@ -147,9 +147,14 @@ public class ScreenshotFloatWindow extends AppCompatImageView {
 
         @Override
         public void onLongPress(MotionEvent event) {
-            // A long press hides the button until the next tap; nothing here makes it visible
-            // again.
+            // A long press hides the button; it is shown again after two seconds, as after a tap.
             setVisibility(GONE);
+            postDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    setVisibility(VISIBLE);
+                }
+            }, 2000);
         }
 
         @Override
