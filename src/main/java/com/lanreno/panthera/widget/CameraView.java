@@ -158,6 +158,7 @@ public class CameraView extends AutoFitTextureView implements TextureView.Surfac
             setAspectRatio(bestSize.height, bestSize.width);
         }
         mCamera.setDisplayOrientation(getCameraRotationDegrees());
+        mCamera.stopPreview();
         mCamera.setParameters(parameters);
 
         // Clear any previously set preview callbacks.
@@ -188,7 +189,7 @@ public class CameraView extends AutoFitTextureView implements TextureView.Surfac
             b = new byte[bufferSize];
             mCamera.addCallbackBuffer(b);
         }
-        camera.setPreviewCallback(new Camera.PreviewCallback() {
+        camera.setPreviewCallbackWithBuffer(new Camera.PreviewCallback() {
             @Override
             public void onPreviewFrame(byte[] bytes, Camera camera) {
                 mCamera.addCallbackBuffer(bytes);
@@ -279,6 +280,9 @@ public class CameraView extends AutoFitTextureView implements TextureView.Surfac
         }
         LogUtils.warn(this, "Unable to set preview size to " + width + "x" + height);
         Camera.Size largerSize = findLargerSize(mCameraSizes, width, height);
+        if (largerSize == null) {
+            largerSize = cameraParams.getPreviewSize();
+        }
         cameraParams.setPreviewSize(largerSize.width, largerSize.height);
         LogUtils.debug(this, "Camera preview size is " + largerSize.width + "x" + largerSize.height);
         return largerSize;
