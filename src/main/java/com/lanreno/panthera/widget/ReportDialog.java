@@ -9,10 +9,11 @@ import com.lanreno.panthera.config.StudentWifiStore;
 
 /**
  * Sends non-empty input as the student's text message. The client connects on construction and
- * disconnects on dismiss.
+ * disconnects on dismiss, or once a pending send has run.
  */
 public class ReportDialog extends InputDialog {
     private ChatServiceClient chatServiceProxy = null;
+    private boolean sendPending = false;
 
     public ReportDialog(Context context) {
         super(context);
@@ -35,8 +36,10 @@ public class ReportDialog extends InputDialog {
         setOnDismissListener(new OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {
-                // The Cancel button also dismisses, so the connection is closed on either path.
-                chatServiceProxy.disconnect();
+                // The Cancel button also dismisses; after a send, the send thread closes the connection.
+                if (!sendPending) {
+                    chatServiceProxy.disconnect();
+                }
             }
         });
     }
@@ -44,10 +47,15 @@ public class ReportDialog extends InputDialog {
     // sends on a background thread
     private void sendMessage(final String no, final String input) {
         // The dialog closes as soon as validate returns, without waiting for delivery.
+        sendPending = true;
         new Thread(new Runnable() {
             @Override
             public void run() {
-                chatServiceProxy.sendText(no, input);
+                try {
+                    chatServiceProxy.sendText(no, input);
+                } finally {
+                    chatServiceProxy.disconnect();
+                }
             }
         }).start();
     }
