@@ -251,10 +251,10 @@ public class ScaleBarView extends View {
 
         // Right corners measure from screen_size.x, so the bar ends margin from the right and
         // extends left by distance. The label starts at its left end.
-        canvas.drawLine(screen_size.x - margin - startx, starty + margin, screen_size.x - margin - startx - distance, starty + margin, paint);
-        canvas.drawLine(screen_size.x - margin - startx, starty + margin, screen_size.x - margin - startx, starty + margin - padding, paint);
-        canvas.drawLine(screen_size.x - margin - startx - distance, starty + margin, screen_size.x - margin - startx - distance, starty + margin - padding, paint);
-        canvas.drawText(String.format("%d\u00b5m", mScaleSize), screen_size.x - margin - startx - distance + textMargin, starty + margin - textMargin, paint);
+        canvas.drawLine(startx + screen_size.x - margin, starty + margin, startx + screen_size.x - margin - distance, starty + margin, paint);
+        canvas.drawLine(startx + screen_size.x - margin, starty + margin, startx + screen_size.x - margin, starty + margin - padding, paint);
+        canvas.drawLine(startx + screen_size.x - margin - distance, starty + margin, startx + screen_size.x - margin - distance, starty + margin - padding, paint);
+        canvas.drawText(String.format("%d\u00b5m", mScaleSize), startx + screen_size.x - margin - distance + textMargin, starty + margin - textMargin, paint);
     }
 
     private void drawTopRightVertical(Canvas canvas, Paint paint, PointF screen_size, float scale, float startx, float starty){
@@ -264,13 +264,13 @@ public class ScaleBarView extends View {
         float textMargin = TEXT_MARGIN * scale;
 
         // The right-side vertical bar puts its ticks and its label to the right of the line.
-        canvas.drawLine(screen_size.x - margin - startx, starty + margin  + margin, screen_size.x - margin - startx, starty + margin + margin + distance, paint);
-        canvas.drawLine(screen_size.x - margin - startx, starty + margin  + margin, screen_size.x - margin - startx + padding, starty + margin + margin, paint);
-        canvas.drawLine(screen_size.x - margin - startx, starty + margin  + margin + distance, screen_size.x - margin - startx + padding, starty + margin + margin + distance, paint);
+        canvas.drawLine(startx + screen_size.x - margin, starty + margin  + margin, startx + screen_size.x - margin, starty + margin + margin + distance, paint);
+        canvas.drawLine(startx + screen_size.x - margin, starty + margin  + margin, startx + screen_size.x - margin + padding, starty + margin + margin, paint);
+        canvas.drawLine(startx + screen_size.x - margin, starty + margin  + margin + distance, startx + screen_size.x - margin + padding, starty + margin + margin + distance, paint);
         String strVal = String.format("%d\u00b5m", mScaleSize );
         canvas.save();
-        canvas.rotate(90, screen_size.x - margin - startx + textMargin, starty + margin  + margin + textMargin);
-        canvas.drawText(strVal, screen_size.x - margin - startx + textMargin, starty + margin  + margin + textMargin, paint);
+        canvas.rotate(90, startx + screen_size.x - margin + textMargin, starty + margin  + margin + textMargin);
+        canvas.drawText(strVal, startx + screen_size.x - margin + textMargin, starty + margin  + margin + textMargin, paint);
         canvas.restore();
     }
 
@@ -280,10 +280,10 @@ public class ScaleBarView extends View {
         float padding = PADDING_SIZE * scale;
         float textMargin = TEXT_MARGIN * scale;
 
-        canvas.drawLine(screen_size.x - margin - startx, screen_size.y + starty - margin, screen_size.x - margin - startx - distance, screen_size.y + starty - margin, paint);
-        canvas.drawLine(screen_size.x - margin - startx, screen_size.y + starty - margin, screen_size.x - margin - startx, screen_size.y + starty - margin - padding, paint);
-        canvas.drawLine(screen_size.x - margin - startx - distance, screen_size.y + starty - margin, screen_size.x - margin - startx - distance, screen_size.y + starty - margin - padding, paint);
-        canvas.drawText(String.format("%d\u00b5m", mScaleSize), screen_size.x - margin - startx - distance + textMargin, screen_size.y + starty - margin - textMargin, paint);
+        canvas.drawLine(startx + screen_size.x - margin, screen_size.y + starty - margin, startx + screen_size.x - margin - distance, screen_size.y + starty - margin, paint);
+        canvas.drawLine(startx + screen_size.x - margin, screen_size.y + starty - margin, startx + screen_size.x - margin, screen_size.y + starty - margin - padding, paint);
+        canvas.drawLine(startx + screen_size.x - margin - distance, screen_size.y + starty - margin, startx + screen_size.x - margin - distance, screen_size.y + starty - margin - padding, paint);
+        canvas.drawText(String.format("%d\u00b5m", mScaleSize), startx + screen_size.x - margin - distance + textMargin, screen_size.y + starty - margin - textMargin, paint);
     }
 
     private void drawBottomRightVertical(Canvas canvas, Paint paint, PointF screen_size, float scale, float startx, float starty){
@@ -292,13 +292,13 @@ public class ScaleBarView extends View {
         float padding = PADDING_SIZE * scale;
         float textMargin = TEXT_MARGIN * scale;
 
-        canvas.drawLine(screen_size.x - margin - startx, screen_size.y + starty - margin - margin, screen_size.x - margin - startx, screen_size.y + starty - margin - margin - distance, paint);
-        canvas.drawLine(screen_size.x - margin - startx, screen_size.y + starty - margin - margin, screen_size.x - margin - startx + padding, screen_size.y + starty - margin - margin, paint);
-        canvas.drawLine(screen_size.x - margin - startx, screen_size.y + starty - margin - margin - distance, screen_size.x - margin - startx + padding, screen_size.y + starty - margin - margin - distance, paint);
+        canvas.drawLine(startx + screen_size.x - margin, screen_size.y + starty - margin - margin, startx + screen_size.x - margin, screen_size.y + starty - margin - margin - distance, paint);
+        canvas.drawLine(startx + screen_size.x - margin, screen_size.y + starty - margin - margin, startx + screen_size.x - margin + padding, screen_size.y + starty - margin - margin, paint);
+        canvas.drawLine(startx + screen_size.x - margin, screen_size.y + starty - margin - margin - distance, startx + screen_size.x - margin + padding, screen_size.y + starty - margin - margin - distance, paint);
         String strVal = String.format("%d\u00b5m", mScaleSize );
         canvas.save();
-        canvas.rotate(90, screen_size.x - margin - startx + textMargin, screen_size.y + starty - margin - margin - distance + textMargin);
-        canvas.drawText(strVal, screen_size.x - margin - startx + textMargin, screen_size.y + starty - margin - margin - distance + textMargin, paint);
+        canvas.rotate(90, startx + screen_size.x - margin + textMargin, screen_size.y + starty - margin - margin - distance + textMargin);
+        canvas.drawText(strVal, startx + screen_size.x - margin + textMargin, screen_size.y + starty - margin - margin - distance + textMargin, paint);
         canvas.restore();
     }
 
