@@ -99,6 +99,14 @@ public class CameraSettings extends RealmObject implements ad {
         storeRedGain(redGain);
     }
 
+    public void setGreenGain(int greenGain) {
+        this.greenGain = greenGain;
+    }
+
+    public void setBlueGain(int blueGain) {
+        this.blueGain = blueGain;
+    }
+
     public int getContrast() {
         return acR();
     }

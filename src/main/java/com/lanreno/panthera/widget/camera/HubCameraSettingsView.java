@@ -211,7 +211,7 @@ public class HubCameraSettingsView extends WifiImageParamsController {
         }
         CameraProperty greenGain = params.get(CameraParam.HUB_GREEN_GAIN.getId());
         if (greenGain != null) {
-            settings.setRedGain(greenGain.defaultVal);
+            settings.setGreenGain(greenGain.defaultVal);
             greenGainSeekBar.setMin(greenGain.min);
             greenGainSeekBar.setMax(greenGain.max);
             greenGainSeekBar.setProgress(greenGain.value);
@@ -222,7 +222,7 @@ public class HubCameraSettingsView extends WifiImageParamsController {
 
         CameraProperty blueGain = params.get(CameraParam.HUB_BLUE_GAIN.getId());
         if (blueGain != null) {
-            settings.setRedGain(blueGain.defaultVal);
+            settings.setBlueGain(blueGain.defaultVal);
             blueGainSeekBar.setMin(blueGain.min);
             blueGainSeekBar.setMax(blueGain.max);
             blueGainSeekBar.setProgress(blueGain.value);
