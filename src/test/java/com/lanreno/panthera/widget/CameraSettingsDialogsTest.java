@@ -277,4 +277,14 @@ public class CameraSettingsDialogsTest {
     drag(wb.findViewById(R.id.seekbar_red_gain), 1f); // -127..127
     assertEquals(127, TpLib.getInstance().getParam(19).icurValue);
   }
+
+  /** Opening a Touptek camera's properties shows its exposure and leaves the camera's value as it was. */
+  @Test
+  public void touptekPropertiesKeepTheExposure() throws Exception {
+    launch(0, 3);
+    int exposure = TpLib.getInstance().getParam(1).icurValue;
+    IndicatorSeekBar slider = open(R.string.overlay_properties).findViewById(R.id.seekbar_exposure);
+    assertEquals(exposure, slider.getProgress());
+    assertEquals(exposure, TpLib.getInstance().getParam(1).icurValue);
+  }
 }

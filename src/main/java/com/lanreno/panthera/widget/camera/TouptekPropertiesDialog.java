@@ -49,9 +49,9 @@ public class TouptekPropertiesDialog extends PropertiesDialog {
         touptekParam = tpLib.getParam(1);
         exposureSeekBar.setMin(touptekParam.imin);
         exposureSeekBar.setMax(touptekParam.imax);
-        // Exposure starts at 0 rather than the library's current value, and because the listener
-        // is already bound this can write 0 to the camera.
-        exposureSeekBar.setProgress(0);
+        // Exposure starts at the library's current value; the listener is already bound, so this
+        // writes that same value back to the camera.
+        exposureSeekBar.setProgress(touptekParam.icurValue);
         touptekParam = tpLib.getParam(12);
         autoWhiteBalanceCb.setChecked(touptekParam.icurValue == 1 ? true : false);
         touptekParam = tpLib.getParam(4);
