@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Context;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
@@ -286,5 +288,15 @@ public class CameraSettingsDialogsTest {
     IndicatorSeekBar slider = open(R.string.overlay_properties).findViewById(R.id.seekbar_exposure);
     assertEquals(exposure, slider.getProgress());
     assertEquals(exposure, TpLib.getInstance().getParam(1).icurValue);
+  }
+
+  /** On a device without Wi-Fi the open hub of a USB camera still shows its dialog. */
+  @Test
+  public void uvcHubDialogOpensWithoutWifi() throws Exception {
+    UvcCameraTest.plugIn(RuntimeEnvironment.getApplication());
+    launch(0, 2);
+    shadowOf((ConnectivityManager) a.getSystemService(Context.CONNECTIVITY_SERVICE))
+        .setNetworkInfo(ConnectivityManager.TYPE_WIFI, null);
+    assertTrue(open(R.string.overlay_hub).isShowing());
   }
 }

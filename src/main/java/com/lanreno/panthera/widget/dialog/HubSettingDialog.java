@@ -106,7 +106,7 @@ public class HubSettingDialog extends com.flyco.dialog.d.a.a_2<ImageSizeDialog> 
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
         if (cm != null) {
             NetworkInfo netinfo =cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-            String ssid = netinfo.getExtraInfo();
+            String ssid = netinfo != null ? netinfo.getExtraInfo() : null;
             mSSIDTv.setText(ssid);
 
             String host = String.format("http://%s:%d", NetworkUtils.getIpAddress(mContext), 8080);
