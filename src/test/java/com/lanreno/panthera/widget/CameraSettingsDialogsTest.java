@@ -18,6 +18,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.android.providers.media.MediaProvider;
@@ -298,5 +299,18 @@ public class CameraSettingsDialogsTest {
     shadowOf((ConnectivityManager) a.getSystemService(Context.CONNECTIVITY_SERVICE))
         .setNetworkInfo(ConnectivityManager.TYPE_WIFI, null);
     assertTrue(open(R.string.overlay_hub).isShowing());
+  }
+
+  /** The 5M picture size chosen for a 4:3 preview is still the one checked when the size dialog opens again. */
+  @Test
+  public void uvcPictureSizeKeptWhenTheSizeDialogOpensAgain() throws Exception {
+    UvcCameraTest.plugIn(RuntimeEnvironment.getApplication());
+    launch(0, 2);
+    Dialog size = open(R.string.overlay_image_size);
+    size.findViewById(R.id.rb_preview_scale_4x3).performClick();
+    size.findViewById(R.id.rb_picture_size_5m).performClick();
+    idle();
+    size.dismiss();
+    assertTrue(((RadioButton) open(R.string.overlay_image_size).findViewById(R.id.rb_picture_size_5m)).isChecked());
   }
 }

@@ -120,8 +120,8 @@ public class ImageSizeDialog extends a_2<ImageSizeDialog> implements OnCheckedCh
         // This runs after the picture-size listeners are attached. Its fallback to 2M therefore
         // goes through onCheckedChanged and writes the capture size.
         updatePictureSizeOptions();
-        // This must follow updatePictureSizeOptions, because selectPictureSize uses isShown() on
-        // the buttons that call makes visible.
+        // This must follow updatePictureSizeOptions, because selectPictureSize checks the
+        // visibility of the buttons that call makes visible.
         selectPictureSize();
 
         mMaxPictureRb.setOnCheckedChangeListener(new OnCheckedChangeListener() {
@@ -289,9 +289,9 @@ public class ImageSizeDialog extends a_2<ImageSizeDialog> implements OnCheckedCh
                 mPictureSizeRg.check(R.id.rb_picture_size_2m);
                 break;
             case 3:
-                // isShown() is false until the view is attached and visible. If the 3M or 5M
-                // button is hidden for the current aspect, 2M is checked instead.
-                if (m3MPictureRb.isShown()) {
+                // If the 3M or 5M button is hidden for the current aspect, 2M is checked
+                // instead.
+                if (m3MPictureRb.getVisibility() == View.VISIBLE) {
                     mPictureSizeRg.check(R.id.rb_picture_size_3m);
                 }
                 else {
@@ -299,7 +299,7 @@ public class ImageSizeDialog extends a_2<ImageSizeDialog> implements OnCheckedCh
                 }
                 break;
             case 5:
-                if (m5MPictureRb.isShown()) {
+                if (m5MPictureRb.getVisibility() == View.VISIBLE) {
                     mPictureSizeRg.check(R.id.rb_picture_size_5m);
                 }
                 else {
@@ -340,7 +340,7 @@ public class ImageSizeDialog extends a_2<ImageSizeDialog> implements OnCheckedCh
         // If the stored 5M or 3M size is not available for this aspect, the selection drops to 2M.
         // Otherwise the current size is reapplied so the stored capture width and height follow
         // the new aspect.
-        if ((!m5MPictureRb.isShown() && megapixels == 5) || (!m3MPictureRb.isShown() && megapixels == 3)) {
+        if ((m5MPictureRb.getVisibility() != View.VISIBLE && megapixels == 5) || (m3MPictureRb.getVisibility() != View.VISIBLE && megapixels == 3)) {
             // Current size is not offered any more, fall back to 2M
             m2MPictureRb.setChecked(true);
         }
