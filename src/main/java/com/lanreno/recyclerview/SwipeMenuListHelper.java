@@ -134,7 +134,7 @@ public abstract class SwipeMenuListHelper<T> {
     public void clear() {
         int size = mDataList.size();
         mDataList.clear();
-        mAdapter.notifyItemRangeChanged(0, size);
+        mAdapter.notifyItemRangeRemoved(0, size);
     }
 
     /**
