@@ -110,6 +110,7 @@ public class LanrenoDeviceScannerActivity extends MipcaActivityCapture
     private String luci_username = "root";
     private String device_no = "-1";
     private OrientationListener myOrientoinListener;
+    private ConnectivityManager.NetworkCallback mNetworkCallback = null;
     class OrientationListener extends OrientationEventListener {
         public OrientationListener(Context context) {
             super(context);
@@ -208,7 +209,7 @@ public class LanrenoDeviceScannerActivity extends MipcaActivityCapture
             // 无线网络发生变化时监听
             cm.requestNetwork(
                     request,
-                    new ConnectivityManager.NetworkCallback()
+                    mNetworkCallback = new ConnectivityManager.NetworkCallback()
                     {
                         @Override
                         public void onLost(Network network)
@@ -267,12 +268,21 @@ public class LanrenoDeviceScannerActivity extends MipcaActivityCapture
 
         // 注销广播接收器
         BroadcastHelper.unregisterReceiver(this, mAutoFinderReceiver);
+
+        ConnectivityManager cm = (ConnectivityManager)getSystemService(Context.CONNECTIVITY_SERVICE);
+        if (cm != null && mNetworkCallback != null)
+        {
+            cm.unregisterNetworkCallback(mNetworkCallback);
+            mNetworkCallback = null;
+        }
     }
 
     @Override
     protected void onDestroy()
     {
         mHandler.removeCallbacksAndMessages(null);
+
+        myOrientoinListener.disable();
 
         // 停止搜索
         ComponentManager.getInstance().getAutoFinderApi().abortSearching();
@@ -491,7 +501,6 @@ public class LanrenoDeviceScannerActivity extends MipcaActivityCapture
                                         // 客户端列表中没有匹配的MAC
                                         if (j == jsonArray.length()) {
                                             sendUiMessage(3);
-                                            break;
                                         }
                                     } catch (JSONException ex) {
                                         ex.printStackTrace();

@@ -226,6 +226,22 @@ public class DeviceScannerTest {
     }
 
     @Test
+    public void cameraListedByTheRouterOnALaterPollIsFound() throws Exception {
+        try (LuciRouter router = new LuciRouter(0, "admin", "s3cret")) {
+            PreferenceManager.getDefaultSharedPreferences(app).edit()
+                    .putString(LanrenoDeviceScannerActivity.KEY_ROUTER_HOST, "127.0.0.1:" + router.getPort()).commit();
+            ShadowToast.reset();
+            Activity activity = scanAndJoin("http://lanreno.cam/join?Cam-7;AA:BB:CC:00:11:22;camera123;admin;s3cret;-1", "Cam-7");
+            // the first poll does not list the camera yet
+            await(() -> app.getString(R.string.device_find).equals(ShadowToast.getTextOfLatestToast()), 10000);
+            router.addClient("AA:BB:CC:00:11:22", "127.0.0.1", "Cam-7");
+            await(activity::isFinishing, 15000);
+            assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+            assertEquals("127.0.0.1", shadowOf(activity).getResultIntent().getStringExtra(LanrenoDeviceScannerActivity.EXTRA_DEVICE_IP));
+        }
+    }
+
+    @Test
     public void routerWithoutTheCameraAddressHandsNothingBack() throws Exception {
         try (LuciRouter router = new LuciRouter(0, "admin", "s3cret")) {
             router.addClient("AA:BB:CC:00:11:22", null, "Cam-7"); // joined, no lease yet
