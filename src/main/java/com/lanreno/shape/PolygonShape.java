@@ -90,8 +90,8 @@ public class PolygonShape extends Shape {
 	
 	@Override
 	public Boolean hitTest(float x, float y) {
-		// A size equal to MAX_COUNT passes this check, and the store below then indexes one past
-		// the array.
+		// Sizes above MAX_COUNT are rejected here; the creating branch below also refuses a new
+		// vertex once the array is full.
 		if(m_nPtSize > MAX_COUNT) return false;
 		
 		if(m_eDraw == DrawState.ShapeDrawNone){
@@ -108,9 +108,11 @@ public class PolygonShape extends Shape {
 			if((m_nPtSize > 2) && isNearFirstPoint(x, y)){
 				m_isFinish = true;
 				m_eDraw = DrawState.ShapeSelected;
+				updateBounds();
 				return true;
 			}
 			else{
+				if(m_nPtSize >= MAX_COUNT) return false;
 				m_ptPoints[m_nPtSize].x = x;
 				m_ptPoints[m_nPtSize].y = y;
 				m_nPtSize++;
@@ -129,6 +131,7 @@ public class PolygonShape extends Shape {
 		if (m_eDraw == DrawState.ShapeChanging){
 			m_ptChange.x = x;
 			m_ptChange.y = y;
+			updateBounds();
 		}
 		
 		if (m_eDraw == DrawState.ShapeMoving) {
@@ -207,6 +210,7 @@ public class PolygonShape extends Shape {
 			m_ptPoints[i].x += dx;
 			m_ptPoints[i].y += dy;
 		}
+		updateBounds();
 	}
 
 	@Override
@@ -244,6 +248,7 @@ public class PolygonShape extends Shape {
 			String keyY = String.format("y%d", i);
 			m_ptPoints[i].y = (Float)dictRecord.get(keyY);
 		}
+		updateBounds();
 		m_eDraw = (DrawState)dictRecord.get("drawtype");
 		m_isFinish = (Boolean)dictRecord.get("isfinish");
 		m_ptMeasure.x = (Float)dictRecord.get("draw_x");

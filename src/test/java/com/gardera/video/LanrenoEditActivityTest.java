@@ -167,6 +167,20 @@ public class LanrenoEditActivityTest {
         assertTrue(!popup.isShowing());
     }
 
+    @Test
+    public void aPolygonOfManyCornersCanStillBeClosed() {
+        activity.findViewById(R.id.apple_edit_arc_id).performClick();
+        // one tap past the 512 corners a polygon holds, then a tap on the first corner closes it
+        for (int i = 0; i <= 512; i++) {
+            touch(MotionEvent.ACTION_DOWN, i == 0 ? 20 : 300, i == 0 ? 20 : 150);
+            touch(MotionEvent.ACTION_UP, i == 0 ? 20 : 300, i == 0 ? 20 : 150);
+        }
+        touch(MotionEvent.ACTION_DOWN, 20, 20);
+        touch(MotionEvent.ACTION_UP, 20, 20);
+        assertEquals(List.of("PolygonMeasure"), shapes());
+        assertTrue(activity.findViewById(R.id.apple_edit_undo_id).isEnabled());
+    }
+
     private void select(PopupWindow popup, int id, int position) {
         Spinner spinner = popup.getContentView().findViewById(id);
         spinner.setSelection(position);
