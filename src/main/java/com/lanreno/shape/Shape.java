@@ -159,8 +159,12 @@ public class Shape implements ShapeDefs {
     }
 
     public Map<String,Object> toRecord() {
-        // m_recordObj is never created in this class; a subclass has to set it before calling
-        // this.
+        // m_recordObj is created here, with the "type" UndoManager loads by, when a subclass has
+        // not set it before calling this.
+        if (m_recordObj == null) {
+            m_recordObj = new HashMap<>();
+            m_recordObj.put("type", getClass().getName());
+        }
         m_recordObj.put("paint_color", m_paint.getColor());
         m_recordObj.put("paint_line", m_fLineWidth);
         m_recordObj.put("textsize", m_nTextSize);
