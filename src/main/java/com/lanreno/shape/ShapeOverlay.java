@@ -514,10 +514,9 @@ public class ShapeOverlay extends Observable implements Filter {
             // and the first selected shape is adopted as current.
             for( Shape shape : m_lShapes ) {
                 shape.setCalibration(m_fScalebar);
-                if( shape.getDrawState() == ShapeDefs.DrawState.ShapeSelected ) {
+                if( m_curShape == null && shape.getDrawState() == ShapeDefs.DrawState.ShapeSelected ) {
                     m_curShape = shape;
                     m_preShape = m_curShape;
-                    break;
                 }
             }
             notifyChanged();
@@ -530,10 +529,9 @@ public class ShapeOverlay extends Observable implements Filter {
             m_curShape = null;
             for( Shape shape : m_lShapes ) {
                 shape.setCalibration(m_fScalebar);
-                if( shape.getDrawState() == ShapeDefs.DrawState.ShapeSelected ) {
+                if( m_curShape == null && shape.getDrawState() == ShapeDefs.DrawState.ShapeSelected ) {
                     m_curShape = shape;
                     m_preShape = m_curShape;
-                    break;
                 }
             }
             notifyChanged();
