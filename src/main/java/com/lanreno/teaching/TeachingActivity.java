@@ -23,9 +23,11 @@ public class TeachingActivity extends AppCompatActivity {
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         mCheckPermission = new PermissionChecker(this);
         setContentView(R.layout.activity_teaching);
-        getSupportFragmentManager().beginTransaction()
-                .add(R.id.container, TeachingFragment.aeZ())
-                .commit();
+        if (savedInstanceState == null) {
+            getSupportFragmentManager().beginTransaction()
+                    .add(R.id.container, TeachingFragment.aeZ())
+                    .commit();
+        }
     }
 
     @Override
