@@ -85,6 +85,10 @@ public class TeachingFragment extends Fragment {
         BroadcastHelper.registerLocalReceiver(getActivity(), mChatServerReceiver, DigilabBroadcaster.createChattingFilter());
         // Receivers are registered before teaching is accepted, so no early packet is missed.
         ComponentManager.getInstance().getDigiLabApi().acceptTeaching();
+        // A question still shown from before the pause gets its chat client back.
+        if (mConfusedImgv.getVisibility() == View.VISIBLE) {
+            showConfusedIcon((ImagePacket) mConfusedImgv.getTag());
+        }
     }
 
     @Override
@@ -100,6 +104,7 @@ public class TeachingFragment extends Fragment {
         }
         if (mChatServiceProxy != null) {
             mChatServiceProxy.disconnect();
+            mChatServiceProxy = null;
         }
         super.onPause();
     }
@@ -126,10 +131,10 @@ public class TeachingFragment extends Fragment {
                 try {
                     Surface surface = new Surface(mTextureView.getSurfaceTexture());
                     mAvcDecoder = new AvcDecoder(surface, videoPacket.videoHeader.wWidth, videoPacket.videoHeader.wHeight);
+                    mAvcDecoder.start();
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
-                mAvcDecoder.start();
             }
         }
 
@@ -147,7 +152,7 @@ public class TeachingFragment extends Fragment {
     }
 
     /**
-     * The chat client is created on the first image packet and reused; the newest packet replaces
+     * The chat client is created on the first image packet after start or resume and reused; the newest packet replaces
      * the tag, so only the latest question is sent.
      */
     private void showConfusedIcon(ImagePacket pkt) {
