@@ -57,11 +57,11 @@ public class HubInfoDialog extends com.flyco.dialog.d.a.a_2<ImageSizeDialog> {
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
         if (cm != null) {
             NetworkInfo netinfo = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-            String ssid = netinfo.getExtraInfo();
+            String ssid = netinfo != null ? netinfo.getExtraInfo() : null;
             // Falls back to WifiManager when no extra info is present. Its SSID comes wrapped in
             // double quotes, so "\"Lab\"" is shown as Lab.
-            if (ssid == null || ssid.isEmpty()) {
-                WifiManager manager = (WifiManager) mContext.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
+            WifiManager manager = (WifiManager) mContext.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
+            if ((ssid == null || ssid.isEmpty()) && manager != null) {
                 WifiInfo info = manager.getConnectionInfo();
                 ssid = info.getSSID().replace("\"", "");
             }
