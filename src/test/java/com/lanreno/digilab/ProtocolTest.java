@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.media.MediaCodec;
 
+import com.lanreno.digilab.protocol.DeviceInfoPacket;
 import com.lanreno.digilab.protocol.FileHeader;
 import com.lanreno.digilab.protocol.FilesHeader;
 import com.lanreno.digilab.protocol.LoginPacket;
@@ -74,6 +75,17 @@ public class ProtocolTest {
     bytes[0] = 'G';
     read.parse(bytes);
     assertFalse(read.isDefaultMask());
+  }
+
+  @Test
+  public void aReportLongerThanItsFieldIsCutToIt() {
+    byte[] text = new byte[200];
+    Arrays.fill(text, (byte) 'a');
+    DeviceInfoPacket report = new DeviceInfoPacket();
+    report.setRemarks(text);
+    byte[] bytes = report.toBytes();
+    assertEquals(206, bytes.length);
+    assertArrayEquals(Arrays.copyOf(text, 128), Arrays.copyOfRange(bytes, 78, 206));
   }
 
   @Test

@@ -32,18 +32,18 @@ public class DeviceInfoPacket extends BasePacket {
   }
 
   /**
-   * Copies into the fixed 64-byte slot; input longer than 64 bytes throws, shorter leaves the rest
-   * zero.
+   * Copies into the fixed 64-byte slot; input longer than 64 bytes is cut to fit, shorter leaves
+   * the rest zero.
    */
   public void setDevId(byte[] data) {
     if (data != null) {
-      System.arraycopy(data, 0, devId, 0, data.length);
+      System.arraycopy(data, 0, devId, 0, Math.min(data.length, DEVICE_ID_SIZE));
     }
   }
 
   public void setRemarks(byte[] data) {
     if (data != null) {
-      System.arraycopy(data, 0, remarks, 0, data.length);
+      System.arraycopy(data, 0, remarks, 0, Math.min(data.length, REMARKS_SIZE));
     }
   }
 
