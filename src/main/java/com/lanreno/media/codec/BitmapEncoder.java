@@ -31,7 +31,7 @@ public class BitmapEncoder {
 
     private MediaCodec mMediaCodec;
     private MediaFormat mMediaFormat;
-    private boolean mIsRunning = false;
+    private volatile boolean mIsRunning = false;
 
     private BlockingQueue<int[]> mYUVQueue;
     private Thread mEncoderThread = null;
