@@ -103,7 +103,7 @@ public class PolygonShape extends ShapeBase {
 			if ((m_nPtSize > 2) && (isNearFirstPoint(x, y))) {
 				m_isFinish = true;
 				m_eDraw = ShapeState.ShapeSelected;
-				
+				updateBounds();
 				return true;
 			}
 			
