@@ -59,7 +59,7 @@ public class UsbImageFragment extends ImageFragment {
             public void onRecordingChanged(boolean checked) {
                 // When no camera is open, the record toggle is put back so the button does not
                 // show a recording that never started.
-                if (!mCameraOpened) {
+                if (checked && !mCameraOpened) {
                     mCameraButtons.reset();
                     return;
                 }
