@@ -261,7 +261,7 @@ public class UvcCamera extends CameraDevice2 implements CameraSizeListener, Came
         int intValue = (int) value;
         switch (param) {
             case WBCommand:
-                mUvcCameraManager.setBacklightCompensation(intValue);
+                mUvcCameraManager.setWhiteBalance(intValue);
                 break;
             case Brightness:
 
@@ -286,10 +286,10 @@ public class UvcCamera extends CameraDevice2 implements CameraSizeListener, Came
                 boolean autoWb = intValue == 1;
                 mUvcCameraManager.setAutoWhiteBalance(autoWb);
                 if (!autoWb) {
-                    // Turning auto white balance off writes the current backlight compensation
+                    // Turning auto white balance off writes the current white balance
                     // value back to the device.
-                    int defaultAutoWb = mUvcCameraManager.getBacklightCompensation();
-                    mUvcCameraManager.setBacklightCompensation(defaultAutoWb);
+                    int defaultAutoWb = mUvcCameraManager.getWhiteBalance();
+                    mUvcCameraManager.setWhiteBalance(defaultAutoWb);
                 }
                 break;
             case Gain:

@@ -124,13 +124,13 @@ public class UvcCameraController extends AbstractCameraSizes {
         }
     }
 
-    public void setBacklightCompensation(int value) {
+    public void setWhiteBalance(int value) {
         if (mCameraHelper.isCameraOpened()) {
             mCameraHelper.setModelValue(-2147483584, value);
         }
     }
 
-    public int getBacklightCompensation() {
+    public int getWhiteBalance() {
         if (mCameraHelper.isCameraOpened()) {
             return mCameraHelper.getModelValue(-2147483584);
         }

@@ -144,7 +144,7 @@ public class CameraParamHub extends CameraHubBase {
 					1, (float) min, (float) max,
 					(float) sharpness);
 
-			int wb = uvcCameraManager.getBacklightCompensation();
+			int wb = uvcCameraManager.getWhiteBalance();
 			addParameter("Whitebalance", 0x100B,
 					1, (float) min, (float) max,
 					(float) wb);
@@ -285,7 +285,7 @@ public class CameraParamHub extends CameraHubBase {
 				uvcCameraController.setGamma((int) value);
 				break;
 			case 0x100B:
-				uvcCameraController.setBacklightCompensation((int) value);
+				uvcCameraController.setWhiteBalance((int) value);
 				break;
 			case 0x1012:
 				uvcCameraController.setAutoWhiteBalance(value == 1 ? true

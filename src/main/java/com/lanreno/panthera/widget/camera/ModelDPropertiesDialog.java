@@ -55,9 +55,9 @@ public class ModelDPropertiesDialog extends PropertiesDialog {
         boolean isAutoWhiteBalance = camera.isAutoWhiteBalance();
         camera2Property.setBWhiteBalance(isAutoWhiteBalance ? 1 : 0);
         autoWhiteBalanceCb.setChecked(isAutoWhiteBalance);
-        // The white balance slider is loaded from backlight compensation but written back as
+        // The white balance slider is loaded from the white balance temperature and written back as
         // WBCommand in onSeeking.
-        int whiteBalance = camera.getBacklightCompensation();
+        int whiteBalance = camera.getWhiteBalance();
         camera2Property.setWhiteBalance(whiteBalance);
         whiteBalanceSeekBar.setMin(0f);
         whiteBalanceSeekBar.setMax(100f);
