@@ -345,13 +345,13 @@ public abstract class ImageFragment extends Fragment {
             f.resetTexture();
             break;
           case 71:
-            f.stopPreviewTexture();
+            f.mirrorTexture();
             break;
           case 73:
-            f.updateTextureFrame();
+            f.flipTextureVertically();
             break;
           case 75:
-            f.refreshTextureView();
+            f.flipTextureBoth();
             break;
           case 777:
             if (f.mMicroSettingsUI != null) {
@@ -523,7 +523,7 @@ public abstract class ImageFragment extends Fragment {
     DeviceUtils.sendMessage(mHandler, MSG_DISABLED_SETTING);
   }
 
-  private void updateTextureFrame() {
+  private void flipTextureVertically() {
     if (mTextureView != null) {
       mTextureView.flipVertical();
     }
@@ -535,13 +535,13 @@ public abstract class ImageFragment extends Fragment {
     }
   }
 
-  private void stopPreviewTexture() {
+  private void mirrorTexture() {
     if (mTextureView != null) {
       mTextureView.flipHorizontal();
     }
   }
 
-  private void refreshTextureView() {
+  private void flipTextureBoth() {
     if (mTextureView != null) {
       mTextureView.flipBoth();
     }
