@@ -573,7 +573,7 @@ public class MicroImageActivity extends BaseActivity {
   }
 
   private void captureCalibrationImage() {
-    mFragment.onCameraStatusChanged(new CameraDevice2.BitmapCallback() {
+    mFragment.captureBitmap(new CameraDevice2.BitmapCallback() {
       @Override
       public void onBitmap(Bitmap bitmap) {
         if (bitmap != null) {

@@ -497,12 +497,12 @@ public abstract class ImageFragment extends Fragment {
     // Events are forwarded only while a capture is in progress. The reset afterwards makes each
     // capture produce one callback.
     if (mCameraButtons != null && mCameraButtons.isTakingPicture()) {
-      onCameraStatusChanged(bmp);
+      captureBitmap(bmp);
       mCameraButtons.reset();
     }
   }
 
-  public abstract void onCameraStatusChanged(CameraDevice2.BitmapCallback bmp);
+  public abstract void captureBitmap(CameraDevice2.BitmapCallback bmp);
 
   public void hideButtons() {
     mHideButtons = true;

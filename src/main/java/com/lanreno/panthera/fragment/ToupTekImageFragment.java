@@ -143,7 +143,7 @@ public class ToupTekImageFragment extends ImageFragment {
     }
 
     @Override
-    public void onCameraStatusChanged(CameraDevice2.BitmapCallback callback) {
+    public void captureBitmap(CameraDevice2.BitmapCallback callback) {
         mToupCamera.captureBitmap(callback);
     }
 

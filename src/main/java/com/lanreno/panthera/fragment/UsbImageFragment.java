@@ -83,7 +83,7 @@ public class UsbImageFragment extends ImageFragment {
     }
 
     @Override
-    public void onCameraStatusChanged(final BitmapCallback bitmapCallback) {
+    public void captureBitmap(final BitmapCallback bitmapCallback) {
         mUsbCamera.captureBitmap(bitmapCallback);
     }
 

@@ -129,7 +129,7 @@ public class UvcImageFragment extends ImageFragment {
     }
 
     @Override
-    public void onCameraStatusChanged(BitmapCallback bitmapCallback) {
+    public void captureBitmap(BitmapCallback bitmapCallback) {
         if (mUsbCamera != null && blGetData)
             mUsbCamera.captureBitmap(bitmapCallback);
     }

@@ -455,7 +455,7 @@ public class WifiImageFragment extends ImageFragment {
     }
 
     @Override
-    public void onCameraStatusChanged(CameraDevice2.BitmapCallback callback) {
+    public void captureBitmap(CameraDevice2.BitmapCallback callback) {
         // With no camera connected, the callback is never called.
         if (mWifiCamera != null) {
             mWifiCamera.captureBitmap(callback);
