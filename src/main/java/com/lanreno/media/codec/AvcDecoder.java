@@ -132,7 +132,7 @@ public class AvcDecoder
 
 	public interface OnOutputFormatChangedListener {
 
-		void onOutputFormatChanged2(AvcDecoder decoder, MediaFormat format);
+		void onOutputFormatChanged(AvcDecoder decoder, MediaFormat format);
 	}
 	
 	/**
@@ -391,7 +391,7 @@ public class AvcDecoder
 
 								if ( mOnOutputFormatChangedListener != null )
 								{
-									mOnOutputFormatChangedListener.onOutputFormatChanged2(AvcDecoder.this, mMediaFormat);
+									mOnOutputFormatChangedListener.onOutputFormatChanged(AvcDecoder.this, mMediaFormat);
 								}
 
 								break;
