@@ -341,16 +341,16 @@ public abstract class ImageFragment extends Fragment {
       ImageFragment f = (ImageFragment) mmOut.get();
       if (f != null) {
         switch (msg.what) {
-          case 70:
+          case ImageTransferStore.MODE_NORMAL:
             f.resetTexture();
             break;
-          case 71:
+          case ImageTransferStore.MODE_MIRROR:
             f.mirrorTexture();
             break;
-          case 73:
+          case ImageTransferStore.MODE_FLIP:
             f.flipTextureVertically();
             break;
-          case 75:
+          case ImageTransferStore.MODE_MIRROR_FLIP:
             f.flipTextureBoth();
             break;
           case 777:

@@ -122,16 +122,15 @@ public class ImageTransferDialog extends a_2<ImageTransferDialog> {
     }
 
     private void initCheckStates() {
-        // 71 = mirror, 73 = flip, 75 = mirror and flip
         int viewSetting = ImageTransferStore.getMode();
         // Any other mode value leaves both boxes unchecked.
-        if (viewSetting == 71) {
+        if (viewSetting == ImageTransferStore.MODE_MIRROR) {
             mirrorCb.setChecked(true);
         }
-        else if (viewSetting == 73) {
+        else if (viewSetting == ImageTransferStore.MODE_FLIP) {
             flipCb.setChecked(true);
         }
-        else if (viewSetting == 75) {
+        else if (viewSetting == ImageTransferStore.MODE_MIRROR_FLIP) {
             mirrorCb.setChecked(true);
             flipCb.setChecked(true);
         }
