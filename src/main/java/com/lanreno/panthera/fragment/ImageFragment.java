@@ -34,6 +34,7 @@ import com.lanreno.panthera.R;
 import com.lanreno.panthera.activity.BaseActivity;
 import com.lanreno.panthera.activity.DynamicMeasureBaseActivity;
 import com.lanreno.panthera.activity.MicroImageActivity;
+import com.lanreno.panthera.config.HubStore;
 import com.lanreno.panthera.config.ImageTransferStore;
 import com.lanreno.panthera.config.PictureStore;
 import com.lanreno.panthera.config.PreferenceSettings;
@@ -353,7 +354,7 @@ public abstract class ImageFragment extends Fragment {
           case ImageTransferStore.MODE_MIRROR_FLIP:
             f.flipTextureBoth();
             break;
-          case 777:
+          case HubStore.MSG_HUB_STATE_CHANGED:
             if (f.mMicroSettingsUI != null) {
               f.mMicroSettingsUI.updateButtonsForCamera();
             }

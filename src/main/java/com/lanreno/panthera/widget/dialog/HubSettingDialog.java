@@ -83,7 +83,7 @@ public class HubSettingDialog extends com.flyco.dialog.d.a.a_2<ImageSizeDialog> 
                     HubStore.disableHub();
                 }
                 // notify the handler that the hub state changed
-                DeviceUtils.sendMessage(mHandler, 777);
+                DeviceUtils.sendMessage(mHandler, HubStore.MSG_HUB_STATE_CHANGED);
             }
         });
     }
