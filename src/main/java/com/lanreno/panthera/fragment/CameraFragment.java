@@ -139,7 +139,7 @@ public class CameraFragment extends Fragment
         super.onResume();
         // A new socket is opened on every resume and disconnected in onPause, so streaming only
         // runs while the fragment is in the foreground.
-        mVideoClient = new SocketClient(DeviceUtils.getServerIp(getActivity()), 21003);
+        mVideoClient = new SocketClient(DeviceUtils.getServerIp(getActivity()), ProtocolCodec.PORT_TEACHING);
         mVideoClient.setSocketName("videoForTeacher");
         mVideoClient.connect();
         mVideoClient.setOnConnectivityStateListener(new ConnectivityState.ConnectivityStateListener() {

@@ -14,6 +14,7 @@ import com.lanreno.camera.VideoFormat;
 import com.lanreno.camera.touptek.TouptekCamera;
 import com.lanreno.digilab.net.ConnectivityState;
 import com.lanreno.digilab.net.SocketClient;
+import com.lanreno.digilab.protocol.ProtocolCodec;
 import com.lanreno.media.recording.TextureVideoRecorder;
 import com.lanreno.media.store.MediaScanner;
 import com.lanreno.panthera.config.PreferenceSettings;
@@ -225,7 +226,7 @@ public class ToupTekImageFragment extends ImageFragment {
 
     private void connectVideoClient() {
         // A new client is made on every resume; onPause disconnects the previous one.
-        mVideoClient = new SocketClient(DeviceUtils.getDeviceIp(requireActivity()), 21003);
+        mVideoClient = new SocketClient(DeviceUtils.getDeviceIp(requireActivity()), ProtocolCodec.PORT_TEACHING);
         mVideoClient.setSocketName("videoForTeacher");
         mVideoClient.connect();
         mVideoClient.setOnConnectivityStateListener(new ConnectivityState.ConnectivityStateListener() {

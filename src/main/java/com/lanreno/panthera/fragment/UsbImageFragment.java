@@ -17,6 +17,7 @@ import com.lanreno.camera.VideoFormat;
 import com.lanreno.camera.capture.UsbCamera;
 import com.lanreno.digilab.net.ConnectivityState.ConnectivityStateListener;
 import com.lanreno.digilab.net.SocketClient;
+import com.lanreno.digilab.protocol.ProtocolCodec;
 import com.lanreno.media.store.MediaScanner;
 import com.lanreno.panthera.config.HubStore;
 import com.lanreno.panthera.helper.DeviceUtils;
@@ -190,7 +191,7 @@ public class UsbImageFragment extends ImageFragment {
         FragmentActivity context = getActivity();
         // A new client is built on every resume; disconnectVideoClient leaves the old reference in
         // place until then.
-        mVideoClient = new SocketClient(DeviceUtils.getServerAddress(context), 21003);
+        mVideoClient = new SocketClient(DeviceUtils.getServerAddress(context), ProtocolCodec.PORT_TEACHING);
         mVideoClient.setSocketName("videoForTeacher");
         mVideoClient.connect();
         mVideoClient.setOnConnectivityStateListener(new ConnectivityStateListener() {

@@ -223,7 +223,7 @@ public class UvcImageFragment extends ImageFragment {
             return;
         }
 
-        mVideoClient = new SocketClient(DeviceUtils.getServerAddress(fragmentActivity), 21003);
+        mVideoClient = new SocketClient(DeviceUtils.getServerAddress(fragmentActivity), ProtocolCodec.PORT_TEACHING);
         mVideoClient.setSocketName("videoForTeacher");
         mVideoClient.connect();
         mVideoClient.setOnConnectivityStateListener(new ConnectivityStateListener() {

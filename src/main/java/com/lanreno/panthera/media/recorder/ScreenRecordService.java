@@ -87,7 +87,7 @@ public class ScreenRecordService extends Service {
         startForegroundNotification();
 
         // Socket that carries the encoded frames
-        mVideoClient = new SocketClient(BroadcastHelper.getServerHost(this), 21003);
+        mVideoClient = new SocketClient(BroadcastHelper.getServerHost(this), ProtocolCodec.PORT_TEACHING);
         mVideoClient.setSocketName("ScreenRecordForTeacher");
         // connect() runs before the state listener is attached, so state changes during connect
         // may happen with no listener set.
