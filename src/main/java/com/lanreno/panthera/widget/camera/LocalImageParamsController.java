@@ -122,8 +122,8 @@ public class LocalImageParamsController extends PropertiesDialog {
         whiteBalanceSeekBar.setProgress(wb);
         params.setWhiteBalance(wb);
 
-        // Type 1 marks these settings as coming from the USB camera, matching getCameraType.
-        params.setType(1);
+        // TYPE_USB_CAMERA marks these settings as coming from the USB camera, matching getCameraType.
+        params.setType(CameraSettings.TYPE_USB_CAMERA);
         saveProperties(params);
     }
 
@@ -177,6 +177,6 @@ public class LocalImageParamsController extends PropertiesDialog {
 
     @Override
     protected int getCameraType() {
-        return 1;
+        return CameraSettings.TYPE_USB_CAMERA;
     }
 }

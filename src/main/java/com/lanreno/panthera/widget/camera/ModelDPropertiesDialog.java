@@ -97,9 +97,9 @@ public class ModelDPropertiesDialog extends PropertiesDialog {
         sharpnessSeekBar.setMax(100f);
         sharpnessSeekBar.setProgress(sharpness);
         camera2Property.setSharpness(sharpness);
-        // This hardcoded 1 must stay equal to getCameraType so the default snapshot belongs to the
+        // This type must stay equal to getCameraType so the default snapshot belongs to the
         // same type.
-        camera2Property.setType(1);
+        camera2Property.setType(CameraSettings.TYPE_USB_CAMERA);
 
         // Replaces the default entry every time the dialog opens, so Cancel always goes back to
         // the values present when it was opened.
@@ -150,6 +150,6 @@ public class ModelDPropertiesDialog extends PropertiesDialog {
 
     @Override
     protected int getCameraType() {
-        return 1;
+        return CameraSettings.TYPE_USB_CAMERA;
     }
 }

@@ -7,6 +7,7 @@ import com.lanreno.camera.CameraParam;
 import com.lanreno.camera.touptek.TouptekCamera;
 import com.lanreno.camera.touptek.TpLib;
 import com.lanreno.panthera.R;
+import com.lanreno.panthera.camera.CameraSettings;
 import com.warkiz.widget.IndicatorSeekBar;
 import com.warkiz.widget.SeekParams;
 
@@ -131,7 +132,7 @@ public class TouptekPropertiesDialog extends PropertiesDialog {
 
     @Override
     protected int getCameraType() {
-        // Type 3 keeps Touptek presets apart from other camera families in the store.
-        return 3;
+        // The Touptek type keeps Touptek presets apart from other camera families in the store.
+        return CameraSettings.TYPE_TOUPTEK_CAMERA;
     }
 }

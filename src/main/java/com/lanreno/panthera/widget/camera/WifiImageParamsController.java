@@ -52,6 +52,6 @@ public abstract class WifiImageParamsController extends PropertiesDialog {
 
     @Override
     protected int getCameraType() {
-        return 2;
+        return CameraSettings.TYPE_WIFI_CAMERA;
     }
 }
