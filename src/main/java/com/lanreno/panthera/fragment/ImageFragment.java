@@ -34,6 +34,7 @@ import com.lanreno.panthera.R;
 import com.lanreno.panthera.activity.BaseActivity;
 import com.lanreno.panthera.activity.DynamicMeasureBaseActivity;
 import com.lanreno.panthera.activity.MicroImageActivity;
+import com.lanreno.panthera.config.HubStore;
 import com.lanreno.panthera.config.ImageTransferStore;
 import com.lanreno.panthera.config.PictureStore;
 import com.lanreno.panthera.config.PreferenceSettings;
@@ -341,19 +342,19 @@ public abstract class ImageFragment extends Fragment {
       ImageFragment f = (ImageFragment) mmOut.get();
       if (f != null) {
         switch (msg.what) {
-          case 70:
+          case ImageTransferStore.MODE_NORMAL:
             f.resetTexture();
             break;
-          case 71:
-            f.stopPreviewTexture();
+          case ImageTransferStore.MODE_MIRROR:
+            f.mirrorTexture();
             break;
-          case 73:
-            f.updateTextureFrame();
+          case ImageTransferStore.MODE_FLIP:
+            f.flipTextureVertically();
             break;
-          case 75:
-            f.refreshTextureView();
+          case ImageTransferStore.MODE_MIRROR_FLIP:
+            f.flipTextureBoth();
             break;
-          case 777:
+          case HubStore.MSG_HUB_STATE_CHANGED:
             if (f.mMicroSettingsUI != null) {
               f.mMicroSettingsUI.updateButtonsForCamera();
             }
@@ -497,12 +498,12 @@ public abstract class ImageFragment extends Fragment {
     // Events are forwarded only while a capture is in progress. The reset afterwards makes each
     // capture produce one callback.
     if (mCameraButtons != null && mCameraButtons.isTakingPicture()) {
-      onCameraStatusChanged(bmp);
+      captureBitmap(bmp);
       mCameraButtons.reset();
     }
   }
 
-  public abstract void onCameraStatusChanged(CameraDevice2.BitmapCallback bmp);
+  public abstract void captureBitmap(CameraDevice2.BitmapCallback bmp);
 
   public void hideButtons() {
     mHideButtons = true;
@@ -523,7 +524,7 @@ public abstract class ImageFragment extends Fragment {
     DeviceUtils.sendMessage(mHandler, MSG_DISABLED_SETTING);
   }
 
-  private void updateTextureFrame() {
+  private void flipTextureVertically() {
     if (mTextureView != null) {
       mTextureView.flipVertical();
     }
@@ -535,13 +536,13 @@ public abstract class ImageFragment extends Fragment {
     }
   }
 
-  private void stopPreviewTexture() {
+  private void mirrorTexture() {
     if (mTextureView != null) {
       mTextureView.flipHorizontal();
     }
   }
 
-  private void refreshTextureView() {
+  private void flipTextureBoth() {
     if (mTextureView != null) {
       mTextureView.flipBoth();
     }
