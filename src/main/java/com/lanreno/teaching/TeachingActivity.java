@@ -25,7 +25,7 @@ public class TeachingActivity extends AppCompatActivity {
         setContentView(R.layout.activity_teaching);
         if (savedInstanceState == null) {
             getSupportFragmentManager().beginTransaction()
-                    .add(R.id.container, TeachingFragment.aeZ())
+                    .add(R.id.container, TeachingFragment.newInstance())
                     .commit();
         }
     }

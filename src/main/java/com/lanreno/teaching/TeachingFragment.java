@@ -48,7 +48,7 @@ public class TeachingFragment extends Fragment {
     private Handler mHandler = null;
     private ChatReceiver mChatServerReceiver = null;
 
-    public static TeachingFragment aeZ() {
+    public static TeachingFragment newInstance() {
         return new TeachingFragment();
     }
 
