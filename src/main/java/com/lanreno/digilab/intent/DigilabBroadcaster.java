@@ -90,18 +90,18 @@ public class DigilabBroadcaster {
 		return intentFilter;
 	}
 
-	public static void sendDigilabPacket(Context context, byte[] data, int offset, int length) {
+	public static void sendDigilabPacket(Context context, byte[] data, int size, int dataType) {
 
 		final Intent intent = new Intent(ACTION_DIGILAB_FILTER);
 		// connectivity_Flags tells receivers the extra layout: 1 is a state id with description, 2
 		// is a DataPacket, 3 is a call parameter.
 		intent.putExtra("connectivity_Flags", 2);
-		intent.putExtra("com.lanreno.sdk.protocol.DataPacket", new DataPacket(data, offset, length));
+		intent.putExtra("com.lanreno.sdk.protocol.DataPacket", new DataPacket(data, size, dataType));
 
 		BroadcastHelper.sendBroadcast(context, intent);
 	}
 
-	public static void sendChattingPacket(Context context, byte[] data, int offset, int length) {
+	public static void sendChattingPacket(Context context, byte[] data, int size, int dataType) {
 
 		// With no receiver package there is nobody to address, so the packet is dropped.
 		String receiverPackage = ActivityUtils.getReceiverPackageName(context);
@@ -114,7 +114,7 @@ public class DigilabBroadcaster {
 		// Lets a background receiver in the target package get this explicit broadcast.
 		intent.addFlags(16777216); // FLAG_RECEIVER_INCLUDE_BACKGROUND
 		intent.putExtra("connectivity_Flags", 2);
-		intent.putExtra("com.lanreno.sdk.protocol.DataPacket", new DataPacket(data, offset, length));
+		intent.putExtra("com.lanreno.sdk.protocol.DataPacket", new DataPacket(data, size, dataType));
 
 		// Ordered, so receivers run one at a time and can stop later ones.
 		BroadcastHelper.sendOrderedBroadcast(context, intent);
@@ -152,10 +152,10 @@ public class DigilabBroadcaster {
 
 	}
 
-	public static void sendTeachingPacket(Context context, byte[] data, int offset, int length) {
+	public static void sendTeachingPacket(Context context, byte[] data, int size, int dataType) {
 		boolean teaching = false;
-		// Only a one-length packet is parsed as a command; anything else is never forwarded.
-		if (length == 1) {
+		// Only a packet of data type 1 is parsed as a command; anything else is never forwarded.
+		if (dataType == 1) {
 			CommandPacket commandPacket = new CommandPacket();
 			commandPacket.parse(data);
 			// A command that fails to parse has a null item and is treated as not teaching.
@@ -178,12 +178,12 @@ public class DigilabBroadcaster {
 			intent.setPackage(mTeachingReceiverPackage);
 		}
 		intent.putExtra("connectivity_Flags", 2);
-		intent.putExtra("com.lanreno.sdk.protocol.DataPacket", new DataPacket(data, offset, length));
+		intent.putExtra("com.lanreno.sdk.protocol.DataPacket", new DataPacket(data, size, dataType));
 		context.sendBroadcast(intent);
 	}
 
-	public static void sendTeacherCall(Context context, byte[] data, int offset, int length) {
-		if (length == 1) {
+	public static void sendTeacherCall(Context context, byte[] data, int size, int dataType) {
+		if (dataType == 1) {
 			CommandPacket commandPacket = new CommandPacket();
 			commandPacket.parse(data);
 			if (commandPacket.item != null) {
@@ -198,10 +198,10 @@ public class DigilabBroadcaster {
 		}
 	}
 
-	public static void sendMacroChannelPacket(Context context, byte[] data, int offset, int length) {
+	public static void sendMacroChannelPacket(Context context, byte[] data, int size, int dataType) {
 
 		boolean sendable = false;
-		if (length == 1) {
+		if (dataType == 1) {
 			CommandPacket commandPacket = new CommandPacket();
 			commandPacket.parse(data);
 			// Only the three projection commands reach the macro channel.
@@ -222,15 +222,15 @@ public class DigilabBroadcaster {
 		intent.setPackage(receiverPackage);
 		intent.addFlags(16777216); // FLAG_RECEIVER_INCLUDE_BACKGROUND
 		intent.putExtra("connectivity_Flags", 2);
-		intent.putExtra("com.lanreno.sdk.protocol.DataPacket", new DataPacket(data, offset, length));
+		intent.putExtra("com.lanreno.sdk.protocol.DataPacket", new DataPacket(data, size, dataType));
 
 		BroadcastHelper.sendOrderedBroadcast(context, intent);
 	}
 
-	public static void sendExperimentPacket(Context context, byte[] data, int offset, int length) {
+	public static void sendExperimentPacket(Context context, byte[] data, int size, int dataType) {
 
-		// Only packets of length 2 are forwarded.
-		if (length != 2)
+		// Only packets of data type 2 are forwarded.
+		if (dataType != 2)
 			return;
 
 		String receiverPackage = ActivityUtils.getReceiverPackageName(context);
@@ -245,7 +245,7 @@ public class DigilabBroadcaster {
 			intent.setPackage(receiverPackage);
 		}
 		intent.putExtra("connectivity_Flags", 2);
-		intent.putExtra("com.lanreno.sdk.protocol.DataPacket", new DataPacket(data, offset, length));
+		intent.putExtra("com.lanreno.sdk.protocol.DataPacket", new DataPacket(data, size, dataType));
 		context.sendBroadcast(intent);
 	}
 
