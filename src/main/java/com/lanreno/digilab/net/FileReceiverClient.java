@@ -2,6 +2,7 @@ package com.lanreno.digilab.net;
 
 import com.lanreno.digilab.protocol.FileHeader;
 import com.lanreno.digilab.protocol.FilesHeader;
+import com.lanreno.digilab.protocol.ProtocolCodec;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -13,7 +14,7 @@ public class FileReceiverClient extends SocketClient {
     private OnFileReceivedListener mOnResponseListener = null;
 
     public FileReceiverClient(String host) {
-        super(host, 21008);
+        super(host, ProtocolCodec.PORT_FILE_RECEIVER);
     }
 
     public FileReceiverClient(Socket socket) {

@@ -2,6 +2,7 @@ package com.lanreno.digilab.net;
 
 import com.lanreno.common.toast.BroadcastHelper;
 import com.lanreno.common.toast.LogUtils;
+import com.lanreno.digilab.protocol.ProtocolCodec;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -11,7 +12,7 @@ public class LengthPrefixedClient extends SocketClient {
     private static final int DATA_SIZE_AREA_LENGTH = 4;
 
     public LengthPrefixedClient(String host) {
-        super(host, 21010);
+        super(host, ProtocolCodec.PORT_TEACHER_SERVER);
         setSocketName(LengthPrefixedClient.class.getSimpleName());
     }
 
