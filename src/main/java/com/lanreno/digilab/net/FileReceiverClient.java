@@ -27,13 +27,13 @@ public class FileReceiverClient extends SocketClient {
      */
     @Override
     protected byte[] readData(InputStream in, int defaultBufSize) throws IOException {
-        byte[] pBuff = this.readFully(in, 12);
+        byte[] pBuff = this.readFully(in, FilesHeader.FILES_HEADER_SIZE);
         FilesHeader files = new FilesHeader();
         files.parse(pBuff);
         if ( files.isValidSignature() ) {
             // split data
             for ( int i = 0; i < files.byFileCount; i ++ ) {
-                pBuff = this.readFully(in, 61);
+                pBuff = this.readFully(in, FileHeader.FILE_HEADER_SIZE);
                 FileHeader file = new FileHeader();
                 file.parse(pBuff);
                 if ( file.isDefaultMask() ) {
