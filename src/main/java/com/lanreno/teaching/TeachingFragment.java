@@ -204,8 +204,8 @@ public class TeachingFragment extends Fragment {
             TeachingFragment fragment = (TeachingFragment) mmOut.get();
             if (fragment != null) {
                 switch (msg.what) {
-                    // State 105 shows its name, then closes the activity too.
-                    case 105:
+                    // State DISCONNECTED shows its name, then closes the activity too.
+                    case ConnectivityState.DISCONNECTED:
                         ToastHelper.showMessage(fragment.getActivity(), ConnectivityState.getStateName(msg.what));
                         // falls through: the activity is closed after the message
                     case MSG_FINISH_ACTIVITY:
@@ -252,7 +252,7 @@ public class TeachingFragment extends Fragment {
                 int stateId = intent.getIntExtra("connectivity_state_id", 0);
                 LogUtils.log(this, null, "111state:%d", stateId);
                 // The state id becomes the message code, so only ids the handler knows, such as
-                // 105, have an effect.
+                // DISCONNECTED, have an effect.
                 BroadcastHelper.sendEmptyMessage(mHandler, stateId);
             }
         }

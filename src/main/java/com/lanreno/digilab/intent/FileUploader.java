@@ -1,5 +1,6 @@
 package com.lanreno.digilab.intent;
 
+import com.lanreno.digilab.net.ConnectivityState;
 import com.lanreno.digilab.net.ConnectivityState.ConnectivityStateListener;
 import com.lanreno.digilab.net.FileReceiverClient;
 import com.lanreno.digilab.protocol.FileHeader;
@@ -29,7 +30,7 @@ public class FileUploader {
 			@Override
 			public void onConnectivityStateChanged(int connectivityState, String stateDesc) {
 				// Start sending once the connection is established
-				if(connectivityState == 103)
+				if(connectivityState == ConnectivityState.CONNECTED)
 					sendFiles(fileTransfer, filePaths);
 			}
 		});

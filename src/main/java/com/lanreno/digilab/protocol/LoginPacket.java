@@ -29,7 +29,7 @@ public class LoginPacket {
 
 	/*
 	 * Registers this device at the teacher side: the login packet is sent once
-	 * the connection is established (state 103), then the socket is closed.
+	 * the connection is established (CONNECTED), then the socket is closed.
 	 */
 	public void registerDevice(final String teacherIP) {
 		final SocketClient deviceRegister = new SocketClient(teacherIP, ProtocolCodec.PORT_DEVICE_REGISTER);
@@ -38,7 +38,7 @@ public class LoginPacket {
 
 			@Override
 			public void onConnectivityStateChanged(int arg, String msg) {
-				if (arg == 103) {
+				if (arg == ConnectivityState.CONNECTED) {
 					deviceRegister.sendBytes(LoginPacket.this.toBytes());
 					deviceRegister.disconnect();
 				}

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.lanreno.component.ComponentManager;
+import com.lanreno.digilab.net.ConnectivityState;
 import com.lanreno.digilab.service.ServiceLauncher;
 
 public class TeacherSideStateReceiver extends BroadcastReceiver {
@@ -18,11 +19,11 @@ public class TeacherSideStateReceiver extends BroadcastReceiver {
 		int flags = intent.getIntExtra("connectivity_Flags", 0);
 		if (flags == 1) {
 			int stateId = intent.getIntExtra("connectivity_state_id", 0);
-			// 103: connected to the teacher side
-			if (stateId == 103) {
+			// CONNECTED: connected to the teacher side
+			if (stateId == ConnectivityState.CONNECTED) {
 				String dirName = ComponentManager.getInstance().getFileTransferApi().getDocumentStorageDirectory();
 				ServiceLauncher.getInstance().startFileReceiverAt(context, dirName);
-			} else if (stateId == 105) {
+			} else if (stateId == ConnectivityState.DISCONNECTED) {
 				ServiceLauncher.getInstance().stopFileReceiver(context);
 			}
 		}

@@ -107,15 +107,15 @@ public class LanrenoService extends Service {
 				@Override
 				public void onConnectivityStateChanged(int state, String extra) {
 					DigilabBroadcaster.sendConnectivityState(LanrenoService.this, state, extra);
-					// On state 103 the pending login packet is given the device id; on 105 the
+					// On CONNECTED the pending login packet is given the device id; on DISCONNECTED the
 					// client is dropped so the next connectTeacher builds a new one.
-					if (state == 103) {
+					if (state == ConnectivityState.CONNECTED) {
 						if (mStudent != null) {
 							String deviceId = BroadcastHelper.getDeviceId(LanrenoService.this);
 							mStudent.registerDevice(deviceId);
 						}
 						DigilabBroadcaster.sendTeacherState(LanrenoService.this, state);
-					} else if (state == 105) {
+					} else if (state == ConnectivityState.DISCONNECTED) {
 						DigilabBroadcaster.sendTeacherState(LanrenoService.this, state);
 						mTeacherServerClient = null;
 						if (mHasLoginAction) {
@@ -156,7 +156,7 @@ public class LanrenoService extends Service {
 		public void login(String account, String password) {
 			mHasLoginAction = true;
 			// Replaces any earlier login packet; it is registered once the connection reaches
-			// state 103.
+			// CONNECTED.
 			mStudent = new LoginPacket(account, password);
 			connectTeacher();
 		}

@@ -22,6 +22,7 @@ import com.lanreno.common.toast.ActivityUtils;
 import com.lanreno.common.toast.LogUtils;
 import com.lanreno.component.ComponentManager;
 import com.lanreno.digilab.intent.DigilabBroadcaster;
+import com.lanreno.digilab.net.ConnectivityState;
 import com.lanreno.digilab.protocol.CommandPacket;
 import com.lanreno.digilab.protocol.DataPacket;
 import com.lanreno.experiment.ExperimentActivity;
@@ -283,9 +284,9 @@ public class MainActivity extends AppCompatActivity {
         if (!mStatusBtn.isEnabled()) {
             mStatusBtn.setEnabled(true);
         }
-        // Any status other than 103 counts as logged out, which clears teaching mode and hides the
+        // Any status but CONNECTED counts as logged out, which clears teaching mode and hides the
         // teaching entry.
-        if (103 == status) {
+        if (ConnectivityState.CONNECTED == status) {
             mStatusBtn.setImageResource(R.mipmap.ic_login);
         } else {
             mStatusBtn.setImageResource(R.mipmap.ic_logout);
@@ -350,16 +351,16 @@ public class MainActivity extends AppCompatActivity {
                 case MSG_REFRESH_UI:
                     a.refreshCounters();
                     break;
-                // Status codes 103, 105 and 109 are forwarded from TeacherServerReceiver through
-                // connectivity_state_id; only 103 shows the logged-in icon.
-                case 103:
-                case 105:
-                case 109:
+                // CONNECTED, DISCONNECTED and ERROR_READ come from TeacherServerReceiver through
+                // connectivity_state_id; only CONNECTED shows the logged-in icon.
+                case ConnectivityState.CONNECTED:
+                case ConnectivityState.DISCONNECTED:
+                case ConnectivityState.ERROR_READ:
                     a.updateLoginStatus(msg.what);
                     break;
                 // Command type 3 is handled as a login, then the counters are refreshed.
                 case 3: {
-                    a.updateLoginStatus(103);
+                    a.updateLoginStatus(ConnectivityState.CONNECTED);
                     a.refreshCounters();
                 }
                 break;

@@ -39,6 +39,7 @@ import com.lanreno.common.toast.ScreenUtils;
 import com.lanreno.component.ComponentManager;
 import com.lanreno.component.sdk.device.CamDevice;
 import com.lanreno.digilab.intent.DigilabBroadcaster;
+import com.lanreno.digilab.net.ConnectivityState;
 import com.lanreno.digilab.protocol.DataPacket;
 import com.lanreno.experiment.ExperimentActivity;
 import com.lanreno.experiment.dialog.CallDialog;
@@ -626,7 +627,7 @@ public class MicroImageActivity extends BaseActivity {
   }
 
   private void updateTeacherStatus(int state) {
-    if (state == 103) {
+    if (state == ConnectivityState.CONNECTED) {
       mStateTv.setText(R.string.connected_to_teacher);
     } else {
       mStateTv.setText(R.string.disconnected_from_teacher);
@@ -696,13 +697,13 @@ public class MicroImageActivity extends BaseActivity {
       if (activity != null) {
         switch (msg.what) {
           case 3:
-            // Message 3 is shown as state 103, which updateTeacherStatus shows as connected; 105
-            // and 109 show as disconnected.
-            activity.updateTeacherStatus(103);
+            // Message 3 is shown as state CONNECTED, which updateTeacherStatus shows as connected;
+            // DISCONNECTED and ERROR_READ show as disconnected.
+            activity.updateTeacherStatus(ConnectivityState.CONNECTED);
             break;
-          case 103:
-          case 105:
-          case 109:
+          case ConnectivityState.CONNECTED:
+          case ConnectivityState.DISCONNECTED:
+          case ConnectivityState.ERROR_READ:
             activity.updateTeacherStatus(msg.what);
             break;
           default:

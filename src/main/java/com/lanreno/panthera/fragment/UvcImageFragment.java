@@ -20,6 +20,7 @@ import com.lanreno.camera.VideoFormat;
 import com.lanreno.camera.capture.UvcCamera;
 import com.lanreno.common.image.NV21ToBitmapConverter;
 import com.lanreno.component.sdk.camera.AvcParameter;
+import com.lanreno.digilab.net.ConnectivityState;
 import com.lanreno.digilab.net.ConnectivityState.ConnectivityStateListener;
 import com.lanreno.digilab.net.SocketClient;
 import com.lanreno.digilab.protocol.ProtocolCodec;
@@ -229,12 +230,12 @@ public class UvcImageFragment extends ImageFragment {
         mVideoClient.setOnConnectivityStateListener(new ConnectivityStateListener() {
             @Override
             public void onConnectivityStateChanged(int state, String detail) {
-                // State 103 marks the teacher side as connected. On 105 it is marked disconnected,
+                // CONNECTED marks the teacher side connected; DISCONNECTED marks it disconnected,
                 // and mFrameSize is reset so the next connection restarts the encoder at the
                 // current frame size.
-                if (state == 103) {
+                if (state == ConnectivityState.CONNECTED) {
                     mTeacherSideConnected = true;
-                } else if (state == 105) {
+                } else if (state == ConnectivityState.DISCONNECTED) {
                     mTeacherSideConnected = false;
                     mFrameSize = 0;
                 }
