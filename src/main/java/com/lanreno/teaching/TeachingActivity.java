@@ -10,6 +10,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.lanreno.common.permission.PermissionActivity;
 import com.lanreno.common.permission.PermissionChecker;
+import com.lanreno.digilab.protocol.ProtocolCodec;
 
 public class TeachingActivity extends AppCompatActivity {
 
@@ -32,8 +33,8 @@ public class TeachingActivity extends AppCompatActivity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // back is blocked while the forced teaching mode (1) is active
-        if (keyCode == KeyEvent.KEYCODE_BACK && TeachingModeStore.getMode() == 1) {
+        // back is blocked while the forced teaching mode is active
+        if (keyCode == KeyEvent.KEYCODE_BACK && TeachingModeStore.getMode() == ProtocolCodec.TEACHING_MODE_MANDATORY) {
             return true;
         }
         return super.onKeyDown(keyCode, event);

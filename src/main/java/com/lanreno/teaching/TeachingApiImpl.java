@@ -1,23 +1,24 @@
 package com.lanreno.teaching;
 
 import com.lanreno.component.sdk.teaching.TeachingApi;
+import com.lanreno.digilab.protocol.ProtocolCodec;
 
 public class TeachingApiImpl implements TeachingApi {
 
     @Override
     public void clearTeachingMode() {
-        // Mode 0 is also the stored default, so clearing equals never set.
-        TeachingModeStore.setMode(0);
+        // TEACHING_MODE_NONE is also the stored default, so clearing equals never set.
+        TeachingModeStore.setMode(ProtocolCodec.TEACHING_MODE_NONE);
     }
 
     @Override
     public boolean isForcedTeachingMode() {
-        return TeachingModeStore.getMode() == 1;
+        return TeachingModeStore.getMode() == ProtocolCodec.TEACHING_MODE_MANDATORY;
     }
 
     @Override
     public boolean isNonMandatoryTeachingMode() {
-        // Mode 2 is teaching the user may leave.
-        return TeachingModeStore.getMode() == 2;
+        // TEACHING_MODE_NOT_MANDATORY is teaching the user may leave.
+        return TeachingModeStore.getMode() == ProtocolCodec.TEACHING_MODE_NOT_MANDATORY;
     }
 }

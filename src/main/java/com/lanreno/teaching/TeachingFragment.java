@@ -26,6 +26,7 @@ import com.lanreno.digilab.net.ConnectivityState;
 import com.lanreno.digilab.protocol.CommandPacket;
 import com.lanreno.digilab.protocol.DataPacket;
 import com.lanreno.digilab.protocol.ImagePacket;
+import com.lanreno.digilab.protocol.ProtocolCodec;
 import com.lanreno.digilab.protocol.VideoPacket;
 import com.lanreno.digilab.service.ChatServiceClient;
 import com.lanreno.media.codec.AvcDecoder;
@@ -237,7 +238,7 @@ public class TeachingFragment extends Fragment {
                     pkt.parse(packet.data);
                     if (pkt.item != null && pkt.isTeach()) {
                         LogUtils.log(this, null,"teach mode :%d", pkt.item.wParam);
-                        if (pkt.item.wParam == 0) {
+                        if (pkt.item.wParam == ProtocolCodec.TEACHING_MODE_NONE) {
                             // Teach command with parameter 0 ends teaching; closing runs on the
                             // handler thread.
                             BroadcastHelper.sendEmptyMessage(mHandler, MSG_FINISH_ACTIVITY);

@@ -1,11 +1,12 @@
 package com.lanreno.teaching;
 
+import com.lanreno.digilab.protocol.ProtocolCodec;
 import com.tencent.mmkv.MMKV;
 
 public class TeachingModeStore {
 
     /**
-     * One key in the default store holds the mode; 0 when absent.
+     * One key in the default store holds the mode; TEACHING_MODE_NONE when absent.
      */
     private static final String KEY_TEACHING_MODE = "com.lanreno.digilab.utils.TeachingKV";
 
@@ -14,6 +15,6 @@ public class TeachingModeStore {
     }
 
     public static int getMode(){
-        return MMKV.defaultMMKV().getInt(KEY_TEACHING_MODE, 0);
+        return MMKV.defaultMMKV().getInt(KEY_TEACHING_MODE, ProtocolCodec.TEACHING_MODE_NONE);
     }
 }

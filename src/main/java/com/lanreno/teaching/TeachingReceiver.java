@@ -6,6 +6,7 @@ import android.content.Intent;
 
 import com.lanreno.digilab.protocol.CommandPacket;
 import com.lanreno.digilab.protocol.DataPacket;
+import com.lanreno.digilab.protocol.ProtocolCodec;
 
 public class TeachingReceiver extends BroadcastReceiver {
     @Override
@@ -25,7 +26,7 @@ public class TeachingReceiver extends BroadcastReceiver {
                     // back.
                     TeachingModeStore.setMode(pkt.item.wParam);
                     // forced teaching mode opens the teaching screen
-                    if (pkt.item.wParam == 1) {
+                    if (pkt.item.wParam == ProtocolCodec.TEACHING_MODE_MANDATORY) {
                         Intent i = new Intent(context, TeachingActivity.class);
                         // A receiver context has no task of its own, so the activity needs a new
                         // task.

@@ -25,6 +25,7 @@ import com.lanreno.digilab.intent.DigilabBroadcaster;
 import com.lanreno.digilab.net.ConnectivityState;
 import com.lanreno.digilab.protocol.CommandPacket;
 import com.lanreno.digilab.protocol.DataPacket;
+import com.lanreno.digilab.protocol.ProtocolCodec;
 import com.lanreno.experiment.ExperimentActivity;
 import com.lanreno.experiment.dialog.CallDialog;
 import com.lanreno.panthera.AppContext;
@@ -339,13 +340,13 @@ public class MainActivity extends AppCompatActivity {
                     ExperimentActivity.dialog.cancel();
                 }
                 break;
-                // Values 0 and 2 come from a teach command's wParam and hide or show the teaching
+                // Teaching modes come from a teach command's wParam and hide or show the teaching
                 // entry.
-                case 0: {
+                case ProtocolCodec.TEACHING_MODE_NONE: {
                     a.mAdapter.setTeachingShow(false);
                 }
                 break;
-                case 2:
+                case ProtocolCodec.TEACHING_MODE_NOT_MANDATORY:
                     a.mAdapter.setTeachingShow(true);
                     break;
                 case MSG_REFRESH_UI:
