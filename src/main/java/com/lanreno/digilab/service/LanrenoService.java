@@ -75,8 +75,8 @@ public class LanrenoService extends Service {
 	 */
 	private void connectTeacher() {
 		if (mTeacherServerClient == null) {
-			String deviceId = BroadcastHelper.getDeviceId(this);
-			mTeacherServerClient = new LengthPrefixedClient(deviceId);
+			String teacherHost = BroadcastHelper.getDeviceId(this);
+			mTeacherServerClient = new LengthPrefixedClient(teacherHost);
 			mTeacherServerClient.setConnectTimeout(5000);
 			mTeacherServerClient.setReadTryCount(3);
 		}
@@ -107,12 +107,12 @@ public class LanrenoService extends Service {
 				@Override
 				public void onConnectivityStateChanged(int state, String extra) {
 					DigilabBroadcaster.sendConnectivityState(LanrenoService.this, state, extra);
-					// On CONNECTED the pending login packet is given the device id; on DISCONNECTED the
+					// On CONNECTED the pending login packet is given the teacher host; on DISCONNECTED the
 					// client is dropped so the next connectTeacher builds a new one.
 					if (state == ConnectivityState.CONNECTED) {
 						if (mStudent != null) {
-							String deviceId = BroadcastHelper.getDeviceId(LanrenoService.this);
-							mStudent.registerDevice(deviceId);
+							String teacherHost = BroadcastHelper.getDeviceId(LanrenoService.this);
+							mStudent.registerDevice(teacherHost);
 						}
 						DigilabBroadcaster.sendTeacherState(LanrenoService.this, state);
 					} else if (state == ConnectivityState.DISCONNECTED) {
