@@ -103,9 +103,9 @@ public class DigiLabApiImpl implements DigiLabApi {
      */
     @Override
     public boolean submitExperimentSuccessful(Intent intent) {
-        int networkState = intent
+        int flags = intent
                 .getIntExtra("connectivity_Flags", 0);
-        return (networkState == 2
+        return (flags == 2
                 && (((DataPacket) intent.getParcelableExtra(
                 "com.lanreno.sdk.protocol.DataPacket"))
                 .cmdType == 2));
