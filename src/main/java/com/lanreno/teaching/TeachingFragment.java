@@ -26,6 +26,7 @@ import com.lanreno.digilab.net.ConnectivityState;
 import com.lanreno.digilab.protocol.CommandPacket;
 import com.lanreno.digilab.protocol.DataPacket;
 import com.lanreno.digilab.protocol.ImagePacket;
+import com.lanreno.digilab.protocol.ProtocolCodec;
 import com.lanreno.digilab.protocol.VideoPacket;
 import com.lanreno.digilab.service.ChatServiceClient;
 import com.lanreno.media.codec.AvcDecoder;
@@ -48,7 +49,7 @@ public class TeachingFragment extends Fragment {
     private Handler mHandler = null;
     private ChatReceiver mChatServerReceiver = null;
 
-    public static TeachingFragment aeZ() {
+    public static TeachingFragment newInstance() {
         return new TeachingFragment();
     }
 
@@ -204,8 +205,8 @@ public class TeachingFragment extends Fragment {
             TeachingFragment fragment = (TeachingFragment) mmOut.get();
             if (fragment != null) {
                 switch (msg.what) {
-                    // State 105 shows its name, then closes the activity too.
-                    case 105:
+                    // State DISCONNECTED shows its name, then closes the activity too.
+                    case ConnectivityState.DISCONNECTED:
                         ToastHelper.showMessage(fragment.getActivity(), ConnectivityState.getStateName(msg.what));
                         // falls through: the activity is closed after the message
                     case MSG_FINISH_ACTIVITY:
@@ -237,7 +238,7 @@ public class TeachingFragment extends Fragment {
                     pkt.parse(packet.data);
                     if (pkt.item != null && pkt.isTeach()) {
                         LogUtils.log(this, null,"teach mode :%d", pkt.item.wParam);
-                        if (pkt.item.wParam == 0) {
+                        if (pkt.item.wParam == ProtocolCodec.TEACHING_MODE_NONE) {
                             // Teach command with parameter 0 ends teaching; closing runs on the
                             // handler thread.
                             BroadcastHelper.sendEmptyMessage(mHandler, MSG_FINISH_ACTIVITY);
@@ -252,7 +253,7 @@ public class TeachingFragment extends Fragment {
                 int stateId = intent.getIntExtra("connectivity_state_id", 0);
                 LogUtils.log(this, null, "111state:%d", stateId);
                 // The state id becomes the message code, so only ids the handler knows, such as
-                // 105, have an effect.
+                // DISCONNECTED, have an effect.
                 BroadcastHelper.sendEmptyMessage(mHandler, stateId);
             }
         }

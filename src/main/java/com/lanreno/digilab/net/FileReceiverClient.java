@@ -2,6 +2,7 @@ package com.lanreno.digilab.net;
 
 import com.lanreno.digilab.protocol.FileHeader;
 import com.lanreno.digilab.protocol.FilesHeader;
+import com.lanreno.digilab.protocol.ProtocolCodec;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -13,7 +14,7 @@ public class FileReceiverClient extends SocketClient {
     private OnFileReceivedListener mOnResponseListener = null;
 
     public FileReceiverClient(String host) {
-        super(host, 21008);
+        super(host, ProtocolCodec.PORT_FILE_RECEIVER);
     }
 
     public FileReceiverClient(Socket socket) {
@@ -26,13 +27,13 @@ public class FileReceiverClient extends SocketClient {
      */
     @Override
     protected byte[] readData(InputStream in, int defaultBufSize) throws IOException {
-        byte[] pBuff = this.readFully(in, 12);
+        byte[] pBuff = this.readFully(in, FilesHeader.FILES_HEADER_SIZE);
         FilesHeader files = new FilesHeader();
         files.parse(pBuff);
         if ( files.isValidSignature() ) {
             // split data
             for ( int i = 0; i < files.byFileCount; i ++ ) {
-                pBuff = this.readFully(in, 61);
+                pBuff = this.readFully(in, FileHeader.FILE_HEADER_SIZE);
                 FileHeader file = new FileHeader();
                 file.parse(pBuff);
                 if ( file.isDefaultMask() ) {
