@@ -11,22 +11,22 @@ public class ExperimentKV {
      * Stored in the default MMKV instance; a later call overwrites the previous name.
      */
     public static void setExperimentalName(String name) {
-        MMKV.ahw().putString(KEY_EXPERIMENTAL_NAME, name);
+        MMKV.defaultMMKV().putString(KEY_EXPERIMENTAL_NAME, name);
     }
 
     public static String getExperimentalName() {
         // Returns an empty string when no name has been stored.
-        return MMKV.ahw().getString(KEY_EXPERIMENTAL_NAME, "");
+        return MMKV.defaultMMKV().getString(KEY_EXPERIMENTAL_NAME, "");
     }
 
     public static void setNotCompleted(int notCompleted) {
-        MMKV.ahw().putInt(KEY_EXPERIMENT_NOT_COMPLETED, notCompleted);
+        MMKV.defaultMMKV().putInt(KEY_EXPERIMENT_NOT_COMPLETED, notCompleted);
     }
 
     /**
      * Returns 0 when nothing has been stored yet.
      */
     public static int getNotCompleted() {
-        return MMKV.ahw().getInt(KEY_EXPERIMENT_NOT_COMPLETED, 0);
+        return MMKV.defaultMMKV().getInt(KEY_EXPERIMENT_NOT_COMPLETED, 0);
     }
 }
