@@ -40,7 +40,7 @@ public class CommonViewHolder extends RecyclerView.ViewHolder {
     /**
      * Sets the listener on the whole item view; null removes it.
      */
-    public CommonViewHolder setOnClickListener4(@Nullable View.OnClickListener listener) {
+    public CommonViewHolder setOnClickListener(@Nullable View.OnClickListener listener) {
         getItemView().setOnClickListener(listener);
         return this;
     }
@@ -53,7 +53,7 @@ public class CommonViewHolder extends RecyclerView.ViewHolder {
         return this;
     }
 
-    public CommonViewHolder setText4(int viewId, @Nullable String str) {
+    public CommonViewHolder setText(int viewId, @Nullable String str) {
         return setTextOrDefault(viewId, str, "");
     }
 
@@ -69,7 +69,7 @@ public class CommonViewHolder extends RecyclerView.ViewHolder {
     /**
      * colorId is a colour resource id, not a colour value.
      */
-    public CommonViewHolder setTextColor2(int viewId, int colorId) {
+    public CommonViewHolder setTextColor(int viewId, int colorId) {
         TextView tv = (TextView) findView(viewId);
         tv.setTextColor(androidx.core.content.ContextCompat.getColor(getContext(), colorId));
         return this;
@@ -78,7 +78,7 @@ public class CommonViewHolder extends RecyclerView.ViewHolder {
     /**
      * Size is in scaled pixels, the TextView default unit.
      */
-    public CommonViewHolder setTextSize2(int viewId, float size) {
+    public CommonViewHolder setTextSize(int viewId, float size) {
         TextView tv = (TextView) findView(viewId);
         tv.setTextSize(size);
         return this;

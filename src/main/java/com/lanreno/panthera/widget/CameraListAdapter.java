@@ -38,8 +38,8 @@ public class CameraListAdapter extends SwipeMenuListHelper<Camera.Size> {
             // Rows are recycled, so the mark's visibility is set on both branches; otherwise a
             // reused row could keep an old mark.
             holder
-                    .setText4(R.id.camera_name, mCameraName)
-                    .setOnClickListener4(new View.OnClickListener() {
+                    .setText(R.id.camera_name, mCameraName)
+                    .setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
                             if (mOnItemClickListener != null) {

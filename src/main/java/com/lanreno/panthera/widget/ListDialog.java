@@ -89,8 +89,8 @@ public class ListDialog extends com.flyco.dialog.d.a.a_2<ListDialog> {
         mAdapter = new BaseRecyclerAdapter<String>(this.mContext, mItems) {
             @Override
             public void convert(CommonViewHolder holder, final String s, int viewType, final int position) {
-                holder.setText4(android.R.id.text1, s).setTextColor2(android.R.id.text1, R.color.font_secondary_text)
-                        .setOnClickListener4(new View.OnClickListener() {
+                holder.setText(android.R.id.text1, s).setTextColor(android.R.id.text1, R.color.font_secondary_text)
+                        .setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         if (mCallback != null) {
@@ -103,7 +103,7 @@ public class ListDialog extends com.flyco.dialog.d.a.a_2<ListDialog> {
                 // An empty or null selection highlights nothing. If the list holds duplicates,
                 // every row equal to the selection is highlighted.
                 if (!TextUtils.isEmpty(mSelectedItem) && s.equals(mSelectedItem)) {
-                    holder.setTextColor2(android.R.id.text1, R.color.holo_red_dark).setTextSize2(android.R.id.text1, 18.0f);
+                    holder.setTextColor(android.R.id.text1, R.color.holo_red_dark).setTextSize(android.R.id.text1, 18.0f);
                 }
             }
 
