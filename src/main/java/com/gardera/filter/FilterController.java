@@ -155,8 +155,8 @@ public class FilterController implements Observer {
         DeviceConfig.savePreference(m_context, "unit", Integer.toString(unit));
     }
 
-    public void setDrawRegion(int from, int to, int top, int bottom){
-        m_overlayFilter.applyStyle(from, to, top, bottom);
+    public void applyStyle(int color, int fontSize, int lineWidth, int unit){
+        m_overlayFilter.applyStyle(color, fontSize, lineWidth, unit);
     }
 
     public void setDrawStyle(int color, int thickness){

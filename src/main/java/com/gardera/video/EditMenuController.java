@@ -168,7 +168,7 @@ public class EditMenuController implements View.OnClickListener,Observer {
 				"draw_size", DeviceConfig.getTextSizeValue());
 		String lineWidth = DeviceConfig.loadPreference(m_LanrenoVideo,
 				"draw_width", DeviceConfig.getLineWidthValue());
-		m_filterManage.setDrawRegion(Integer.parseInt(color), 
+		m_filterManage.applyStyle(Integer.parseInt(color), 
 				Integer.parseInt(textSize),
 				Integer.parseInt(lineWidth), Integer.parseInt(unit));
 		// Editing starts in select mode.
