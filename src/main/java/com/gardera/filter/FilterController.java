@@ -130,7 +130,7 @@ public class FilterController implements Observer {
 		m_sourceFilter.start();
 	}
 
-    public void setOverlayListener(ShapeDefs.ShapeKind kind) {
+    public void setShapeKind(ShapeDefs.ShapeKind kind) {
         m_overlayFilter.setShapeKind(kind);
     }
 

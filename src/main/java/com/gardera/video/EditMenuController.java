@@ -172,7 +172,7 @@ public class EditMenuController implements View.OnClickListener,Observer {
 				Integer.parseInt(textSize),
 				Integer.parseInt(lineWidth), Integer.parseInt(unit));
 		// Editing starts in select mode.
-		m_filterManage.setOverlayListener(ShapeKind.shape_select);
+		m_filterManage.setShapeKind(ShapeKind.shape_select);
 	}
 	
 	private void bindButtons() {
@@ -262,7 +262,7 @@ public class EditMenuController implements View.OnClickListener,Observer {
 			if (m_helpStatus != HELP_EDIT_OFF) {
 				showHint(m_LanrenoVideo.getResources().getString(R.string.apple_edit_help_rect));
 			} else {
-				m_filterManage.setOverlayListener(ShapeKind.shape_mrect);
+				m_filterManage.setShapeKind(ShapeKind.shape_mrect);
 				m_colorBtn.setBackgroundResource(DeviceConfig.getZoomRes());
 				m_bZoomStatus = false;
 			}
@@ -270,7 +270,7 @@ public class EditMenuController implements View.OnClickListener,Observer {
 			if (m_helpStatus != HELP_EDIT_OFF) {
 				showHint(m_LanrenoVideo.getResources().getString(R.string.apple_edit_help_line));
 			} else{
-				m_filterManage.setOverlayListener(ShapeKind.shape_mline);
+				m_filterManage.setShapeKind(ShapeKind.shape_mline);
 				m_colorBtn.setBackgroundResource(DeviceConfig.getZoomRes());
 				m_bZoomStatus = false;
 			}
@@ -278,7 +278,7 @@ public class EditMenuController implements View.OnClickListener,Observer {
 			if (m_helpStatus != HELP_EDIT_OFF) {
 				showHint(m_LanrenoVideo.getResources().getString(R.string.apple_edit_help_circle));
 			} else{
-				m_filterManage.setOverlayListener(ShapeKind.shape_mellipse);
+				m_filterManage.setShapeKind(ShapeKind.shape_mellipse);
 				m_colorBtn.setBackgroundResource(DeviceConfig.getZoomRes());
 				m_bZoomStatus = false;
 			}
@@ -286,7 +286,7 @@ public class EditMenuController implements View.OnClickListener,Observer {
 			if (m_helpStatus != HELP_EDIT_OFF) {
 				showHint(m_LanrenoVideo.getResources().getString(R.string.edit_help_polyline));
 			} else{
-				m_filterManage.setOverlayListener(ShapeKind.shape_arc);
+				m_filterManage.setShapeKind(ShapeKind.shape_arc);
 				m_colorBtn.setBackgroundResource(DeviceConfig.getZoomRes());
 				m_bZoomStatus = false;
 			}
@@ -294,7 +294,7 @@ public class EditMenuController implements View.OnClickListener,Observer {
 			if( m_helpStatus != HELP_EDIT_OFF ) {
 				showHint(m_LanrenoVideo.getResources().getString(R.string.apple_edit_help_arrows));
 			} else{
-				m_filterManage.setOverlayListener(ShapeKind.shape_arrow);
+				m_filterManage.setShapeKind(ShapeKind.shape_arrow);
 				m_colorBtn.setBackgroundResource(DeviceConfig.getZoomRes());
 				m_bZoomStatus = false;
 			}
@@ -302,7 +302,7 @@ public class EditMenuController implements View.OnClickListener,Observer {
 			if (m_helpStatus != HELP_EDIT_OFF) {
 				showHint(m_LanrenoVideo.getResources().getString(R.string.apple_edit_help_txt));
 			} else{
-				m_filterManage.setOverlayListener(ShapeKind.shape_text);
+				m_filterManage.setShapeKind(ShapeKind.shape_text);
 				m_colorBtn.setBackgroundResource(DeviceConfig.getZoomRes());
 				m_bZoomStatus = false;
 			}
@@ -310,7 +310,7 @@ public class EditMenuController implements View.OnClickListener,Observer {
 			if (m_helpStatus != HELP_EDIT_OFF) {
 				showHint(m_LanrenoVideo.getResources().getString(R.string.apple_edit_help_freehand));
 			} else{
-				m_filterManage.setOverlayListener(ShapeKind.shape_autoline);
+				m_filterManage.setShapeKind(ShapeKind.shape_autoline);
 				m_colorBtn.setBackgroundResource(DeviceConfig.getZoomRes());
 				m_bZoomStatus = false;
 			}
@@ -322,11 +322,11 @@ public class EditMenuController implements View.OnClickListener,Observer {
 				// select mode. Each drawing tool below resets it to the unpressed, non-zoom state
 				// so the flag matches the button image.
 				if (m_bZoomStatus == false) {
-					m_filterManage.setOverlayListener(ShapeKind.shape_null);
+					m_filterManage.setShapeKind(ShapeKind.shape_null);
 					m_colorBtn.setBackgroundResource(DeviceConfig.getZoomPressedRes());
 					m_bZoomStatus = true;
 				} else {
-					m_filterManage.setOverlayListener(ShapeKind.shape_select);
+					m_filterManage.setShapeKind(ShapeKind.shape_select);
 					m_colorBtn.setBackgroundResource(DeviceConfig.getZoomRes());
 					m_bZoomStatus = false;
 				}
@@ -367,7 +367,7 @@ public class EditMenuController implements View.OnClickListener,Observer {
 			} else {
 				// Entering help mode drops the active drawing tool so that taps on the picture do
 				// not draw while hints are shown.
-				m_filterManage.setOverlayListener(ShapeKind.shape_null);
+				m_filterManage.setShapeKind(ShapeKind.shape_null);
 				showHint(m_LanrenoVideo.getResources().getString(R.string.apple_help_help));
 				m_btnHelp.setBackgroundResource(DeviceConfig.getHelpCloseImageRes()); 
 				m_helpStatus = HELP_EDIT_ON;
@@ -376,7 +376,7 @@ public class EditMenuController implements View.OnClickListener,Observer {
 			if( m_helpStatus != HELP_EDIT_OFF ) {
 				showHint(m_LanrenoVideo.getResources().getString(R.string.edit_shape_angel));
 			} else{
-				m_filterManage.setOverlayListener(ShapeKind.shape_mangle);
+				m_filterManage.setShapeKind(ShapeKind.shape_mangle);
 			}
 		}
 	}
