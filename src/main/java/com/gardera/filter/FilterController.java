@@ -113,9 +113,9 @@ public class FilterController implements Observer {
 	public void setSource(String iRes, int width, int height) {
 		m_sourceFilter.loadImage(iRes, width, height);
 		// The capture is saved over the source path, with the source scale as its multiple.
-		m_captureFilter.setCaptureTarget(iRes, getSourceId());
+		m_captureFilter.setCaptureTarget(iRes, getSourceScale());
         m_overlayFilter.setPath(iRes);
-        m_overlayFilter.setFromSrc(getSourceId());
+        m_overlayFilter.setFromSrc(getSourceScale());
 	}
 	
 	public void pauseSource() {
@@ -176,7 +176,7 @@ public class FilterController implements Observer {
         m_overlayFilter.clearShapes();
     }
 	
-	public int getSourceId() {
+	public int getSourceScale() {
 		return m_sourceFilter.getSrcScale();
 	}
 
