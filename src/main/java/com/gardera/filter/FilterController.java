@@ -118,7 +118,7 @@ public class FilterController implements Observer {
         m_overlayFilter.setFromSrc(getSourceScale());
 	}
 	
-	public void pauseSource() {
+	public void passSource() {
 		m_sourceFilter.applyAndPass();
 	}
 	

@@ -144,12 +144,12 @@ public class LanrenoEditActivity extends Activity
 
 			m_filterManage.start();
 
-			// Runs off the UI thread, after start(), so pauseSource does not block onResume; the
-			// source is only ever paused here, never resumed.
+			// Runs off the UI thread, after start(), so passSource does not block onResume; it
+			// passes the source image down the filter chain once.
 			new Thread(){
 				public void run()
 				{
-					m_filterManage.pauseSource();
+					m_filterManage.passSource();
 				}
 			}.start();
 		}
