@@ -194,7 +194,7 @@ public class FilterController implements Observer {
         }
     }
 
-    public void setOverlayImage(String path){
+    public void saveCalibration(String path){
         m_overlayFilter.saveRecord(path);
     }
 

@@ -240,10 +240,10 @@ public class EditMenuController implements View.OnClickListener,Observer {
 				showHint(m_LanrenoVideo.getResources().getString(R.string.apple_edit_help_save));
 			} else {
 				// The order matters: saveFile may replace m_strPath with the captured file's path,
-				// and setOverlayImage must then receive that new path before the activity goes
+				// and saveCalibration must then receive that new path before the activity goes
 				// back.
 				saveFile();
-				m_filterManage.setOverlayImage(m_strPath);
+				m_filterManage.saveCalibration(m_strPath);
 				m_LanrenoVideo.back();
 			}
 		} else if(v.getId() == R.id.apple_edit_redo_id) {/*固定按钮：前进*/
@@ -529,7 +529,7 @@ public class EditMenuController implements View.OnClickListener,Observer {
 										int which) {
 									saveFile();
 									m_filterManage
-											.setOverlayImage(m_strPath);
+											.saveCalibration(m_strPath);
 									m_LanrenoVideo.back();
 								}
 
