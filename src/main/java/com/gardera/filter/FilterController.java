@@ -206,7 +206,7 @@ public class FilterController implements Observer {
         return m_overlayFilter.getCurrentStyle();
     }
 
-    public Shape getOverlayState(){
+    public Shape getCurrentShape(){
         return m_overlayFilter.getCurrentShape();
     }
 }

@@ -386,9 +386,9 @@ public class EditMenuController implements View.OnClickListener,Observer {
 	 * exit can cut a half-built polyline.
 	 */
 	private boolean blockWhilePolylineCreating() {
-		if (m_filterManage.getOverlayState() != null
-				&& m_filterManage.getOverlayState() instanceof PolygonShape) {
-			PolygonShape shape = (PolygonShape)m_filterManage.getOverlayState();
+		if (m_filterManage.getCurrentShape() != null
+				&& m_filterManage.getCurrentShape() instanceof PolygonShape) {
+			PolygonShape shape = (PolygonShape)m_filterManage.getCurrentShape();
 			if (shape.getDrawState() == DrawState.ShapeMidCreating) {
 				showConfirmDialog(m_LanrenoVideo.getResources().getString(R.string.edit_polyline_draw), m_LanrenoVideo);
 				return true;
