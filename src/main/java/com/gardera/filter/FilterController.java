@@ -202,7 +202,7 @@ public class FilterController implements Observer {
         m_overlayFilter.setShow(bEnable);
     }
 
-    public ShapeStyle getOverlayModel(){
+    public ShapeStyle getCurrentStyle(){
         return m_overlayFilter.getCurrentStyle();
     }
 

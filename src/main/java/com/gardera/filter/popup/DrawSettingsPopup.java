@@ -102,7 +102,7 @@ public class DrawSettingsPopup extends BasePopup implements View.OnClickListener
 
 		if (m_filterManage != null)
 		{
-			m = m_filterManage.getOverlayModel();
+			m = m_filterManage.getCurrentStyle();
 		}
 
 		if (m == null)
