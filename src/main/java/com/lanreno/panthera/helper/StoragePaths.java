@@ -43,11 +43,11 @@ public class StoragePaths {
     }
 
     /**
-     * Not just a readiness check: it recursively deletes the photo, temp and video directories and
-     * returns true only if all three deletes succeed. Every call runs all three deletes because &=
+     * Recursively deletes the photo, temp and video directories and returns true only if all
+     * three deletes succeed. Every call runs all three deletes because &=
      * does not short-circuit.
      */
-    public static boolean areDirsReady(Context context) {
+    public static boolean deleteMediaDirs(Context context) {
         boolean ready = true;
         ready &= FileUtils2.deleteRecursively(getPhotoDir(context).getAbsolutePath());
         ready &= FileUtils2.deleteRecursively(getTempDir(context).getAbsolutePath());

@@ -168,7 +168,7 @@ public class SettingsPopup {
         }
 
         /**
-         * Returns true only if clearing was requested and areDirsReady reported true. Logout runs
+         * Returns true only if clearing was requested and deleteMediaDirs reported true. Logout runs
          * whether or not clearing was requested.
          */
         protected Boolean doInBackground(Void... params) {
@@ -176,9 +176,9 @@ public class SettingsPopup {
             if (context != null && !context.isFinishing()) {
                 boolean clearedOK = false;
                 if (this.isClear) {
-                    // areDirsReady is checked before the stores are cleared, and the stores are
+                    // deleteMediaDirs runs before the stores are cleared, and the stores are
                     // cleared whatever it returns.
-                    clearedOK = StoragePaths.areDirsReady(context);
+                    clearedOK = StoragePaths.deleteMediaDirs(context);
                     clearStores(context);
                 }
 
