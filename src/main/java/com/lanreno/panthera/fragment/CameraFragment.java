@@ -340,14 +340,14 @@ public class CameraFragment extends Fragment
     private void takePicture()
     {
         Bitmap bitmap = mCameraView.getBitmap();
-        File outputFile = new File(StoragePaths.getLogDir(getActivity()), DeviceUtils.createFileName("jpg"));
+        File outputFile = new File(StoragePaths.getPicturesDir(getActivity()), DeviceUtils.createFileName("jpg"));
         BitmapUtils.saveBitmap(bitmap, outputFile);
         ToastHelper.showMessage(getActivity(), "Saved as " + outputFile.getPath());
     }
 
     private void toggleRecording()
     {
-        File outputFile = new File(StoragePaths.getLogDir(getActivity()), DeviceUtils.createFileName("mp4"));
+        File outputFile = new File(StoragePaths.getPicturesDir(getActivity()), DeviceUtils.createFileName("mp4"));
         // The muxer decides the new state; if no output format has arrived yet, mMediaFormat is
         // still null.
         boolean isRecording = MuxerManager.getInstance().toggleRecording(outputFile.getAbsolutePath(), mMediaFormat);

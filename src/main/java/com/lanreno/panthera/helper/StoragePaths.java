@@ -32,7 +32,7 @@ public class StoragePaths {
         return dir;
     }
 
-    public static File getLogDir(Context context) {
+    public static File getPicturesDir(Context context) {
         File dir = MediaDirs.getPicturesDir(context);
         return dir;
     }

@@ -13,7 +13,7 @@ public class ClearPictureReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        File pictureFolder = StoragePaths.getLogDir(context);
+        File pictureFolder = StoragePaths.getPicturesDir(context);
         FileUtils2.deleteRecursively(pictureFolder.getAbsolutePath());
     }
 }

@@ -24,7 +24,7 @@ public class ClearPictureReceiverTest {
   @Test
   public void broadcastClearsThePictures() throws Exception {
     Application app = RuntimeEnvironment.getApplication();
-    File pictures = StoragePaths.getLogDir(app);
+    File pictures = StoragePaths.getPicturesDir(app);
     File shot = new File(pictures, "shots/Screenshot_1.png");
     shot.getParentFile().mkdirs();
     assertTrue(shot.createNewFile());

@@ -84,7 +84,7 @@ public class ScreenShotActivity extends Activity {
     }
 
     private void save(Bitmap bitmap) {
-        File dir = StoragePaths.getLogDir(this);
+        File dir = StoragePaths.getPicturesDir(this);
         dir.mkdirs();
         File file = new File(dir, DeviceUtils.createFileName("Screenshot", "png"));
         try (FileOutputStream out = new FileOutputStream(file)) {
