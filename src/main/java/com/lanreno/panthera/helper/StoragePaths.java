@@ -13,33 +13,27 @@ public class StoragePaths {
      * edit both with care.
      */
     public static File getWebDir(Context context) {
-        File dir = MediaDirs.getCacheSiblingDir(context, "web");
-        return dir;
+        return MediaDirs.getCacheSiblingDir(context, "web");
     }
 
     public static File getPhotoDir(Context context) {
-        File dir = MediaDirs.getExternalCacheDir(context);
-        return dir;
+        return MediaDirs.getExternalCacheDir(context);
     }
 
     public static File getVideoDir(Context context) {
-        File dir = MediaDirs.getDcimAppDir(context);
-        return dir;
+        return MediaDirs.getDcimAppDir(context);
     }
 
     public static File getDocDir(Context context) {
-        File dir = MediaDirs.getDcimDir(context);
-        return dir;
+        return MediaDirs.getDcimDir(context);
     }
 
     public static File getPicturesDir(Context context) {
-        File dir = MediaDirs.getPicturesDir(context);
-        return dir;
+        return MediaDirs.getPicturesDir(context);
     }
 
     public static File getTempDir(Context context) {
-        File dir = MediaDirs.getDocumentsDir(context);
-        return dir;
+        return MediaDirs.getDocumentsDir(context);
     }
 
     /**
