@@ -35,7 +35,7 @@ public class AngleMeasure extends MeasureShape {
 				|| (m_ptPoints[1].x == 0f && m_ptPoints[1].y == 0f))
 			return 2;
 
-		m_measureShape.setDrawState2(m_eDraw);
+		m_measureShape.setDrawStateUnlessMoving(m_eDraw);
 		m_measureShape.drawShape(canvas, m_paint);
 		// The label is positioned at the vertex after it is drawn, so a moved vertex shows up on
 		// the next draw.
@@ -57,7 +57,7 @@ public class AngleMeasure extends MeasureShape {
 	@Override
 	public Boolean hitTest(float hitPointX, float hitPointY) {
 		if (super.hitTest(hitPointX, hitPointY)) {
-			m_measureShape.setDrawState2(m_eDraw);
+			m_measureShape.setDrawStateUnlessMoving(m_eDraw);
 			return true;
 		}
 		return false;
@@ -76,7 +76,7 @@ public class AngleMeasure extends MeasureShape {
 
 	@Override
 	public void endDrag(float endPointX, float endPointY) {
-		m_measureShape.setDrawState2(m_eDraw);
+		m_measureShape.setDrawStateUnlessMoving(m_eDraw);
 		super.endDrag(endPointX, endPointY);
 		// A shape still being created may not have point 2 yet, so the angle is not computed then.
 		if (m_eDraw != DrawState.ShapeUnSelect && m_eDraw != DrawState.ShapeMidCreating) {

@@ -31,7 +31,7 @@ public class EllipseMeasure extends RectShape {
 		if (m_eDraw == DrawState.ShapeDrawNone || (m_ptPoints[1].x == 0f && m_ptPoints[1].y == 0f))
 			return 2;
 
-		m_measureShape.setDrawState2(m_eDraw);
+		m_measureShape.setDrawStateUnlessMoving(m_eDraw);
 		m_measureShape.setAnchor(m_ptPoints[0], m_ptPoints[1]);
 		m_measureShape.drawShape(canvas, m_paint);
 
@@ -41,7 +41,7 @@ public class EllipseMeasure extends RectShape {
 	@Override
 	public Boolean hitTest(float hitPointX, float hitPointY) {
 		if (super.hitTest(hitPointX, hitPointY)) {
-			m_measureShape.setDrawState2(m_eDraw);
+			m_measureShape.setDrawStateUnlessMoving(m_eDraw);
 			return true;
 		}
 		return false;
@@ -58,7 +58,7 @@ public class EllipseMeasure extends RectShape {
 
 	@Override
 	public void endDrag(float endPointX, float endPointY) {
-		m_measureShape.setDrawState2(m_eDraw);
+		m_measureShape.setDrawStateUnlessMoving(m_eDraw);
 		super.endDrag(endPointX, endPointY);
 		if (m_eDraw != DrawState.ShapeUnSelect) {
 			computeEllipse();

@@ -404,7 +404,7 @@ public class MeasureLabel extends Shape {
 	 * While the label is being dragged on its own, the owner cannot change its state, so the drag
 	 * stays intact.
 	 */
-	public void setDrawState2(DrawState eDraw)
+	public void setDrawStateUnlessMoving(DrawState eDraw)
 	{
 		if(m_eDraw == DrawState.ShapeMoving)
 			return;

@@ -32,7 +32,7 @@ public class MeasureLine extends LineShape {
 		if(!isLineValid()){
 			return 2;
 		}
-		m_measureShape.setDrawState2(m_eDraw);
+		m_measureShape.setDrawStateUnlessMoving(m_eDraw);
 		m_measureShape.setPoint(m_ptPoints[0]);
 		m_measureShape.drawShape(canvas, this.m_paint);
 		return 1;
@@ -43,7 +43,7 @@ public class MeasureLine extends LineShape {
 		
 		if(super.hitTest(fX, fY))
 		{
-			m_measureShape.setDrawState2(m_eDraw);
+			m_measureShape.setDrawStateUnlessMoving(m_eDraw);
 			return true;
 		}else{
 			return false;
@@ -64,7 +64,7 @@ public class MeasureLine extends LineShape {
 	@Override
 	public void endDrag(float fX,float fY)
 	{
-		m_measureShape.setDrawState2(m_eDraw);
+		m_measureShape.setDrawStateUnlessMoving(m_eDraw);
 
 		super.endDrag(fX,fY);
 

@@ -31,7 +31,7 @@ public class PolygonMeasure extends PolygonShape {
 				&& m_ptPoints[1].y == m_ptPoints[0].y) {
 			return 2;
 		}
-		m_measureShape.setDrawState2(m_eDraw);
+		m_measureShape.setDrawStateUnlessMoving(m_eDraw);
 		// The label is positioned and drawn only after the polygon is finished; while it is being
 		// created only the outline is painted.
 		if (m_isFinish) {
@@ -46,7 +46,7 @@ public class PolygonMeasure extends PolygonShape {
 	@Override
 	public Boolean hitTest(float x, float y) {
 		if (super.hitTest(x, y)) {
-			m_measureShape.setDrawState2(m_eDraw);
+			m_measureShape.setDrawStateUnlessMoving(m_eDraw);
 			return true;
 		}
 		return false;
@@ -65,7 +65,7 @@ public class PolygonMeasure extends PolygonShape {
 
 	@Override
 	public void endDrag(float x, float y) {
-		m_measureShape.setDrawState2(m_eDraw);
+		m_measureShape.setDrawStateUnlessMoving(m_eDraw);
 		super.endDrag(x, y);
 		// Nothing is recomputed while unselected or still mid-creation, so a half-built polygon
 		// never reports a measurement.

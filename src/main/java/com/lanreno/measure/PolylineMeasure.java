@@ -28,7 +28,7 @@ public class PolylineMeasure extends PolylineShape {
 	@Override
 	public int drawShape(Canvas canvas, Paint paint) {
 		super.drawShape(canvas, paint);
-		m_measureShape.setDrawState2(m_eDraw);
+		m_measureShape.setDrawStateUnlessMoving(m_eDraw);
 		m_measureShape.setPoint(m_ptPoints[0]);
 		m_measureShape.drawShape(canvas, m_paint);
 		return 1;
@@ -37,7 +37,7 @@ public class PolylineMeasure extends PolylineShape {
 	@Override
 	public Boolean hitTest(float hitPointX, float hitPointY) {
 		if (super.hitTest(hitPointX, hitPointY)) {
-			m_measureShape.setDrawState2(m_eDraw);
+			m_measureShape.setDrawStateUnlessMoving(m_eDraw);
 			return true;
 		}
 		return false;
@@ -54,7 +54,7 @@ public class PolylineMeasure extends PolylineShape {
 
 	@Override
 	public void endDrag(float endPointX, float endPointY) {
-		m_measureShape.setDrawState2(m_eDraw);
+		m_measureShape.setDrawStateUnlessMoving(m_eDraw);
 		super.endDrag(endPointX, endPointY);
 		if (m_eDraw != DrawState.ShapeUnSelect) {
 			computeLength();

@@ -34,7 +34,7 @@ public class RectMeasure extends RectShape2 {
 				&& m_ptPoints[1].y == m_ptPoints[0].y) {
 			return 2;
 		}
-		m_measureShape.setDrawState2(m_eDraw);
+		m_measureShape.setDrawStateUnlessMoving(m_eDraw);
 		m_measureShape.setAnchor(m_ptPoints[0], m_ptPoints[1]);
 		m_measureShape.drawShape(canvas, m_paint);
 		return 1;
@@ -43,7 +43,7 @@ public class RectMeasure extends RectShape2 {
 	@Override
 	public Boolean hitTest(float x, float y) {
 		if (super.hitTest(x, y)) {
-			m_measureShape.setDrawState2(m_eDraw);
+			m_measureShape.setDrawStateUnlessMoving(m_eDraw);
 			return true;
 		}
 		return false;
@@ -62,7 +62,7 @@ public class RectMeasure extends RectShape2 {
 
 	@Override
 	public void endDrag(float x, float y) {
-		m_measureShape.setDrawState2(m_eDraw);
+		m_measureShape.setDrawStateUnlessMoving(m_eDraw);
 		super.endDrag(x, y);
 		if (m_eDraw != DrawState.ShapeUnSelect) {
 			updateMeasure();
