@@ -53,7 +53,7 @@ public class RectShape2 extends Shape {
 				return true;
 		}
 				
-		return hitTest2(x, y);
+		return hitTestCorners(x, y);
 	}
 
 	@Override
@@ -84,7 +84,7 @@ public class RectShape2 extends Shape {
 		 m_eDraw = DrawState.ShapeSelected;
 	}
 	
-	protected Boolean hitTest2(float x, float y){
+	protected Boolean hitTestCorners(float x, float y){
 		PointF pt = new PointF();
 		pt.x = x;
 		pt.y = y;
