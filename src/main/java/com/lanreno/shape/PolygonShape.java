@@ -122,12 +122,12 @@ public class PolygonShape extends Shape {
 		}
 		
 		// Creation is over, so later taps pick a vertex, start a move, or deselect.
-		return hitTest3(x, y);
+		return hitTestVertices(x, y);
 	}
 
 	@Override
 	public void dragTo(float x, float y) {
-		// m_ptChange is aliased to a vertex by hitTest3, so writing it moves that vertex.
+		// m_ptChange is aliased to a vertex by hitTestVertices, so writing it moves that vertex.
 		if (m_eDraw == DrawState.ShapeChanging){
 			m_ptChange.x = x;
 			m_ptChange.y = y;
@@ -159,7 +159,7 @@ public class PolygonShape extends Shape {
 			 m_eDraw = DrawState.ShapeSelected;	
 	}
 	
-	protected Boolean hitTest3(float x, float y){
+	protected Boolean hitTestVertices(float x, float y){
 		PointF pt = new PointF();
 		pt.x = x;
 		pt.y = y;
