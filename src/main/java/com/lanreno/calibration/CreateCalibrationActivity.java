@@ -316,8 +316,8 @@ public class CreateCalibrationActivity extends CalibrationBaseActivity {
         }
 
         // Both axes share the same length, so X and Y differ only through the detected size.
-        ufx2 = (float) Float.parseFloat(caliBeen.getLength()) * unitvalue;
-        ufy2 = (float) Float.parseFloat(caliBeen.getLength()) * unitvalue;
+        ufx2 = Float.parseFloat(caliBeen.getLength()) * unitvalue;
+        ufy2 = Float.parseFloat(caliBeen.getLength()) * unitvalue;
         // Example: 1 mm over a 250-pixel circle at m_scale 2 gives 1000 / 500 = 2 um per pixel.
         umPerPixelX = (ufx2) / ((float) m_outSize[0] * m_scale);
         umPerPixelY = (ufy2) / ((float) m_outSize[1] * m_scale);

@@ -82,8 +82,8 @@ public class MeasureLine extends LineShape {
 	private void updateMeasure(){
 		// With a scale of 0.5 per axis and a size factor of 1, a 30 by 40 pixel delta gives 15 by
 		// 20, so the length is 25.
-		float fWidth   = (float) Math.abs((m_ptPoints[1].x - m_ptPoints[0].x) * (m_scalebar[0])*m_nSizeFromSrc);
-		float fHeight  = (float) Math.abs((m_ptPoints[1].y - m_ptPoints[0].y) * (m_scalebar[1])*m_nSizeFromSrc);
+		float fWidth   = Math.abs((m_ptPoints[1].x - m_ptPoints[0].x) * (m_scalebar[0])*m_nSizeFromSrc);
+		float fHeight  = Math.abs((m_ptPoints[1].y - m_ptPoints[0].y) * (m_scalebar[1])*m_nSizeFromSrc);
 		float fLen = (float) Math.hypot(fWidth, fHeight);
 		m_measureShape.setMeasureLength(fLen);
 	}

@@ -58,8 +58,7 @@ public class ShapeBase {
 
         paint_anchor = new Paint();
         paint_anchor.setAntiAlias(true);
-        // The int cast truncates 20f to 20 before it is stored back into a float field.
-        m_nTextSize = (int) 20f;
+        m_nTextSize = 20f;
         m_nUnit = 0;
     }
 

@@ -23,14 +23,14 @@ public class ImageProcessor {
     private int m_lContrast = 0;
 
     // gain
-    private float m_fGain = (float)1.0;
+    private float m_fGain = 1.0f;
 
     // gamma
     public class GammaState {
-        float	gamma = (float)0.0;		// target gamma value
-        float	old = (float)0.0;		// old gamma value
-        float	offset = (float)0.0;	// offset
-        float	oldOff = (float)0.0;	// old offset value
+        float	gamma = 0.0f;		// target gamma value
+        float	old = 0.0f;		// old gamma value
+        float	offset = 0.0f;	// offset
+        float	oldOff = 0.0f;	// old offset value
         Boolean available = false;			// flag of update needed
         int[]	table = new int[256];	// a speed up look up table
     }

@@ -160,7 +160,7 @@ public class SettingsPopup {
 
         protected void onPreExecute() {
             super.onPreExecute();
-            Activity context = (Activity) this.activitys.get();
+            Activity context = this.activitys.get();
             if (context != null && !context.isFinishing() && this.isClear && !this.mLoadingDialog.isShowing()) {
                 this.mLoadingDialog.show();
             }
@@ -172,7 +172,7 @@ public class SettingsPopup {
          * whether or not clearing was requested.
          */
         protected Boolean doInBackground(Void... params) {
-            Activity context = (Activity) this.activitys.get();
+            Activity context = this.activitys.get();
             if (context != null && !context.isFinishing()) {
                 boolean clearedOK = false;
                 if (this.isClear) {
@@ -191,7 +191,7 @@ public class SettingsPopup {
 
         protected void onPostExecute(Boolean isCleared) {
             super.onPostExecute(isCleared);
-            Activity context = (Activity) this.activitys.get();
+            Activity context = this.activitys.get();
             if (context != null && !context.isFinishing()) {
                 if (this.isClear) {
                     if (this.mLoadingDialog.isShowing()) {
