@@ -49,7 +49,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J32: the picture editor, driven through its buttons and touches on the picture. */
+/** The picture editor, driven through its buttons and touches on the picture. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class LanrenoEditActivityTest {

@@ -14,7 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** The calibration store: the current preset, unique names, and the objective change of J11. */
+/** The calibration store: the current preset, unique names, and the objective change. */
 @RunWith(RobolectricTestRunner.class)
 public class CalibrationDaoTest {
 

@@ -28,7 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-/** J21: the calibration list selects and deletes presets. */
+/** The calibration list selects and deletes presets. */
 @RunWith(RobolectricTestRunner.class)
 public class CalibrationListActivityTest {
 

@@ -35,7 +35,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.function.BooleanSupplier;
 
-/** J22: a calibration made from an image, from the create screen through settings to save. */
+/** A calibration made from an image, from the create screen through settings to save. */
 @RunWith(RobolectricTestRunner.class)
 public class CreateCalibrationActivityTest {
 

@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Arrays;
 
-/** J23: the objective list, opened from the calibration settings, gains and loses entries. */
+/** The objective list, opened from the calibration settings, gains and loses entries. */
 @RunWith(RobolectricTestRunner.class)
 public class ObjectiveXCustomizeActivityTest {
 

@@ -36,7 +36,7 @@ import java.util.function.BooleanSupplier;
 
 import standin.camera.WifiCameraServer;
 
-/** J4, camera side: the stand-in Wi-Fi camera found, streamed, snapped and set, as WifiImageFragment does. */
+/** Camera side: the stand-in Wi-Fi camera found, streamed, snapped and set, as WifiImageFragment does. */
 @RunWith(RobolectricTestRunner.class)
 public class WifiCameraTest {
 

@@ -27,7 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J19: the camera list, opened through the camera device API as the live screen opens it. */
+/** The camera list, opened through the camera device API as the live screen opens it. */
 @RunWith(RobolectricTestRunner.class)
 public class CameraDevicesActivityTest {
 

@@ -54,7 +54,7 @@ import java.util.Collections;
 import standin.camera.WifiCameraServer;
 import standin.router.LuciRouter;
 
-/** J20: QR codes shown to the scanner screen's camera, decoded from its preview frames. */
+/** QR codes shown to the scanner screen's camera, decoded from its preview frames. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE) // as the other live-screen tests: their sandbox holds the camera's native library
 public class DeviceScannerTest {

@@ -86,7 +86,7 @@ public class TeachingTest {
     assertEquals(TeachingActivity.class.getName(), opened.getComponent().getClassName());
     assertTrue(ComponentManager.getInstance().getTeachingApi().isForcedTeachingMode());
 
-    shadowOf(app).grantPermissions(Manifest.permission.CAMERA); // granted at the first start (J2)
+    shadowOf(app).grantPermissions(Manifest.permission.CAMERA); // granted at the first start
     ActivityController<TeachingActivity> screen = Robolectric.buildActivity(TeachingActivity.class, opened).setup();
     assertEquals(1, teacher.awaitLink(1, 10_000).wParam()); // accept
     TextureView video = screen.get().findViewById(R.id.textureView);

@@ -31,7 +31,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicReference;
 
-/** J5, camera side: the native-engine USB camera opened, streamed, snapped and recorded as UsbImageFragment does. */
+/** Camera side: the native-engine USB camera opened, streamed, snapped and recorded as UsbImageFragment does. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(shadows = HostYuvImage.class)

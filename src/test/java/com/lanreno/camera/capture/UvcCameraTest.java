@@ -35,7 +35,7 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicReference;
 
-/** J6, camera side: the UVC-engine camera found on USB, opened, streamed (NV21), snapped and recorded as UvcImageFragment does. */
+/** Camera side: the UVC-engine camera found on USB, opened, streamed (NV21), snapped and recorded as UvcImageFragment does. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(shadows = HostYuvImage.class)

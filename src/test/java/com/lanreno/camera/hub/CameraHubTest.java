@@ -40,7 +40,7 @@ import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicReference;
 
-/** J13: the USB/UVC cameras' frames shared by the in-app hub; an image client (the app's own hub camera) fetches them. */
+/** The USB/UVC cameras' frames shared by the in-app hub; an image client (the app's own hub camera) fetches them. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(shadows = HostYuvImage.class)

@@ -29,7 +29,7 @@ import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.TimeUnit;
 
 /**
- * J7, camera side: TpLib and TouptekCamera as MicroImageActivity and ToupTekImageFragment use them.
+ * Camera side: TpLib and TouptekCamera as MicroImageActivity and ToupTekImageFragment use them.
  * Native graphics: the live screen's tests run in this sandbox too (a native library binds to one sandbox).
  */
 @RunWith(RobolectricTestRunner.class)

@@ -26,7 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
- * J9 as far as this package carries it: frames in, through the encoder (Robolectric's
+ * Recording as far as this package carries it: frames in, through the encoder (Robolectric's
  * pass-through codec, so each sample is the YUV frame the encoder was fed), out to the muxer's file.
  */
 @RunWith(RobolectricTestRunner.class)

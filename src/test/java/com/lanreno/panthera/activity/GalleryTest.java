@@ -32,7 +32,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowVideoView;
 
-/** J10: the viewer opened with ACTION_VIEW on the newest media shows the picture or plays the video. */
+/** The viewer opened with ACTION_VIEW on the newest media shows the picture or plays the video. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class GalleryTest {

@@ -41,7 +41,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 
-/** The cameras on the live screen: USB with the UVC engine (J6), Touptek (J7), recording (J9). */
+/** The cameras on the live screen: USB with the UVC engine, Touptek, recording. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w800dp-h480dp-land")

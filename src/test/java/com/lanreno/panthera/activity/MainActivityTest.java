@@ -41,9 +41,9 @@ import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * J31 the grid home screen as the manifest declares it, with the teacher state, and its macro image
- * screen (the live camera); J28 a teacher call shows the call dialog;
- * J30 the projection switch starts the screen recording; J16 the settings popup leads to the more
+ * The grid home screen as the manifest declares it, with the teacher state, and its macro image
+ * screen (the live camera); a teacher call shows the call dialog;
+ * the projection switch starts the screen recording; the settings popup leads to the more
  * settings screen and the Wi-Fi setting.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -67,7 +67,7 @@ import org.robolectric.shadows.ShadowLog;
 
 import standin.camera.WifiCameraServer;
 
-/** The live image screen (J3, J4, J8, J10, J11, J14, J15) in landscape, where the overlays are drawn. */
+/** The live image screen in landscape, where the overlays are drawn. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w800dp-h480dp-land")

@@ -26,7 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J17: the more-settings headers, and the general settings kept where the program reads them. */
+/** The more-settings headers, and the general settings kept where the program reads them. */
 @RunWith(RobolectricTestRunner.class)
 public class MoreSettingsActivityTest {
 

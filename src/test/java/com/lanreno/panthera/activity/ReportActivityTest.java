@@ -29,7 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
 
-/** J24: the Na form, then the Hg form; each kept and saved as .xls. */
+/** The Na form, then the Hg form; each kept and saved as .xls. */
 @RunWith(RobolectricTestRunner.class)
 public class ReportActivityTest {
 

@@ -38,7 +38,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import standin.teacher.TeacherServer;
 
-/** J1 start (launcher, identity, login form) and J2 permission screen. */
+/** The start (launcher, identity, login form) and the permission screen. */
 @RunWith(RobolectricTestRunner.class)
 public class WelcomeActivityTest {
 

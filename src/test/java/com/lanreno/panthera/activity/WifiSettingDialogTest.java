@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowNetwork;
 import org.robolectric.shadows.ShadowScanResult;
 import org.robolectric.shadows.ShadowToast;
 
-/** J18: the Wi-Fi name and password are kept and the network is joined. */
+/** The Wi-Fi name and password are kept and the network is joined. */
 @RunWith(RobolectricTestRunner.class)
 public class WifiSettingDialogTest {
   private Activity activity;

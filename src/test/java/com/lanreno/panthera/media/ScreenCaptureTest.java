@@ -59,7 +59,7 @@ import org.robolectric.shadows.ShadowCamera;
 
 import standin.teacher.TeacherServer;
 
-/** J30: the screen recording service towards the teacher, and the screenshot floating button. */
+/** The screen recording service towards the teacher, and the screenshot floating button. */
 @RunWith(RobolectricTestRunner.class)
 public class ScreenCaptureTest {
 
@@ -136,7 +136,7 @@ public class ScreenCaptureTest {
   }
 
   /**
-   * J29 with J30 from the home screen: on the macro screen the teacher's projection commands switch
+   * From the home screen: on the macro screen the teacher's projection commands switch
    * the channel; back home with the projection switch on, the recording goes to the teacher.
    */
   @Test

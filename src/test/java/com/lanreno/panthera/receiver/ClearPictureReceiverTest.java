@@ -17,7 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J34: the clear-pictures receiver, declared in the manifest, empties the pictures folder. */
+/** The clear-pictures receiver, declared in the manifest, empties the pictures folder. */
 @RunWith(RobolectricTestRunner.class)
 public class ClearPictureReceiverTest {
 

@@ -59,7 +59,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import standin.camera.WifiCameraServer;
 
-/** J12: the image setting dialogs, opened from the live screen's overlay buttons, set each type of camera. */
+/** The image setting dialogs, opened from the live screen's overlay buttons, set each type of camera. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w800dp-h480dp-land")

@@ -25,7 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import standin.teacher.TeacherServer;
 
-/** J25: the device report reaches the teacher over the chat service. */
+/** The device report reaches the teacher over the chat service. */
 @RunWith(RobolectricTestRunner.class)
 public class ReportDialogTest {
 

@@ -26,7 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J16: the settings popup's entries. */
+/** The settings popup's entries. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsPopupTest {
     private final List<String> transfers = new ArrayList<>();
