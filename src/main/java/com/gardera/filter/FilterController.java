@@ -113,12 +113,12 @@ public class FilterController implements Observer {
 	public void setSource(String iRes, int width, int height) {
 		m_sourceFilter.loadImage(iRes, width, height);
 		// The capture is saved over the source path, with the source scale as its multiple.
-		m_captureFilter.setCaptureTarget(iRes, getSourceId());
+		m_captureFilter.setCaptureTarget(iRes, getSourceScale());
         m_overlayFilter.setPath(iRes);
-        m_overlayFilter.setFromSrc(getSourceId());
+        m_overlayFilter.setFromSrc(getSourceScale());
 	}
 	
-	public void pauseSource() {
+	public void passSource() {
 		m_sourceFilter.applyAndPass();
 	}
 	
@@ -130,7 +130,7 @@ public class FilterController implements Observer {
 		m_sourceFilter.start();
 	}
 
-    public void setOverlayListener(ShapeDefs.ShapeKind kind) {
+    public void setShapeKind(ShapeDefs.ShapeKind kind) {
         m_overlayFilter.setShapeKind(kind);
     }
 
@@ -155,8 +155,8 @@ public class FilterController implements Observer {
         DeviceConfig.savePreference(m_context, "unit", Integer.toString(unit));
     }
 
-    public void setDrawRegion(int from, int to, int top, int bottom){
-        m_overlayFilter.applyStyle(from, to, top, bottom);
+    public void applyStyle(int color, int fontSize, int lineWidth, int unit){
+        m_overlayFilter.applyStyle(color, fontSize, lineWidth, unit);
     }
 
     public void setDrawStyle(int color, int thickness){
@@ -176,7 +176,7 @@ public class FilterController implements Observer {
         m_overlayFilter.clearShapes();
     }
 	
-	public int getSourceId() {
+	public int getSourceScale() {
 		return m_sourceFilter.getSrcScale();
 	}
 
@@ -194,7 +194,7 @@ public class FilterController implements Observer {
         }
     }
 
-    public void setOverlayImage(String path){
+    public void saveCalibration(String path){
         m_overlayFilter.saveRecord(path);
     }
 
@@ -202,11 +202,11 @@ public class FilterController implements Observer {
         m_overlayFilter.setShow(bEnable);
     }
 
-    public ShapeStyle getOverlayModel(){
+    public ShapeStyle getCurrentStyle(){
         return m_overlayFilter.getCurrentStyle();
     }
 
-    public Shape getOverlayState(){
+    public Shape getCurrentShape(){
         return m_overlayFilter.getCurrentShape();
     }
 }

@@ -168,11 +168,11 @@ public class EditMenuController implements View.OnClickListener,Observer {
 				"draw_size", DeviceConfig.getTextSizeValue());
 		String lineWidth = DeviceConfig.loadPreference(m_LanrenoVideo,
 				"draw_width", DeviceConfig.getLineWidthValue());
-		m_filterManage.setDrawRegion(Integer.parseInt(color), 
+		m_filterManage.applyStyle(Integer.parseInt(color), 
 				Integer.parseInt(textSize),
 				Integer.parseInt(lineWidth), Integer.parseInt(unit));
 		// Editing starts in select mode.
-		m_filterManage.setOverlayListener(ShapeKind.shape_select);
+		m_filterManage.setShapeKind(ShapeKind.shape_select);
 	}
 	
 	private void bindButtons() {
@@ -240,10 +240,10 @@ public class EditMenuController implements View.OnClickListener,Observer {
 				showHint(m_LanrenoVideo.getResources().getString(R.string.apple_edit_help_save));
 			} else {
 				// The order matters: saveFile may replace m_strPath with the captured file's path,
-				// and setOverlayImage must then receive that new path before the activity goes
+				// and saveCalibration must then receive that new path before the activity goes
 				// back.
 				saveFile();
-				m_filterManage.setOverlayImage(m_strPath);
+				m_filterManage.saveCalibration(m_strPath);
 				m_LanrenoVideo.back();
 			}
 		} else if(v.getId() == R.id.apple_edit_redo_id) {/*固定按钮：前进*/
@@ -262,7 +262,7 @@ public class EditMenuController implements View.OnClickListener,Observer {
 			if (m_helpStatus != HELP_EDIT_OFF) {
 				showHint(m_LanrenoVideo.getResources().getString(R.string.apple_edit_help_rect));
 			} else {
-				m_filterManage.setOverlayListener(ShapeKind.shape_mrect);
+				m_filterManage.setShapeKind(ShapeKind.shape_mrect);
 				m_colorBtn.setBackgroundResource(DeviceConfig.getZoomRes());
 				m_bZoomStatus = false;
 			}
@@ -270,7 +270,7 @@ public class EditMenuController implements View.OnClickListener,Observer {
 			if (m_helpStatus != HELP_EDIT_OFF) {
 				showHint(m_LanrenoVideo.getResources().getString(R.string.apple_edit_help_line));
 			} else{
-				m_filterManage.setOverlayListener(ShapeKind.shape_mline);
+				m_filterManage.setShapeKind(ShapeKind.shape_mline);
 				m_colorBtn.setBackgroundResource(DeviceConfig.getZoomRes());
 				m_bZoomStatus = false;
 			}
@@ -278,7 +278,7 @@ public class EditMenuController implements View.OnClickListener,Observer {
 			if (m_helpStatus != HELP_EDIT_OFF) {
 				showHint(m_LanrenoVideo.getResources().getString(R.string.apple_edit_help_circle));
 			} else{
-				m_filterManage.setOverlayListener(ShapeKind.shape_mellipse);
+				m_filterManage.setShapeKind(ShapeKind.shape_mellipse);
 				m_colorBtn.setBackgroundResource(DeviceConfig.getZoomRes());
 				m_bZoomStatus = false;
 			}
@@ -286,7 +286,7 @@ public class EditMenuController implements View.OnClickListener,Observer {
 			if (m_helpStatus != HELP_EDIT_OFF) {
 				showHint(m_LanrenoVideo.getResources().getString(R.string.edit_help_polyline));
 			} else{
-				m_filterManage.setOverlayListener(ShapeKind.shape_arc);
+				m_filterManage.setShapeKind(ShapeKind.shape_arc);
 				m_colorBtn.setBackgroundResource(DeviceConfig.getZoomRes());
 				m_bZoomStatus = false;
 			}
@@ -294,7 +294,7 @@ public class EditMenuController implements View.OnClickListener,Observer {
 			if( m_helpStatus != HELP_EDIT_OFF ) {
 				showHint(m_LanrenoVideo.getResources().getString(R.string.apple_edit_help_arrows));
 			} else{
-				m_filterManage.setOverlayListener(ShapeKind.shape_arrow);
+				m_filterManage.setShapeKind(ShapeKind.shape_arrow);
 				m_colorBtn.setBackgroundResource(DeviceConfig.getZoomRes());
 				m_bZoomStatus = false;
 			}
@@ -302,7 +302,7 @@ public class EditMenuController implements View.OnClickListener,Observer {
 			if (m_helpStatus != HELP_EDIT_OFF) {
 				showHint(m_LanrenoVideo.getResources().getString(R.string.apple_edit_help_txt));
 			} else{
-				m_filterManage.setOverlayListener(ShapeKind.shape_text);
+				m_filterManage.setShapeKind(ShapeKind.shape_text);
 				m_colorBtn.setBackgroundResource(DeviceConfig.getZoomRes());
 				m_bZoomStatus = false;
 			}
@@ -310,7 +310,7 @@ public class EditMenuController implements View.OnClickListener,Observer {
 			if (m_helpStatus != HELP_EDIT_OFF) {
 				showHint(m_LanrenoVideo.getResources().getString(R.string.apple_edit_help_freehand));
 			} else{
-				m_filterManage.setOverlayListener(ShapeKind.shape_autoline);
+				m_filterManage.setShapeKind(ShapeKind.shape_autoline);
 				m_colorBtn.setBackgroundResource(DeviceConfig.getZoomRes());
 				m_bZoomStatus = false;
 			}
@@ -322,11 +322,11 @@ public class EditMenuController implements View.OnClickListener,Observer {
 				// select mode. Each drawing tool below resets it to the unpressed, non-zoom state
 				// so the flag matches the button image.
 				if (m_bZoomStatus == false) {
-					m_filterManage.setOverlayListener(ShapeKind.shape_null);
+					m_filterManage.setShapeKind(ShapeKind.shape_null);
 					m_colorBtn.setBackgroundResource(DeviceConfig.getZoomPressedRes());
 					m_bZoomStatus = true;
 				} else {
-					m_filterManage.setOverlayListener(ShapeKind.shape_select);
+					m_filterManage.setShapeKind(ShapeKind.shape_select);
 					m_colorBtn.setBackgroundResource(DeviceConfig.getZoomRes());
 					m_bZoomStatus = false;
 				}
@@ -367,7 +367,7 @@ public class EditMenuController implements View.OnClickListener,Observer {
 			} else {
 				// Entering help mode drops the active drawing tool so that taps on the picture do
 				// not draw while hints are shown.
-				m_filterManage.setOverlayListener(ShapeKind.shape_null);
+				m_filterManage.setShapeKind(ShapeKind.shape_null);
 				showHint(m_LanrenoVideo.getResources().getString(R.string.apple_help_help));
 				m_btnHelp.setBackgroundResource(DeviceConfig.getHelpCloseImageRes()); 
 				m_helpStatus = HELP_EDIT_ON;
@@ -376,7 +376,7 @@ public class EditMenuController implements View.OnClickListener,Observer {
 			if( m_helpStatus != HELP_EDIT_OFF ) {
 				showHint(m_LanrenoVideo.getResources().getString(R.string.edit_shape_angel));
 			} else{
-				m_filterManage.setOverlayListener(ShapeKind.shape_mangle);
+				m_filterManage.setShapeKind(ShapeKind.shape_mangle);
 			}
 		}
 	}
@@ -386,9 +386,9 @@ public class EditMenuController implements View.OnClickListener,Observer {
 	 * exit can cut a half-built polyline.
 	 */
 	private boolean blockWhilePolylineCreating() {
-		if (m_filterManage.getOverlayState() != null
-				&& m_filterManage.getOverlayState() instanceof PolygonShape) {
-			PolygonShape shape = (PolygonShape)m_filterManage.getOverlayState();
+		if (m_filterManage.getCurrentShape() != null
+				&& m_filterManage.getCurrentShape() instanceof PolygonShape) {
+			PolygonShape shape = (PolygonShape)m_filterManage.getCurrentShape();
 			if (shape.getDrawState() == DrawState.ShapeMidCreating) {
 				showConfirmDialog(m_LanrenoVideo.getResources().getString(R.string.edit_polyline_draw), m_LanrenoVideo);
 				return true;
@@ -529,7 +529,7 @@ public class EditMenuController implements View.OnClickListener,Observer {
 										int which) {
 									saveFile();
 									m_filterManage
-											.setOverlayImage(m_strPath);
+											.saveCalibration(m_strPath);
 									m_LanrenoVideo.back();
 								}
 

@@ -32,7 +32,7 @@ public class MeasureLine extends LineShape {
 		if(!isLineValid()){
 			return 2;
 		}
-		m_measureShape.setDrawState2(m_eDraw);
+		m_measureShape.setDrawStateUnlessMoving(m_eDraw);
 		m_measureShape.setPoint(m_ptPoints[0]);
 		m_measureShape.drawShape(canvas, this.m_paint);
 		return 1;
@@ -43,7 +43,7 @@ public class MeasureLine extends LineShape {
 		
 		if(super.hitTest(fX, fY))
 		{
-			m_measureShape.setDrawState2(m_eDraw);
+			m_measureShape.setDrawStateUnlessMoving(m_eDraw);
 			return true;
 		}else{
 			return false;
@@ -64,7 +64,7 @@ public class MeasureLine extends LineShape {
 	@Override
 	public void endDrag(float fX,float fY)
 	{
-		m_measureShape.setDrawState2(m_eDraw);
+		m_measureShape.setDrawStateUnlessMoving(m_eDraw);
 
 		super.endDrag(fX,fY);
 
@@ -82,8 +82,8 @@ public class MeasureLine extends LineShape {
 	private void updateMeasure(){
 		// With a scale of 0.5 per axis and a size factor of 1, a 30 by 40 pixel delta gives 15 by
 		// 20, so the length is 25.
-		float fWidth   = (float) Math.abs((m_ptPoints[1].x - m_ptPoints[0].x) * (m_scalebar[0])*m_nSizeFromSrc);
-		float fHeight  = (float) Math.abs((m_ptPoints[1].y - m_ptPoints[0].y) * (m_scalebar[1])*m_nSizeFromSrc);
+		float fWidth   = Math.abs((m_ptPoints[1].x - m_ptPoints[0].x) * (m_scalebar[0])*m_nSizeFromSrc);
+		float fHeight  = Math.abs((m_ptPoints[1].y - m_ptPoints[0].y) * (m_scalebar[1])*m_nSizeFromSrc);
 		float fLen = (float) Math.hypot(fWidth, fHeight);
 		m_measureShape.setMeasureLength(fLen);
 	}

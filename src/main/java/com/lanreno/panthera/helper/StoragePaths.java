@@ -13,41 +13,35 @@ public class StoragePaths {
      * edit both with care.
      */
     public static File getWebDir(Context context) {
-        File dir = MediaDirs.getCacheSiblingDir(context, "web");
-        return dir;
+        return MediaDirs.getCacheSiblingDir(context, "web");
     }
 
     public static File getPhotoDir(Context context) {
-        File dir = MediaDirs.getExternalCacheDir(context);
-        return dir;
+        return MediaDirs.getExternalCacheDir(context);
     }
 
     public static File getVideoDir(Context context) {
-        File dir = MediaDirs.getDcimAppDir(context);
-        return dir;
+        return MediaDirs.getDcimAppDir(context);
     }
 
     public static File getDocDir(Context context) {
-        File dir = MediaDirs.getDcimDir(context);
-        return dir;
+        return MediaDirs.getDcimDir(context);
     }
 
-    public static File getLogDir(Context context) {
-        File dir = MediaDirs.getPicturesDir(context);
-        return dir;
+    public static File getPicturesDir(Context context) {
+        return MediaDirs.getPicturesDir(context);
     }
 
     public static File getTempDir(Context context) {
-        File dir = MediaDirs.getDocumentsDir(context);
-        return dir;
+        return MediaDirs.getDocumentsDir(context);
     }
 
     /**
-     * Not just a readiness check: it recursively deletes the photo, temp and video directories and
-     * returns true only if all three deletes succeed. Every call runs all three deletes because &=
+     * Recursively deletes the photo, temp and video directories and returns true only if all
+     * three deletes succeed. Every call runs all three deletes because &=
      * does not short-circuit.
      */
-    public static boolean areDirsReady(Context context) {
+    public static boolean deleteMediaDirs(Context context) {
         boolean ready = true;
         ready &= FileUtils2.deleteRecursively(getPhotoDir(context).getAbsolutePath());
         ready &= FileUtils2.deleteRecursively(getTempDir(context).getAbsolutePath());

@@ -160,7 +160,7 @@ public class SettingsPopup {
 
         protected void onPreExecute() {
             super.onPreExecute();
-            Activity context = (Activity) this.activitys.get();
+            Activity context = this.activitys.get();
             if (context != null && !context.isFinishing() && this.isClear && !this.mLoadingDialog.isShowing()) {
                 this.mLoadingDialog.show();
             }
@@ -168,17 +168,17 @@ public class SettingsPopup {
         }
 
         /**
-         * Returns true only if clearing was requested and areDirsReady reported true. Logout runs
+         * Returns true only if clearing was requested and deleteMediaDirs reported true. Logout runs
          * whether or not clearing was requested.
          */
         protected Boolean doInBackground(Void... params) {
-            Activity context = (Activity) this.activitys.get();
+            Activity context = this.activitys.get();
             if (context != null && !context.isFinishing()) {
                 boolean clearedOK = false;
                 if (this.isClear) {
-                    // areDirsReady is checked before the stores are cleared, and the stores are
+                    // deleteMediaDirs runs before the stores are cleared, and the stores are
                     // cleared whatever it returns.
-                    clearedOK = StoragePaths.areDirsReady(context);
+                    clearedOK = StoragePaths.deleteMediaDirs(context);
                     clearStores(context);
                 }
 
@@ -191,7 +191,7 @@ public class SettingsPopup {
 
         protected void onPostExecute(Boolean isCleared) {
             super.onPostExecute(isCleared);
-            Activity context = (Activity) this.activitys.get();
+            Activity context = this.activitys.get();
             if (context != null && !context.isFinishing()) {
                 if (this.isClear) {
                     if (this.mLoadingDialog.isShowing()) {

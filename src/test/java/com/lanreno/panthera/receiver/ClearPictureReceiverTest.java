@@ -17,14 +17,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J34: the clear-pictures receiver, declared in the manifest, empties the pictures folder. */
+/** The clear-pictures receiver, declared in the manifest, empties the pictures folder. */
 @RunWith(RobolectricTestRunner.class)
 public class ClearPictureReceiverTest {
 
   @Test
   public void broadcastClearsThePictures() throws Exception {
     Application app = RuntimeEnvironment.getApplication();
-    File pictures = StoragePaths.getLogDir(app);
+    File pictures = StoragePaths.getPicturesDir(app);
     File shot = new File(pictures, "shots/Screenshot_1.png");
     shot.getParentFile().mkdirs();
     assertTrue(shot.createNewFile());
