@@ -28,6 +28,7 @@ import com.lanreno.common.toast.BroadcastHelper;
 import com.lanreno.component.ComponentManager;
 import com.lanreno.component.sdk.digilab.DigiLabApi;
 import com.lanreno.digilab.ServiceHost;
+import com.lanreno.digilab.protocol.ProtocolCodec;
 import com.lanreno.digilab.service.LanrenoService;
 import com.lanreno.media.codec.HostCodecs;
 import com.lanreno.panthera.AppContext;
@@ -96,7 +97,7 @@ public class ScreenCaptureTest {
         .putString(BroadcastHelper.KEY_TEACHER_SERVER_HOST, "127.0.0.1").commit();
     HostCodecs.install();
     Projection projection = new Projection();
-    try (ServerSocket teacher = new ServerSocket(21003, 1, java.net.InetAddress.getByName("127.0.0.1"))) {
+    try (ServerSocket teacher = new ServerSocket(ProtocolCodec.PORT_TEACHING, 1, java.net.InetAddress.getByName("127.0.0.1"))) {
       teacher.setSoTimeout(10_000);
       Intent start = new Intent(app, ScreenRecordService.class)
           .putExtra("code", Activity.RESULT_OK).putExtra("data", allowed(projection));
@@ -171,7 +172,7 @@ public class ScreenCaptureTest {
       assertFalse(MacroSwitchStore.isMacroChannel());
       macro.pause().stop().destroy();
 
-      try (ServerSocket video = new ServerSocket(21003, 1, java.net.InetAddress.getByName("127.0.0.1"))) {
+      try (ServerSocket video = new ServerSocket(ProtocolCodec.PORT_TEACHING, 1, java.net.InetAddress.getByName("127.0.0.1"))) {
         video.setSoTimeout(10_000);
         home.resume();
         ShadowActivity.IntentForResult ask, last = null;

@@ -160,8 +160,8 @@ public class CameraSettingsView extends WifiImageParamsController {
             wbLayout.setVisibility(View.GONE);
         }
 
-        // Uses the same settings type, 2, as the hub view.
-        settings.setType(2);
+        // Uses the same settings type as the hub view.
+        settings.setType(CameraSettings.TYPE_WIFI_CAMERA);
         return settings;
     }
 

@@ -245,8 +245,8 @@ public class HubCameraSettingsView extends WifiImageParamsController {
         if (!(mCamera instanceof CameraModelD) && !(mCamera instanceof CameraModelC)) {
             wbLayout.setVisibility(View.GONE);
         }
-        // Both settings views tag their settings with type 2.
-        settings.setType(2);
+        // Both settings views tag their settings with the Wi-Fi camera type.
+        settings.setType(CameraSettings.TYPE_WIFI_CAMERA);
         return settings;
     }
 
