@@ -300,8 +300,8 @@ public class CreateCalibrationActivity extends CalibrationBaseActivity {
 
         float umPerPixelX;
         float umPerPixelY;
-        float ufx2 = 1;
-        float ufy2 = 1;
+        float lengthUmX = 1;
+        float lengthUmY = 1;
         int unitvalue = 1;
 
         // An unrecognised unit keeps the factor 1, which treats the length as micrometres.
@@ -316,11 +316,11 @@ public class CreateCalibrationActivity extends CalibrationBaseActivity {
         }
 
         // Both axes share the same length, so X and Y differ only through the detected size.
-        ufx2 = Float.parseFloat(caliBeen.getLength()) * unitvalue;
-        ufy2 = Float.parseFloat(caliBeen.getLength()) * unitvalue;
+        lengthUmX = Float.parseFloat(caliBeen.getLength()) * unitvalue;
+        lengthUmY = Float.parseFloat(caliBeen.getLength()) * unitvalue;
         // Example: 1 mm over a 250-pixel circle at m_scale 2 gives 1000 / 500 = 2 um per pixel.
-        umPerPixelX = (ufx2) / ((float) m_outSize[0] * m_scale);
-        umPerPixelY = (ufy2) / ((float) m_outSize[1] * m_scale);
+        umPerPixelX = (lengthUmX) / ((float) m_outSize[0] * m_scale);
+        umPerPixelY = (lengthUmY) / ((float) m_outSize[1] * m_scale);
 
         // String.format follows the default locale and may write a comma decimal separator; the
         // save screen changes it back to a dot.
