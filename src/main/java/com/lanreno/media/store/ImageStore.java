@@ -229,17 +229,17 @@ public class ImageStore {
 	 */
 	public static MediaInfo getLatestMedia(Context context, String folderName) {
 
-		MediaInfo medias1 = getLatestImage(context, folderName);
-		MediaInfo medias2 = getLatestVideo(context, folderName);
+		MediaInfo latestImage = getLatestImage(context, folderName);
+		MediaInfo latestVideo = getLatestVideo(context, folderName);
 		
-		if(medias1 == null) {
-			return medias2;
-		}else if(medias2 == null) {
-			return medias1;
-		}else if(medias1.dateTaken < medias2.dateTaken){ // 최신 영상의 촬영시간이 더 크면?
-			return medias2;
+		if(latestImage == null) {
+			return latestVideo;
+		}else if(latestVideo == null) {
+			return latestImage;
+		}else if(latestImage.dateTaken < latestVideo.dateTaken){ // 최신 영상의 촬영시간이 더 크면?
+			return latestVideo;
 		}
-		return medias1;
+		return latestImage;
 	}
 	
 	public static MediaInfo getLatestImage(Context context, String folderName) {
