@@ -490,23 +490,23 @@ public class MicroImageActivity extends BaseActivity {
         ObjectiveKV.setObjectiveByIndex(p);
         final float factor = ObjectiveKV.getObjectiveMagnification();
         final CalibrationDao calibrationDao = new CalibrationDao(getApplicationContext());
-        final CaliBeen been = calibrationDao.getOrCreateCurrent();
-        final String obj = been.getObject();
+        final CaliBeen calibration = calibrationDao.getOrCreateCurrent();
+        final String objective = calibration.getObject();
         // take the part before the 'X'
-        final float lastObj = Float.parseFloat(obj.substring(0, obj.indexOf(88)));
+        final float lastObj = Float.parseFloat(objective.substring(0, objective.indexOf(88)));
 
-        final float currentPixX = Float.parseFloat(been.getPixX());
+        final float currentPixX = Float.parseFloat(calibration.getPixX());
 
         final float ratio = factor / lastObj;
-        final float currentPixY = Float.parseFloat(been.getPixY()) / ratio;
+        final float currentPixY = Float.parseFloat(calibration.getPixY()) / ratio;
 
-        been.setObject(Integer.toString((int) factor) + "X");
-        been.setPixX(Float.toString(currentPixX / ratio));
-        been.setPixY(Float.toString(currentPixY));
+        calibration.setObject(Integer.toString((int) factor) + "X");
+        calibration.setPixX(Float.toString(currentPixX / ratio));
+        calibration.setPixY(Float.toString(currentPixY));
 
         // The row is deleted and then inserted again to store the changed values.
-        calibrationDao.delete(been);
-        calibrationDao.insert(been);
+        calibrationDao.delete(calibration);
+        calibrationDao.insert(calibration);
         calibrationDao.close();
 
         mFragment.setObjective(ObjectiveKV.getObjectiveMagnification());
