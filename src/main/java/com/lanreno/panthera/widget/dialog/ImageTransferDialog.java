@@ -117,8 +117,8 @@ public class ImageTransferDialog extends a_2<ImageTransferDialog> {
         });
     }
 
-    private void sendSetting(int value, CameraParam killerCameraParam) {
-        mCamera.setParameter(value, killerCameraParam);
+    private void sendSetting(int value, CameraParam param) {
+        mCamera.setParameter(value, param);
     }
 
     private void initCheckStates() {
