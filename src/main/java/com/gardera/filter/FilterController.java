@@ -110,11 +110,11 @@ public class FilterController implements Observer {
         return m_captureFilter.getCaptureUri();
     }
 	
-	public void setSource(String iRes, int width, int height) {
-		m_sourceFilter.loadImage(iRes, width, height);
+	public void setSource(String path, int width, int height) {
+		m_sourceFilter.loadImage(path, width, height);
 		// The capture is saved over the source path, with the source scale as its multiple.
-		m_captureFilter.setCaptureTarget(iRes, getSourceScale());
-        m_overlayFilter.setPath(iRes);
+		m_captureFilter.setCaptureTarget(path, getSourceScale());
+        m_overlayFilter.setPath(path);
         m_overlayFilter.setFromSrc(getSourceScale());
 	}
 	

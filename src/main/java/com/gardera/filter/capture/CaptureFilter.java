@@ -112,8 +112,8 @@ public class CaptureFilter extends Observable implements Filter {
 		return m_strPath;
 	}
 
-    public void setCaptureTarget(String iRes, int multiple) {
-        m_strPath = iRes;
+    public void setCaptureTarget(String path, int multiple) {
+        m_strPath = path;
         m_multiple = multiple;
     }
 
