@@ -37,8 +37,8 @@ public class LoginPacket {
 		deviceRegister.setOnConnectivityStateListener(new ConnectivityState.ConnectivityStateListener() {
 
 			@Override
-			public void onConnectivityStateChanged(int arg, String msg) {
-				if (arg == ConnectivityState.CONNECTED) {
+			public void onConnectivityStateChanged(int state, String msg) {
+				if (state == ConnectivityState.CONNECTED) {
 					deviceRegister.sendBytes(LoginPacket.this.toBytes());
 					deviceRegister.disconnect();
 				}
