@@ -135,9 +135,9 @@ public class ScreenshotFloatWindow extends AppCompatImageView {
         }
 
         @Override
-        public boolean onScroll(MotionEvent event, MotionEvent event1, float distanceX, float distanceY) {
-            int dx = (int) event1.getRawX() - lastX;
-            int dy = (int) event1.getRawY() - lastY;
+        public boolean onScroll(MotionEvent event, MotionEvent e2, float distanceX, float distanceY) {
+            int dx = (int) e2.getRawX() - lastX;
+            int dy = (int) e2.getRawY() - lastY;
             mLayoutParams.x = paramX + dx;
             mLayoutParams.y = paramY + dy;
 
@@ -158,7 +158,7 @@ public class ScreenshotFloatWindow extends AppCompatImageView {
         }
 
         @Override
-        public boolean onFling(MotionEvent event, MotionEvent event1, float f, float f1) {
+        public boolean onFling(MotionEvent event, MotionEvent e2, float velocityX, float velocityY) {
             return false;
         }
     }
