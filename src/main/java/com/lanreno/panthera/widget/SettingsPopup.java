@@ -142,12 +142,12 @@ public class SettingsPopup {
      * that it is non-null and not finishing, and skips its work otherwise.
      */
     private static class LogoutTask extends AsyncTask<Void, Void, Boolean> {
-        private final WeakReference<Activity> activitys;
+        private final WeakReference<Activity> activityRef;
         private boolean isClear = false;
         ProgressDialog mLoadingDialog = null;
 
         LogoutTask(Activity context) {
-            this.activitys = new WeakReference<>(context);
+            this.activityRef = new WeakReference<>(context);
 
             // Reads the preference once, when the task is created. mLoadingDialog exists only when
             // isClear is true, so every use of it is guarded by isClear.
@@ -160,7 +160,7 @@ public class SettingsPopup {
 
         protected void onPreExecute() {
             super.onPreExecute();
-            Activity context = this.activitys.get();
+            Activity context = this.activityRef.get();
             if (context != null && !context.isFinishing() && this.isClear && !this.mLoadingDialog.isShowing()) {
                 this.mLoadingDialog.show();
             }
@@ -172,7 +172,7 @@ public class SettingsPopup {
          * whether or not clearing was requested.
          */
         protected Boolean doInBackground(Void... params) {
-            Activity context = this.activitys.get();
+            Activity context = this.activityRef.get();
             if (context != null && !context.isFinishing()) {
                 boolean clearedOK = false;
                 if (this.isClear) {
@@ -191,7 +191,7 @@ public class SettingsPopup {
 
         protected void onPostExecute(Boolean isCleared) {
             super.onPostExecute(isCleared);
-            Activity context = this.activitys.get();
+            Activity context = this.activityRef.get();
             if (context != null && !context.isFinishing()) {
                 if (this.isClear) {
                     if (this.mLoadingDialog.isShowing()) {
