@@ -535,22 +535,22 @@ public class WifiImageFragment extends ImageFragment {
     }
 
     private static class ImageListLoader extends AsyncTask<String, Void, Void> {
-        private final WeakReference<WifiImageFragment> fragments;
+        private final WeakReference<WifiImageFragment> fragmentRef;
 
         ImageListLoader(WifiImageFragment fragment) {
-            this.fragments = new WeakReference<>(fragment);
+            this.fragmentRef = new WeakReference<>(fragment);
         }
 
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            WifiImageFragment owner = fragments.get();
+            WifiImageFragment owner = fragmentRef.get();
         }
 
         @Override
         protected Void doInBackground(String... dirs) {
             String folderStr = dirs[0];
-            WifiImageFragment owner = this.fragments.get();
+            WifiImageFragment owner = this.fragmentRef.get();
             if (null != owner) {
                 if (!TextUtils.isEmpty(folderStr)) {
                     // The list shared with the adapter is cleared and filled on the background
@@ -601,7 +601,7 @@ public class WifiImageFragment extends ImageFragment {
 
         protected void updateImageList(Void v) {
             super.onPostExecute(v);
-            WifiImageFragment owner = fragments.get();
+            WifiImageFragment owner = fragmentRef.get();
             if (null != owner) {
                 // The adapter is notified only when images were found. If the result is empty, the
                 // list on screen is not refreshed.
