@@ -19,26 +19,26 @@ public class UsbPictureStore extends PictureStore {
     private static final int DEFAULT_PREVIEW_HEIGHT = 720;
 
     /**
-     * Format flag is 0 for default and 1 for alternate; an absent key counts as default.
+     * Format flag is 0 for MJPEG and 1 for YUV; an absent key counts as MJPEG.
      */
-    public static void setCameraDataFormatDefault() {
+    public static void setCameraDataFormatMjpeg() {
         MMKV.defaultMMKV().putInt(KEY_CAMERA_DATA_FORMAT, 0);
     }
 
-    public static void setCameraDataFormatAlternate() {
+    public static void setCameraDataFormatYuv() {
         MMKV.defaultMMKV().putInt(KEY_CAMERA_DATA_FORMAT, 1);
     }
 
     /**
      * Any stored value other than 0 or 1 makes both isCameraDataFormat checks false.
      */
-    public static boolean isCameraDataFormatDefault() {
+    public static boolean isCameraDataFormatMjpeg() {
         MMKV mmkv = MMKV.defaultMMKV();
         int mode = mmkv.getInt(KEY_CAMERA_DATA_FORMAT, 0);
         return mode == 0;
     }
 
-    public static boolean isCameraDataFormatAlternate() {
+    public static boolean isCameraDataFormatYuv() {
         MMKV mmkv = MMKV.defaultMMKV();
         int mode = mmkv.getInt(KEY_CAMERA_DATA_FORMAT, 0);
         return mode == 1;

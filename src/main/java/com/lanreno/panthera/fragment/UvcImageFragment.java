@@ -140,8 +140,8 @@ public class UvcImageFragment extends ImageFragment {
         super.onResume();
         int width = UsbPictureStore.getPreviewWidth();
         int height = UsbPictureStore.getPreviewHeight();
-        // Alternate format maps to 0 and the default to 1.
-        int dataFormat = UsbPictureStore.isCameraDataFormatAlternate() ? 0 : 1;
+        // The YUV format maps to 0 and MJPEG to 1.
+        int dataFormat = UsbPictureStore.isCameraDataFormatYuv() ? 0 : 1;
         // The camera is built once and kept across pauses; later resumes only restart the base
         // preview. If construction throws, mUsbCamera stays null and the next resume tries again.
         if (mUsbCamera == null) {

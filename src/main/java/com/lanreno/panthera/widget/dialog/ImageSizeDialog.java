@@ -195,12 +195,12 @@ public class ImageSizeDialog extends a_2<ImageSizeDialog> implements OnCheckedCh
                 break;
 
             case R.id.rb_camera_format_mjpg:
-                UsbPictureStore.setCameraDataFormatDefault();
+                UsbPictureStore.setCameraDataFormatMjpeg();
                 // Choosing MJPG starts the preview and choosing YUV stops it.
                 mCamera.onPreviewStart();
                 break;
             case R.id.rb_camera_format_yuv:
-                UsbPictureStore.setCameraDataFormatAlternate();
+                UsbPictureStore.setCameraDataFormatYuv();
                 mCamera.onPreviewStop();
                 break;
 
@@ -253,14 +253,14 @@ public class ImageSizeDialog extends a_2<ImageSizeDialog> implements OnCheckedCh
         // MJPG before it is read below.
         if (!isDeviceAllowed()) {
             mYUVRb.setVisibility(View.GONE);
-            UsbPictureStore.setCameraDataFormatDefault();
+            UsbPictureStore.setCameraDataFormatMjpeg();
         }
 
         // Camera format
-        if (UsbPictureStore.isCameraDataFormatDefault()) {
+        if (UsbPictureStore.isCameraDataFormatMjpeg()) {
             mCameraFormatRg.check(R.id.rb_camera_format_mjpg);
         }
-        else if (UsbPictureStore.isCameraDataFormatAlternate()) {
+        else if (UsbPictureStore.isCameraDataFormatYuv()) {
             mCameraFormatRg.check(R.id.rb_camera_format_yuv);
         }
     }
