@@ -46,11 +46,10 @@ public class OverlayController implements Observer {
 
 
     /**
-     * The flag is passed to setDeleting, so enabling the overlay switches the shape controller
-     * into deleting.
+     * The flag is passed to the shape controller's setDeleting.
      */
-    public void setOverlayEnabled(boolean enabled) {
-       m_overlayFilter.setDeleting(enabled);
+    public void setDeleting(boolean deleting) {
+       m_overlayFilter.setDeleting(deleting);
     }
 
     @Override
