@@ -140,8 +140,7 @@ public class UvcImageFragment extends ImageFragment {
         super.onResume();
         int width = UsbPictureStore.getPreviewWidth();
         int height = UsbPictureStore.getPreviewHeight();
-        // The YUV format maps to 0 and MJPEG to 1.
-        int dataFormat = UsbPictureStore.isCameraDataFormatYuv() ? 0 : 1;
+        int dataFormat = UsbPictureStore.isCameraDataFormatYuv() ? UvcCamera.YUYV : UvcCamera.MJPEG;
         // The camera is built once and kept across pauses; later resumes only restart the base
         // preview. If construction throws, mUsbCamera stays null and the next resume tries again.
         if (mUsbCamera == null) {
