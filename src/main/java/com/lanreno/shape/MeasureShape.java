@@ -222,8 +222,7 @@ public class MeasureShape extends Shape {
 	
 	protected double angleBetween(PointF startPoint, PointF endPoint) {
 		// Degrees in (-180, 180], measured from endPoint toward startPoint.
-		double dAngle = Math.atan2( (double)(startPoint.y - endPoint.y), (double)(startPoint.x - endPoint.x) ) * 180 / 3.1415926;
-		return dAngle;
+		return Math.atan2( (double)(startPoint.y - endPoint.y), (double)(startPoint.x - endPoint.x) ) * 180 / 3.1415926;
 	}
 	
 	private void translate(float xOffset, float yOffset) 

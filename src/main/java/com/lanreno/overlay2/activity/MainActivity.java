@@ -80,8 +80,7 @@ public class MainActivity extends Activity {
         findViewById(R.id.btn).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Bitmap bitmap1 = drawOverlays(bitmap, MainActivity.this.mMeasureViewInfoEx.getMeasureViewInfo());
-                imageView.setImageBitmap(bitmap1);
+                imageView.setImageBitmap(drawOverlays(bitmap, MainActivity.this.mMeasureViewInfoEx.getMeasureViewInfo()));
             }
         });
     }

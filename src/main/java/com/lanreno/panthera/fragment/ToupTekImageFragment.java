@@ -251,8 +251,7 @@ public class ToupTekImageFragment extends ImageFragment {
         if (colors == null) {
             return null;
         }
-        Bitmap bmp = Bitmap.createBitmap(colors, 0, width, width, height, Bitmap.Config.ARGB_8888);
-        return bmp;
+        return Bitmap.createBitmap(colors, 0, width, width, height, Bitmap.Config.ARGB_8888);
     }
 
     /**
@@ -287,8 +286,7 @@ public class ToupTekImageFragment extends ImageFragment {
      * is 15 and the low nibble is 0, so the result is 15 × 16 + 0 = 240.
      */
     public static int convertByteToInt(byte b) {
-        int targets = ((b >> 4) & 0xF) * 16 + (b & 0xF);
-        return targets;
+        return ((b >> 4) & 0xF) * 16 + (b & 0xF);
     }
 
     /**

@@ -118,8 +118,7 @@ public class DeviceUtils extends BroadcastHelper {
      */
     public static String getLocalizedString(Context context, String key) {
         String offsetKey = offsetNumericString(key);
-        String result = StringLookup.getString(context, offsetKey);
-        return result;
+        return StringLookup.getString(context, offsetKey);
     }
 
     private static String offsetNumericString(String key) {

@@ -328,8 +328,7 @@ public abstract class PropertiesDialog extends com.flyco.dialog.d.a.a_2<Properti
         dialog.setCallback(new ListDialog.OnItemActionListener() {
             @Override
             public boolean onDeleteItem(int position, String name) {
-                boolean result = mCameraPropertyDb.deleteByName(name);
-                return result;
+                return mCameraPropertyDb.deleteByName(name);
             }
 
             @Override
