@@ -105,12 +105,11 @@ public class AngleMeasure extends MeasureShape {
 		float dRadian = (float) Math.acos(multiVector / ((float) Math.sqrt(v1Models) * (float) Math.sqrt(v2Models)));
 
 		// the sign of the cross product decides which side the angle opens to, giving 0..360 degrees
-		float vector1 = ((m_ptPoints[2].x - m_ptPoints[0].x) * (m_ptPoints[1].y - m_ptPoints[0].y)
+		float cross = ((m_ptPoints[2].x - m_ptPoints[0].x) * (m_ptPoints[1].y - m_ptPoints[0].y)
 				- (m_ptPoints[1].x - m_ptPoints[0].x) * (m_ptPoints[2].y - m_ptPoints[0].y));
-		float vector = vector1;
 		// Example: arms at 90 degrees give dRadian near 1.5708, so 90 on one side and 270 on the
 		// other.
-		if (vector > 0f) {
+		if (cross > 0f) {
 			m_Degree = (float) (dRadian / 3.1415926 * 180);
 		} else {
 			m_Degree = (float) (360 - dRadian / 3.1415926 * 180);
