@@ -251,7 +251,7 @@ public class TeachingFragment extends Fragment {
                 }
             } else if (flags == 1){
                 int stateId = intent.getIntExtra("connectivity_state_id", 0);
-                LogUtils.log(this, null, "111state:%d", stateId);
+                LogUtils.log(this, null, "state:%d", stateId);
                 // The state id becomes the message code, so only ids the handler knows, such as
                 // DISCONNECTED, have an effect.
                 BroadcastHelper.sendEmptyMessage(mHandler, stateId);
