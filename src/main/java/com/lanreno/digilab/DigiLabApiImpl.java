@@ -10,6 +10,7 @@ import com.lanreno.common.toast.BroadcastHelper;
 import com.lanreno.component.sdk.digilab.DigiLabApi;
 import com.lanreno.digilab.intent.DigilabBroadcaster;
 import com.lanreno.digilab.intent.FileUploader;
+import com.lanreno.digilab.net.ConnectivityState;
 import com.lanreno.digilab.protocol.DataPacket;
 import com.lanreno.digilab.protocol.ProtocolCodec;
 import com.lanreno.digilab.service.LanrenoServiceClient;
@@ -105,7 +106,7 @@ public class DigiLabApiImpl implements DigiLabApi {
     public boolean submitExperimentSuccessful(Intent intent) {
         int flags = intent
                 .getIntExtra("connectivity_Flags", 0);
-        return (flags == 2
+        return (flags == ConnectivityState.FLAGS_TEACHER_SERVER_COMMAND_ARRIVED
                 && (((DataPacket) intent.getParcelableExtra(
                 "com.lanreno.sdk.protocol.DataPacket"))
                 .cmdType == 2));

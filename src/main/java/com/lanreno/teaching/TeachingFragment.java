@@ -230,7 +230,7 @@ public class TeachingFragment extends Fragment {
             int flags = intent.getIntExtra("connectivity_Flags", 0);
 
             // 2: a data packet arrived, 1: the connection state changed
-            if (flags == 2) {
+            if (flags == ConnectivityState.FLAGS_TEACHER_SERVER_COMMAND_ARRIVED) {
                 DataPacket packet = intent.getParcelableExtra("com.lanreno.sdk.protocol.DataPacket");
                 LogUtils.log(this, null, "cmdType:%d", packet.cmdType);
                 if (packet.cmdType == 1) {
@@ -249,7 +249,7 @@ public class TeachingFragment extends Fragment {
                 if (packet.cmdType == 0) {
                     showVideoFrame(packet.data);
                 }
-            } else if (flags == 1){
+            } else if (flags == ConnectivityState.FLAGS_TEACHER_SERVER_CLIENT_STATE){
                 int stateId = intent.getIntExtra("connectivity_state_id", 0);
                 LogUtils.log(this, null, "111state:%d", stateId);
                 // The state id becomes the message code, so only ids the handler knows, such as
@@ -267,7 +267,7 @@ public class TeachingFragment extends Fragment {
             }
             int flags = intent.getIntExtra("connectivity_Flags", 0);
 
-            if (flags == 2) {
+            if (flags == ConnectivityState.FLAGS_TEACHER_SERVER_COMMAND_ARRIVED) {
                 DataPacket packet = intent.getParcelableExtra("com.lanreno.sdk.protocol.DataPacket");
                 // Only type 6 image packets are passed on; they show the question icon.
                 if (packet.cmdType == 6) {

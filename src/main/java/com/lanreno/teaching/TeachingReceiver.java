@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
+import com.lanreno.digilab.net.ConnectivityState;
 import com.lanreno.digilab.protocol.CommandPacket;
 import com.lanreno.digilab.protocol.DataPacket;
 import com.lanreno.digilab.protocol.ProtocolCodec;
@@ -16,7 +17,7 @@ public class TeachingReceiver extends BroadcastReceiver {
         }
         int flags = intent.getIntExtra("connectivity_Flags", 0);
 
-        if (flags == 2) {
+        if (flags == ConnectivityState.FLAGS_TEACHER_SERVER_COMMAND_ARRIVED) {
             DataPacket packet = intent.getParcelableExtra("com.lanreno.sdk.protocol.DataPacket");
             if (packet.cmdType == 1) {
                 CommandPacket pkt = new CommandPacket();

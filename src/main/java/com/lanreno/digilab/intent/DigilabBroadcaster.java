@@ -8,6 +8,7 @@ import android.text.TextUtils;
 
 import com.lanreno.common.toast.BroadcastHelper;
 import com.lanreno.common.toast.ActivityUtils;
+import com.lanreno.digilab.net.ConnectivityState;
 import com.lanreno.digilab.protocol.CommandPacket;
 import com.lanreno.digilab.protocol.DataPacket;
 
@@ -95,7 +96,7 @@ public class DigilabBroadcaster {
 		final Intent intent = new Intent(ACTION_DIGILAB_FILTER);
 		// connectivity_Flags tells receivers the extra layout: 1 is a state id with description, 2
 		// is a DataPacket, 3 is a call parameter.
-		intent.putExtra("connectivity_Flags", 2);
+		intent.putExtra("connectivity_Flags", ConnectivityState.FLAGS_TEACHER_SERVER_COMMAND_ARRIVED);
 		intent.putExtra("com.lanreno.sdk.protocol.DataPacket", new DataPacket(data, size, dataType));
 
 		BroadcastHelper.sendBroadcast(context, intent);
@@ -113,7 +114,7 @@ public class DigilabBroadcaster {
 		intent.setPackage(receiverPackage);
 		// Lets a background receiver in the target package get this explicit broadcast.
 		intent.addFlags(16777216); // FLAG_RECEIVER_INCLUDE_BACKGROUND
-		intent.putExtra("connectivity_Flags", 2);
+		intent.putExtra("connectivity_Flags", ConnectivityState.FLAGS_TEACHER_SERVER_COMMAND_ARRIVED);
 		intent.putExtra("com.lanreno.sdk.protocol.DataPacket", new DataPacket(data, size, dataType));
 
 		// Ordered, so receivers run one at a time and can stop later ones.
@@ -122,7 +123,7 @@ public class DigilabBroadcaster {
 
 	public static void sendConnectivityState(Context context, int connectionState, String stateDesc) {
 		final Intent intent = new Intent(ACTION_DIGILAB_FILTER);
-		intent.putExtra("connectivity_Flags", 1);
+		intent.putExtra("connectivity_Flags", ConnectivityState.FLAGS_TEACHER_SERVER_CLIENT_STATE);
 		intent.putExtra("connectivity_state_id", connectionState);
 		intent.putExtra("connectivity_state_desc", stateDesc);
 
@@ -146,7 +147,7 @@ public class DigilabBroadcaster {
 			intent.setPackage(mTeacherSideStateReceiverPackage);
 			intent.addFlags(16777216); // FLAG_RECEIVER_INCLUDE_BACKGROUND
 		}
-		intent.putExtra("connectivity_Flags", 1);
+		intent.putExtra("connectivity_Flags", ConnectivityState.FLAGS_TEACHER_SERVER_CLIENT_STATE);
 		intent.putExtra("connectivity_state_id", teacherState);
 		context.sendBroadcast(intent);
 
@@ -177,7 +178,7 @@ public class DigilabBroadcaster {
 			// Unlike the other package-addressed sends, this branch adds no background flag.
 			intent.setPackage(mTeachingReceiverPackage);
 		}
-		intent.putExtra("connectivity_Flags", 2);
+		intent.putExtra("connectivity_Flags", ConnectivityState.FLAGS_TEACHER_SERVER_COMMAND_ARRIVED);
 		intent.putExtra("com.lanreno.sdk.protocol.DataPacket", new DataPacket(data, size, dataType));
 		context.sendBroadcast(intent);
 	}
@@ -189,7 +190,7 @@ public class DigilabBroadcaster {
 			if (commandPacket.item != null) {
 				if (commandPacket.isCall()) {
 					Intent intent = new Intent(ACTION_TEACHER_CALL);
-					intent.putExtra("connectivity_Flags", 3);
+					intent.putExtra("connectivity_Flags", ConnectivityState.FLAGS_TEACHER_CALL_COMMAND_ARRIVED);
 					// wParam of the call command is passed as the state id.
 					intent.putExtra("connectivity_state_id", commandPacket.item.wParam);
 					BroadcastHelper.sendBroadcast(context, intent);
@@ -221,7 +222,7 @@ public class DigilabBroadcaster {
 		final Intent intent = new Intent(ACTION_MACRO_CHANNEL_FILTER);
 		intent.setPackage(receiverPackage);
 		intent.addFlags(16777216); // FLAG_RECEIVER_INCLUDE_BACKGROUND
-		intent.putExtra("connectivity_Flags", 2);
+		intent.putExtra("connectivity_Flags", ConnectivityState.FLAGS_TEACHER_SERVER_COMMAND_ARRIVED);
 		intent.putExtra("com.lanreno.sdk.protocol.DataPacket", new DataPacket(data, size, dataType));
 
 		BroadcastHelper.sendOrderedBroadcast(context, intent);
@@ -244,7 +245,7 @@ public class DigilabBroadcaster {
 		}else{
 			intent.setPackage(receiverPackage);
 		}
-		intent.putExtra("connectivity_Flags", 2);
+		intent.putExtra("connectivity_Flags", ConnectivityState.FLAGS_TEACHER_SERVER_COMMAND_ARRIVED);
 		intent.putExtra("com.lanreno.sdk.protocol.DataPacket", new DataPacket(data, size, dataType));
 		context.sendBroadcast(intent);
 	}

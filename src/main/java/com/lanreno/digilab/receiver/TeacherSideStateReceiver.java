@@ -17,7 +17,7 @@ public class TeacherSideStateReceiver extends BroadcastReceiver {
 		}
 
 		int flags = intent.getIntExtra("connectivity_Flags", 0);
-		if (flags == 1) {
+		if (flags == ConnectivityState.FLAGS_TEACHER_SERVER_CLIENT_STATE) {
 			int stateId = intent.getIntExtra("connectivity_state_id", 0);
 			// CONNECTED: connected to the teacher side
 			if (stateId == ConnectivityState.CONNECTED) {

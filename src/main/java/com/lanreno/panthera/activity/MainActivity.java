@@ -380,7 +380,7 @@ public class MainActivity extends AppCompatActivity {
             final int flag = intent.getIntExtra("connectivity_Flags", 0);
             // Flag 2 carries a DataPacket and flag 1 a connection state id; any other flag is
             // ignored.
-            if (2 == flag) {
+            if (ConnectivityState.FLAGS_TEACHER_SERVER_COMMAND_ARRIVED == flag) {
                 final DataPacket packet = intent.getParcelableExtra("com.lanreno.sdk.protocol.DataPacket");
                 LogUtils.log(this, null, "cmdType:%d", packet.cmdType);
                 if (1 == packet.cmdType) {
@@ -397,7 +397,7 @@ public class MainActivity extends AppCompatActivity {
                 }else if(3 == packet.cmdType){
                     DeviceUtils.sendMessage(mHandler, packet.cmdType);
                 }
-            } else if (1 == flag) {
+            } else if (ConnectivityState.FLAGS_TEACHER_SERVER_CLIENT_STATE == flag) {
                 final int state = intent.getIntExtra("connectivity_state_id", 0);
                 DeviceUtils.sendMessage(mHandler, state);
             }
@@ -413,7 +413,7 @@ public class MainActivity extends AppCompatActivity {
             }
 
             final int flag = intent.getIntExtra("connectivity_Flags", 0);
-            if (flag == 3) {
+            if (flag == ConnectivityState.FLAGS_TEACHER_CALL_COMMAND_ARRIVED) {
                 final int action = intent.getIntExtra("connectivity_state_id", 0);
                 LogUtils.log(this, null, "state:%d", action);
                 // Only action 0 opens the call dialog; other actions are only logged.

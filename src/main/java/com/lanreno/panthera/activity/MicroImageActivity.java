@@ -669,12 +669,12 @@ public class MicroImageActivity extends BaseActivity {
       // Flag 2 carries a data packet, and a packet with cmdType 3 is shown as connected. Flag 1
       // carries a raw connectivity state.
       final int type = intent.getIntExtra("connectivity_Flags", 0);
-      if (type == 2) {
+      if (type == ConnectivityState.FLAGS_TEACHER_SERVER_COMMAND_ARRIVED) {
         final DataPacket pkt = intent.getParcelableExtra("com.lanreno.sdk.protocol.DataPacket");
         if (pkt != null && pkt.cmdType == 3) {
           DeviceUtils.sendMessage(mHandler, 3);
         }
-      } else if (type == 1) {
+      } else if (type == ConnectivityState.FLAGS_TEACHER_SERVER_CLIENT_STATE) {
         final int state = intent.getIntExtra("connectivity_state_id", 0);
         DeviceUtils.sendMessage(mHandler, state);
       }

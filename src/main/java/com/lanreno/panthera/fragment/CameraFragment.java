@@ -375,7 +375,7 @@ public class CameraFragment extends Fragment
             int type = intent.getIntExtra("connectivity_Flags", 0);
             switch (type)
             {
-                case 2:
+                case ConnectivityState.FLAGS_TEACHER_SERVER_COMMAND_ARRIVED:
                     DataPacket packet = intent.getParcelableExtra("com.lanreno.sdk.protocol.DataPacket");
                     if(packet != null) {
                         int cmdType = packet.cmdType;
