@@ -233,7 +233,7 @@ public class TeachingFragment extends Fragment {
             if (flags == ConnectivityState.FLAGS_TEACHER_SERVER_COMMAND_ARRIVED) {
                 DataPacket packet = intent.getParcelableExtra("com.lanreno.sdk.protocol.DataPacket");
                 LogUtils.log(this, null, "cmdType:%d", packet.cmdType);
-                if (packet.cmdType == 1) {
+                if (packet.cmdType == ProtocolCodec.DATA_TYPE_CMD) {
                     CommandPacket pkt = new CommandPacket();
                     pkt.parse(packet.data);
                     if (pkt.item != null && pkt.isTeach()) {
@@ -246,7 +246,7 @@ public class TeachingFragment extends Fragment {
                     }
                 }
                 // Command type 0 carries one encoded video frame.
-                if (packet.cmdType == 0) {
+                if (packet.cmdType == ProtocolCodec.DATA_TYPE_VIDEO) {
                     showVideoFrame(packet.data);
                 }
             } else if (flags == ConnectivityState.FLAGS_TEACHER_SERVER_CLIENT_STATE){

@@ -19,7 +19,7 @@ public class TeachingReceiver extends BroadcastReceiver {
 
         if (flags == ConnectivityState.FLAGS_TEACHER_SERVER_COMMAND_ARRIVED) {
             DataPacket packet = intent.getParcelableExtra("com.lanreno.sdk.protocol.DataPacket");
-            if (packet.cmdType == 1) {
+            if (packet.cmdType == ProtocolCodec.DATA_TYPE_CMD) {
                 CommandPacket pkt = new CommandPacket();
                 pkt.parse(packet.data);
                 if (pkt.item != null && pkt.isTeach()) {

@@ -11,6 +11,7 @@ import com.lanreno.common.toast.ActivityUtils;
 import com.lanreno.digilab.net.ConnectivityState;
 import com.lanreno.digilab.protocol.CommandPacket;
 import com.lanreno.digilab.protocol.DataPacket;
+import com.lanreno.digilab.protocol.ProtocolCodec;
 
 /**
  * Static helpers that build and send the SDK broadcasts, each on its own action string.
@@ -156,7 +157,7 @@ public class DigilabBroadcaster {
 	public static void sendTeachingPacket(Context context, byte[] data, int size, int dataType) {
 		boolean teaching = false;
 		// Only a packet of data type 1 is parsed as a command; anything else is never forwarded.
-		if (dataType == 1) {
+		if (dataType == ProtocolCodec.DATA_TYPE_CMD) {
 			CommandPacket commandPacket = new CommandPacket();
 			commandPacket.parse(data);
 			// A command that fails to parse has a null item and is treated as not teaching.
@@ -184,7 +185,7 @@ public class DigilabBroadcaster {
 	}
 
 	public static void sendTeacherCall(Context context, byte[] data, int size, int dataType) {
-		if (dataType == 1) {
+		if (dataType == ProtocolCodec.DATA_TYPE_CMD) {
 			CommandPacket commandPacket = new CommandPacket();
 			commandPacket.parse(data);
 			if (commandPacket.item != null) {
@@ -202,7 +203,7 @@ public class DigilabBroadcaster {
 	public static void sendMacroChannelPacket(Context context, byte[] data, int size, int dataType) {
 
 		boolean sendable = false;
-		if (dataType == 1) {
+		if (dataType == ProtocolCodec.DATA_TYPE_CMD) {
 			CommandPacket commandPacket = new CommandPacket();
 			commandPacket.parse(data);
 			// Only the three projection commands reach the macro channel.
@@ -231,7 +232,7 @@ public class DigilabBroadcaster {
 	public static void sendExperimentPacket(Context context, byte[] data, int size, int dataType) {
 
 		// Only packets of data type 2 are forwarded.
-		if (dataType != 2)
+		if (dataType != ProtocolCodec.DATA_TYPE_MACRO)
 			return;
 
 		String receiverPackage = ActivityUtils.getReceiverPackageName(context);

@@ -21,7 +21,7 @@ public class DeviceInfoPacket extends BasePacket {
     remarks = new byte[REMARKS_SIZE];
 
     // Data type 9 marks device info for the receiver.
-    header.setDataType((byte) 9);
+    header.setDataType(ProtocolCodec.DATA_DEVICE_STATUS);
     header.setMask("Lanreno");
     header.setSize(PACKET_SIZE);
     header.setCmdCount((byte) 1);

@@ -26,7 +26,7 @@ public class ImagePacket extends BasePacket {
 
     this.header.setSize(stuff.length + 13);
     this.header.setMask("Lanreno");
-    this.header.setDataType((byte) 4);
+    this.header.setDataType(ProtocolCodec.DATA_MSG_TEXT);
     this.header.setCmdCount((byte) 1);
   }
 
@@ -40,7 +40,7 @@ public class ImagePacket extends BasePacket {
 
     this.header.setSize(this.data.length + 13);
     this.header.setMask("Lanreno");
-    this.header.setDataType((byte) 5);
+    this.header.setDataType(ProtocolCodec.DATA_MSG_IMG);
     this.header.setCmdCount((byte) 1);
   }
 

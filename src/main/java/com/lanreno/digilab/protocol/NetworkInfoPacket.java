@@ -14,7 +14,7 @@ public class NetworkInfoPacket extends BasePacket {
   private byte[] port = null;
 
   public NetworkInfoPacket() {
-    header.setDataType((byte) 8);
+    header.setDataType(ProtocolCodec.DATA_DEVICE_ADDRESS);
     header.setMask("Lanreno");
     header.setSize(PACKET_SIZE);
     header.setCmdCount((byte) 1);

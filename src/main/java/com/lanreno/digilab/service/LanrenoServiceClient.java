@@ -10,6 +10,7 @@ import com.lanreno.digilab.protocol.CommandPacket;
 import com.lanreno.digilab.protocol.MacroItem;
 import com.lanreno.digilab.protocol.NetworkInfoPacket;
 import com.lanreno.digilab.protocol.MacroPacket;
+import com.lanreno.digilab.protocol.ProtocolCodec;
 
 /**
  * Client side of LanrenoService; every request becomes a raw packet for the teacher server and is
@@ -61,7 +62,7 @@ public class LanrenoServiceClient extends ServiceConnector {
 
 	public void submitExperiment(Bitmap bmp, int stage, String desc, byte[] name) {
 		MacroPacket mp = new MacroPacket();
-		mp.header.setDataType((byte) 2);
+		mp.header.setDataType(ProtocolCodec.DATA_TYPE_MACRO);
 		mp.header.setCmdCount((byte) 1);
 		mp.header.setMask("Lanreno");
 		MacroItem item = new MacroItem();
@@ -111,7 +112,7 @@ public class LanrenoServiceClient extends ServiceConnector {
 		packet.header.setMask("Lanreno");
 		packet.header.setSize(ip.length() + 36);
 		packet.header.setCmdCount((byte) 1);
-		packet.header.setDataType((byte) 1);
+		packet.header.setDataType(ProtocolCodec.DATA_TYPE_CMD);
 		packet.body.wCmdType = (short) 0xff04;
 		packet.body.byItemType = 0;
 		packet.body.wItemSize = 16;

@@ -383,7 +383,7 @@ public class MainActivity extends AppCompatActivity {
             if (ConnectivityState.FLAGS_TEACHER_SERVER_COMMAND_ARRIVED == flag) {
                 final DataPacket packet = intent.getParcelableExtra("com.lanreno.sdk.protocol.DataPacket");
                 LogUtils.log(this, null, "cmdType:%d", packet.cmdType);
-                if (1 == packet.cmdType) {
+                if (ProtocolCodec.DATA_TYPE_CMD == packet.cmdType) {
                     CommandPacket cmd = new CommandPacket();
                     cmd.parse(packet.data);
                     if (null != cmd.item && cmd.isTeach()) {
