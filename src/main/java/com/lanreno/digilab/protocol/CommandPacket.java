@@ -19,7 +19,7 @@ public class CommandPacket extends BasePacket {
   public CommandBody body = null;
   public CommandItem item = null;
 
-  public static final int PACKET_SIZE = 13 + CommandBody.BODY_SIZE + CommandItem.ITEM_SIZE;
+  public static final int PACKET_SIZE = PacketHeader.HEADER_SIZE + CommandBody.BODY_SIZE + CommandItem.ITEM_SIZE;
 
   public CommandPacket() {
     this.body = new CommandBody();
@@ -32,12 +32,12 @@ public class CommandPacket extends BasePacket {
    */
   public void parse(byte[] buffers) {
     int bufLen = buffers.length;
-    if (bufLen >= 13)
-      this.parseHeader(Arrays.copyOfRange(buffers, 0, 13));
-    if (bufLen >= (13 + CommandBody.BODY_SIZE))
-      this.parseBody(Arrays.copyOfRange(buffers, 13, 13 + CommandBody.BODY_SIZE));
-    if (bufLen >= 13 + CommandBody.BODY_SIZE + CommandItem.ITEM_SIZE)
-      this.parseItem(Arrays.copyOfRange(buffers, 13 + CommandBody.BODY_SIZE, 13 + CommandBody.BODY_SIZE + CommandItem.ITEM_SIZE));
+    if (bufLen >= PacketHeader.HEADER_SIZE)
+      this.parseHeader(Arrays.copyOfRange(buffers, 0, PacketHeader.HEADER_SIZE));
+    if (bufLen >= (PacketHeader.HEADER_SIZE + CommandBody.BODY_SIZE))
+      this.parseBody(Arrays.copyOfRange(buffers, PacketHeader.HEADER_SIZE, PacketHeader.HEADER_SIZE + CommandBody.BODY_SIZE));
+    if (bufLen >= PacketHeader.HEADER_SIZE + CommandBody.BODY_SIZE + CommandItem.ITEM_SIZE)
+      this.parseItem(Arrays.copyOfRange(buffers, PacketHeader.HEADER_SIZE + CommandBody.BODY_SIZE, PacketHeader.HEADER_SIZE + CommandBody.BODY_SIZE + CommandItem.ITEM_SIZE));
   }
 
   /**
@@ -47,7 +47,7 @@ public class CommandPacket extends BasePacket {
   public byte[] toBytes() {
     int totalLen = 0;
     if (this.header != null)
-      totalLen += 13;
+      totalLen += PacketHeader.HEADER_SIZE;
     if (this.body != null)
       totalLen += CommandBody.BODY_SIZE;
     if (this.item != null)
@@ -55,11 +55,11 @@ public class CommandPacket extends BasePacket {
 
     byte[] combine = new byte[totalLen];
     if (this.header != null)
-      System.arraycopy(this.header.toBytes(), 0, combine, 0, 13);
+      System.arraycopy(this.header.toBytes(), 0, combine, 0, PacketHeader.HEADER_SIZE);
     if (this.body != null)
-      System.arraycopy(this.body.toBytes(), 0, combine, 13, CommandBody.BODY_SIZE);
+      System.arraycopy(this.body.toBytes(), 0, combine, PacketHeader.HEADER_SIZE, CommandBody.BODY_SIZE);
     if (this.item != null)
-      System.arraycopy(this.item.toBytes(), 0, combine, 13 + CommandBody.BODY_SIZE, CommandItem.ITEM_SIZE);
+      System.arraycopy(this.item.toBytes(), 0, combine, PacketHeader.HEADER_SIZE + CommandBody.BODY_SIZE, CommandItem.ITEM_SIZE);
 
     return combine;
   }
@@ -71,7 +71,7 @@ public class CommandPacket extends BasePacket {
   public byte[] buildPacket(String packageName, String activityName) {
     int totalLen = 0;
     if (this.header != null)
-      totalLen += 13;
+      totalLen += PacketHeader.HEADER_SIZE;
     if (this.body != null)
       totalLen += CommandBody.BODY_SIZE;
     if (this.item != null)
@@ -83,11 +83,11 @@ public class CommandPacket extends BasePacket {
 
     byte[] combine = new byte[totalLen];
     if (this.header != null)
-      System.arraycopy(this.header.toBytes(), 0, combine, 0, 13);
+      System.arraycopy(this.header.toBytes(), 0, combine, 0, PacketHeader.HEADER_SIZE);
     if (this.body != null)
-      System.arraycopy(this.body.toBytes(), 0, combine, 13, CommandBody.BODY_SIZE);
+      System.arraycopy(this.body.toBytes(), 0, combine, PacketHeader.HEADER_SIZE, CommandBody.BODY_SIZE);
     if (this.item != null)
-      System.arraycopy(this.item.toBytes(), 0, combine, 13 + CommandBody.BODY_SIZE, CommandItem.ITEM_SIZE);
+      System.arraycopy(this.item.toBytes(), 0, combine, PacketHeader.HEADER_SIZE + CommandBody.BODY_SIZE, CommandItem.ITEM_SIZE);
 
     byte[] pData = new byte[40];
     byte[] aData = new byte[20];
@@ -98,12 +98,12 @@ public class CommandPacket extends BasePacket {
       System.arraycopy(activityName.getBytes(), 0, aData, 0, Math.min(activityName.getBytes().length, aData.length));
     try {
       if (packageName != null)
-        System.arraycopy(pData, 0, combine, 13 + CommandBody.BODY_SIZE + CommandItem.ITEM_SIZE, 40);
+        System.arraycopy(pData, 0, combine, PacketHeader.HEADER_SIZE + CommandBody.BODY_SIZE + CommandItem.ITEM_SIZE, 40);
     } catch (Exception e) {
       e.printStackTrace();
     }
     if (activityName != null)
-      System.arraycopy(aData, 0, combine, 13 + CommandBody.BODY_SIZE + CommandItem.ITEM_SIZE + 40, 20);
+      System.arraycopy(aData, 0, combine, PacketHeader.HEADER_SIZE + CommandBody.BODY_SIZE + CommandItem.ITEM_SIZE + 40, 20);
 
     return combine;
   }

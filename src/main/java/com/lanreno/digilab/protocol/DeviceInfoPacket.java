@@ -10,7 +10,7 @@ public class DeviceInfoPacket extends BasePacket {
   private static final int REMARKS_SIZE = 128;
 
   public static final int PACKET_SIZE =
-      13 + 1 + DEVICE_ID_SIZE + REMARKS_SIZE;
+      PacketHeader.HEADER_SIZE + 1 + DEVICE_ID_SIZE + REMARKS_SIZE;
 
   private byte status = 0;
   private byte[] devId = null;
@@ -50,7 +50,7 @@ public class DeviceInfoPacket extends BasePacket {
   public byte[] toBytes() {
     int totalLen = 0;
     if (header != null) {
-      totalLen += 13;
+      totalLen += PacketHeader.HEADER_SIZE;
     }
     totalLen += 1;
     if (devId != null) {
@@ -63,18 +63,18 @@ public class DeviceInfoPacket extends BasePacket {
 
     byte[] combine = new byte[totalLen];
     if (header != null) {
-      System.arraycopy(header.toBytes(), 0, combine, 0, 13);
+      System.arraycopy(header.toBytes(), 0, combine, 0, PacketHeader.HEADER_SIZE);
     }
 
     // Index 13 assumes a header is present; with a null header the array is 13 bytes shorter and
     // this write lands elsewhere.
-    combine[13] = this.status;
+    combine[PacketHeader.HEADER_SIZE] = this.status;
     if (devId != null) {
-      System.arraycopy(devId, 0, combine, 13 + 1, DEVICE_ID_SIZE);
+      System.arraycopy(devId, 0, combine, PacketHeader.HEADER_SIZE + 1, DEVICE_ID_SIZE);
     }
 
     if (remarks != null) {
-      System.arraycopy(remarks, 0, combine, 13 + 1 + DEVICE_ID_SIZE, REMARKS_SIZE);
+      System.arraycopy(remarks, 0, combine, PacketHeader.HEADER_SIZE + 1 + DEVICE_ID_SIZE, REMARKS_SIZE);
     }
 
     return combine;

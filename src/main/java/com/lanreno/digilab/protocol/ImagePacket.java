@@ -24,7 +24,7 @@ public class ImagePacket extends BasePacket {
     byteBuffer.put((byte) 0);
     this.data = byteBuffer.array();
 
-    this.header.setSize(stuff.length + 13);
+    this.header.setSize(stuff.length + PacketHeader.HEADER_SIZE);
     this.header.setMask("Lanreno");
     this.header.setDataType(ProtocolCodec.DATA_MSG_TEXT);
     this.header.setCmdCount((byte) 1);
@@ -38,7 +38,7 @@ public class ImagePacket extends BasePacket {
     bitmap.compress(Bitmap.CompressFormat.JPEG, 80, outputStream);
     this.data = outputStream.toByteArray();
 
-    this.header.setSize(this.data.length + 13);
+    this.header.setSize(this.data.length + PacketHeader.HEADER_SIZE);
     this.header.setMask("Lanreno");
     this.header.setDataType(ProtocolCodec.DATA_MSG_IMG);
     this.header.setCmdCount((byte) 1);
@@ -53,7 +53,7 @@ public class ImagePacket extends BasePacket {
     byteBuffer.put((byte) 0);
     this.data = byteBuffer.array();
 
-    this.header.setSize(stuff.length + 13);
+    this.header.setSize(stuff.length + PacketHeader.HEADER_SIZE);
     this.header.setMask("Lanreno");
     this.header.setDataType((byte) 13);
     this.header.setCmdCount((byte) 1);
@@ -64,27 +64,27 @@ public class ImagePacket extends BasePacket {
    */
   public void parse(byte[] buffers) {
     int bufLen = buffers.length;
-    if (bufLen >= 13)
-      this.parseHeader(Arrays.copyOfRange(buffers, 0, 13));
-    if (bufLen > 13) {
-      this.data = new byte[bufLen - 13];
-      System.arraycopy(buffers, 13, this.data, 0, this.data.length);
+    if (bufLen >= PacketHeader.HEADER_SIZE)
+      this.parseHeader(Arrays.copyOfRange(buffers, 0, PacketHeader.HEADER_SIZE));
+    if (bufLen > PacketHeader.HEADER_SIZE) {
+      this.data = new byte[bufLen - PacketHeader.HEADER_SIZE];
+      System.arraycopy(buffers, PacketHeader.HEADER_SIZE, this.data, 0, this.data.length);
     }
   }
 
   public byte[] toBytes() {
     int totalLen = 0;
     if (this.header != null)
-      totalLen += 13;
+      totalLen += PacketHeader.HEADER_SIZE;
 
     if (this.data != null)
       totalLen += this.data.length;
 
     byte[] combine = new byte[totalLen];
     if (this.header != null)
-      System.arraycopy(this.header.toBytes(), 0, combine, 0, 13);
+      System.arraycopy(this.header.toBytes(), 0, combine, 0, PacketHeader.HEADER_SIZE);
     if (this.data != null)
-      System.arraycopy(this.data, 0, combine, 13, this.data.length);
+      System.arraycopy(this.data, 0, combine, PacketHeader.HEADER_SIZE, this.data.length);
 
     return combine;
   }

@@ -21,21 +21,21 @@ public class MacroPacket extends BasePacket {
 
   public void parse(byte[] buffer) {
     int bufLen = buffer.length;
-    if (bufLen >= 13) {
-      parseHeader(Arrays.copyOfRange(buffer, 0, 13));
+    if (bufLen >= PacketHeader.HEADER_SIZE) {
+      parseHeader(Arrays.copyOfRange(buffer, 0, PacketHeader.HEADER_SIZE));
     }
 
     // Everything after the 13-byte header goes to the macro header, including trailing step-name
     // data.
-    if (bufLen >= (13 + MacroHeader.HEADER_SIZE)) {
-      parseMacroHeader(Arrays.copyOfRange(buffer, 13, bufLen));
+    if (bufLen >= (PacketHeader.HEADER_SIZE + MacroHeader.HEADER_SIZE)) {
+      parseMacroHeader(Arrays.copyOfRange(buffer, PacketHeader.HEADER_SIZE, bufLen));
     }
   }
 
   public byte[] toBytes() {
     int totalLen = 0;
     if (this.header != null) {
-      totalLen += 13;
+      totalLen += PacketHeader.HEADER_SIZE;
     }
 
     if (this.macroHeader != null) {
@@ -44,11 +44,11 @@ public class MacroPacket extends BasePacket {
 
     byte[] combine = new byte[totalLen];
     if (this.header != null) {
-      System.arraycopy(this.header.toBytes(), 0, combine, 0, 13);
+      System.arraycopy(this.header.toBytes(), 0, combine, 0, PacketHeader.HEADER_SIZE);
     }
 
     if (this.macroHeader != null) {
-      System.arraycopy(this.macroHeader.toBytes(), 0, combine, 13, this.macroHeader.size());
+      System.arraycopy(this.macroHeader.toBytes(), 0, combine, PacketHeader.HEADER_SIZE, this.macroHeader.size());
     }
 
     return combine;

@@ -8,7 +8,7 @@ public class NetworkInfoPacket extends BasePacket {
   private static final int IP_SIZE = 16;
   private static final int PORT_SIZE = 6;
 
-  public static final int PACKET_SIZE = 13 + IP_SIZE + PORT_SIZE;
+  public static final int PACKET_SIZE = PacketHeader.HEADER_SIZE + IP_SIZE + PORT_SIZE;
 
   private byte[] ip = null;
   private byte[] port = null;
@@ -41,7 +41,7 @@ public class NetworkInfoPacket extends BasePacket {
   public byte[] toBytes() {
     int totalLen = 0;
     if (header != null) {
-      totalLen += 13;
+      totalLen += PacketHeader.HEADER_SIZE;
     }
     if (ip != null) {
       totalLen += IP_SIZE;
@@ -52,13 +52,13 @@ public class NetworkInfoPacket extends BasePacket {
 
     byte[] combine = new byte[totalLen];
     if (header != null) {
-      System.arraycopy(header.toBytes(), 0, combine, 0, 13);
+      System.arraycopy(header.toBytes(), 0, combine, 0, PacketHeader.HEADER_SIZE);
     }
     if (ip != null) {
-      System.arraycopy(ip, 0, combine, 13, IP_SIZE);
+      System.arraycopy(ip, 0, combine, PacketHeader.HEADER_SIZE, IP_SIZE);
     }
     if (port != null) {
-      System.arraycopy(port, 0, combine, 13 + IP_SIZE, PORT_SIZE);
+      System.arraycopy(port, 0, combine, PacketHeader.HEADER_SIZE + IP_SIZE, PORT_SIZE);
     }
     return combine;
   }

@@ -87,7 +87,7 @@ public class LanrenoService extends Service {
 				public void onDataReceived(byte[] bytes, int count) {
 					// 13 bytes is the fixed header size; shorter reads are dropped without being
 					// parsed.
-					if (count >= 13) {
+					if (count >= PacketHeader.HEADER_SIZE) {
 						PacketHeader head = new PacketHeader(bytes);
 						if (head.isLanreno()) {
 							// Every packet with a valid header goes to all five broadcasts with

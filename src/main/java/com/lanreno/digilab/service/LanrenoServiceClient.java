@@ -10,6 +10,7 @@ import com.lanreno.digilab.protocol.CommandPacket;
 import com.lanreno.digilab.protocol.MacroItem;
 import com.lanreno.digilab.protocol.NetworkInfoPacket;
 import com.lanreno.digilab.protocol.MacroPacket;
+import com.lanreno.digilab.protocol.PacketHeader;
 import com.lanreno.digilab.protocol.ProtocolCodec;
 
 /**
@@ -77,7 +78,7 @@ public class LanrenoServiceClient extends ServiceConnector {
 		mp.macroHeader.name = item.experiName;
 		mp.macroHeader.data = item.encodeData();
 		// Total size is the macro payload plus the 13-byte common header.
-		mp.header.setSize(mp.macroHeader.size() + 13);
+		mp.header.setSize(mp.macroHeader.size() + PacketHeader.HEADER_SIZE);
 		sendRaw(mp.toBytes());
 	}
 
