@@ -117,7 +117,7 @@ public class LanrenoServiceClient extends ServiceConnector {
 		packet.body.wCmdType = (short) 0xff04;
 		packet.body.byItemType = 0;
 		packet.body.wItemSize = 16;
-		packet.item.uCommand = 0x0301;
+		packet.item.uCommand = ProtocolCodec.CMD_CALL;
 		packet.item.wParam = ip.length();
 		packet.item.lParam = 0;
 		packet.item.iTag = 0;
@@ -136,7 +136,7 @@ public class LanrenoServiceClient extends ServiceConnector {
 		packet.body.wCmdType = (short) 0xff01;
 		packet.body.byItemType = 0x00;
 		packet.body.wItemSize = 2;
-		packet.item.uCommand = 0x0250;
+		packet.item.uCommand = ProtocolCodec.CMD_SERVER_BROADIMAGE;
 		packet.item.wParam = param;
 		packet.item.lParam = 0;
 		packet.item.iTag = 0;
