@@ -61,15 +61,11 @@ public class DigilabBroadcaster {
 
 
 	public static IntentFilter createDigilabFilter() {
-		final IntentFilter intentFilter = new IntentFilter(ACTION_DIGILAB_FILTER);
-
-		return intentFilter;
+		return new IntentFilter(ACTION_DIGILAB_FILTER);
 	}
 
 	public static IntentFilter createTeacherCallFilter() {
-		final IntentFilter intentFilter = new IntentFilter(ACTION_TEACHER_CALL);
-
-		return intentFilter;
+		return new IntentFilter(ACTION_TEACHER_CALL);
 	}
 
 	public static IntentFilter createChattingFilter() {
@@ -82,14 +78,11 @@ public class DigilabBroadcaster {
 	}
 
 	public static IntentFilter createMicroscopeStateFilter() {
-		final IntentFilter intentFilter = new IntentFilter(ACTION_MICROSCOPE_STATE_FILTER);
-		return intentFilter;
+		return new IntentFilter(ACTION_MICROSCOPE_STATE_FILTER);
 	}
 
 	public static IntentFilter createMacroChannelFilter() {
-		final IntentFilter intentFilter = new IntentFilter(ACTION_MACRO_CHANNEL_FILTER);
-
-		return intentFilter;
+		return new IntentFilter(ACTION_MACRO_CHANNEL_FILTER);
 	}
 
 	public static void sendDigilabPacket(Context context, byte[] data, int size, int dataType) {

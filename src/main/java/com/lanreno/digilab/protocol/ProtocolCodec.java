@@ -19,13 +19,9 @@ public class ProtocolCodec {
 			byte[] keyFrame = new byte[mBufferInfo.size + configBytes.length];
 			System.arraycopy(configBytes, 0, keyFrame, 0, configBytes.length);
 			System.arraycopy(outData, 0, keyFrame, configBytes.length, outData.length);
-			byte[] encodeFrame = buildPacket(keyFrame, (short) width, (short) height, mBufferInfo.flags);
-
-			return encodeFrame;
+			return buildPacket(keyFrame, (short) width, (short) height, mBufferInfo.flags);
 		} else {
-			byte[] encodeFrame = buildPacket(outData, (short) width, (short) height, mBufferInfo.flags);
-
-			return encodeFrame;
+			return buildPacket(outData, (short) width, (short) height, mBufferInfo.flags);
 		}
 	}
 	
