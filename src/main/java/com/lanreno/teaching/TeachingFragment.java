@@ -230,10 +230,10 @@ public class TeachingFragment extends Fragment {
             int flags = intent.getIntExtra("connectivity_Flags", 0);
 
             // 2: a data packet arrived, 1: the connection state changed
-            if (flags == 2) {
+            if (flags == ConnectivityState.FLAGS_TEACHER_SERVER_COMMAND_ARRIVED) {
                 DataPacket packet = intent.getParcelableExtra("com.lanreno.sdk.protocol.DataPacket");
                 LogUtils.log(this, null, "cmdType:%d", packet.cmdType);
-                if (packet.cmdType == 1) {
+                if (packet.cmdType == ProtocolCodec.DATA_TYPE_CMD) {
                     CommandPacket pkt = new CommandPacket();
                     pkt.parse(packet.data);
                     if (pkt.item != null && pkt.isTeach()) {
@@ -246,10 +246,10 @@ public class TeachingFragment extends Fragment {
                     }
                 }
                 // Command type 0 carries one encoded video frame.
-                if (packet.cmdType == 0) {
+                if (packet.cmdType == ProtocolCodec.DATA_TYPE_VIDEO) {
                     showVideoFrame(packet.data);
                 }
-            } else if (flags == 1){
+            } else if (flags == ConnectivityState.FLAGS_TEACHER_SERVER_CLIENT_STATE){
                 int stateId = intent.getIntExtra("connectivity_state_id", 0);
                 LogUtils.log(this, null, "state:%d", stateId);
                 // The state id becomes the message code, so only ids the handler knows, such as
@@ -267,7 +267,7 @@ public class TeachingFragment extends Fragment {
             }
             int flags = intent.getIntExtra("connectivity_Flags", 0);
 
-            if (flags == 2) {
+            if (flags == ConnectivityState.FLAGS_TEACHER_SERVER_COMMAND_ARRIVED) {
                 DataPacket packet = intent.getParcelableExtra("com.lanreno.sdk.protocol.DataPacket");
                 // Only type 6 image packets are passed on; they show the question icon.
                 if (packet.cmdType == 6) {

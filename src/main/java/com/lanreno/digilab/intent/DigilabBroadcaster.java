@@ -8,8 +8,10 @@ import android.text.TextUtils;
 
 import com.lanreno.common.toast.BroadcastHelper;
 import com.lanreno.common.toast.ActivityUtils;
+import com.lanreno.digilab.net.ConnectivityState;
 import com.lanreno.digilab.protocol.CommandPacket;
 import com.lanreno.digilab.protocol.DataPacket;
+import com.lanreno.digilab.protocol.ProtocolCodec;
 
 /**
  * Static helpers that build and send the SDK broadcasts, each on its own action string.
@@ -59,15 +61,11 @@ public class DigilabBroadcaster {
 
 
 	public static IntentFilter createDigilabFilter() {
-		final IntentFilter intentFilter = new IntentFilter(ACTION_DIGILAB_FILTER);
-
-		return intentFilter;
+		return new IntentFilter(ACTION_DIGILAB_FILTER);
 	}
 
 	public static IntentFilter createTeacherCallFilter() {
-		final IntentFilter intentFilter = new IntentFilter(ACTION_TEACHER_CALL);
-
-		return intentFilter;
+		return new IntentFilter(ACTION_TEACHER_CALL);
 	}
 
 	public static IntentFilter createChattingFilter() {
@@ -80,14 +78,11 @@ public class DigilabBroadcaster {
 	}
 
 	public static IntentFilter createMicroscopeStateFilter() {
-		final IntentFilter intentFilter = new IntentFilter(ACTION_MICROSCOPE_STATE_FILTER);
-		return intentFilter;
+		return new IntentFilter(ACTION_MICROSCOPE_STATE_FILTER);
 	}
 
 	public static IntentFilter createMacroChannelFilter() {
-		final IntentFilter intentFilter = new IntentFilter(ACTION_MACRO_CHANNEL_FILTER);
-
-		return intentFilter;
+		return new IntentFilter(ACTION_MACRO_CHANNEL_FILTER);
 	}
 
 	public static void sendDigilabPacket(Context context, byte[] data, int size, int dataType) {
@@ -95,7 +90,7 @@ public class DigilabBroadcaster {
 		final Intent intent = new Intent(ACTION_DIGILAB_FILTER);
 		// connectivity_Flags tells receivers the extra layout: 1 is a state id with description, 2
 		// is a DataPacket, 3 is a call parameter.
-		intent.putExtra("connectivity_Flags", 2);
+		intent.putExtra("connectivity_Flags", ConnectivityState.FLAGS_TEACHER_SERVER_COMMAND_ARRIVED);
 		intent.putExtra("com.lanreno.sdk.protocol.DataPacket", new DataPacket(data, size, dataType));
 
 		BroadcastHelper.sendBroadcast(context, intent);
@@ -113,7 +108,7 @@ public class DigilabBroadcaster {
 		intent.setPackage(receiverPackage);
 		// Lets a background receiver in the target package get this explicit broadcast.
 		intent.addFlags(16777216); // FLAG_RECEIVER_INCLUDE_BACKGROUND
-		intent.putExtra("connectivity_Flags", 2);
+		intent.putExtra("connectivity_Flags", ConnectivityState.FLAGS_TEACHER_SERVER_COMMAND_ARRIVED);
 		intent.putExtra("com.lanreno.sdk.protocol.DataPacket", new DataPacket(data, size, dataType));
 
 		// Ordered, so receivers run one at a time and can stop later ones.
@@ -122,7 +117,7 @@ public class DigilabBroadcaster {
 
 	public static void sendConnectivityState(Context context, int connectionState, String stateDesc) {
 		final Intent intent = new Intent(ACTION_DIGILAB_FILTER);
-		intent.putExtra("connectivity_Flags", 1);
+		intent.putExtra("connectivity_Flags", ConnectivityState.FLAGS_TEACHER_SERVER_CLIENT_STATE);
 		intent.putExtra("connectivity_state_id", connectionState);
 		intent.putExtra("connectivity_state_desc", stateDesc);
 
@@ -146,7 +141,7 @@ public class DigilabBroadcaster {
 			intent.setPackage(mTeacherSideStateReceiverPackage);
 			intent.addFlags(16777216); // FLAG_RECEIVER_INCLUDE_BACKGROUND
 		}
-		intent.putExtra("connectivity_Flags", 1);
+		intent.putExtra("connectivity_Flags", ConnectivityState.FLAGS_TEACHER_SERVER_CLIENT_STATE);
 		intent.putExtra("connectivity_state_id", teacherState);
 		context.sendBroadcast(intent);
 
@@ -155,7 +150,7 @@ public class DigilabBroadcaster {
 	public static void sendTeachingPacket(Context context, byte[] data, int size, int dataType) {
 		boolean teaching = false;
 		// Only a packet of data type 1 is parsed as a command; anything else is never forwarded.
-		if (dataType == 1) {
+		if (dataType == ProtocolCodec.DATA_TYPE_CMD) {
 			CommandPacket commandPacket = new CommandPacket();
 			commandPacket.parse(data);
 			// A command that fails to parse has a null item and is treated as not teaching.
@@ -177,19 +172,19 @@ public class DigilabBroadcaster {
 			// Unlike the other package-addressed sends, this branch adds no background flag.
 			intent.setPackage(mTeachingReceiverPackage);
 		}
-		intent.putExtra("connectivity_Flags", 2);
+		intent.putExtra("connectivity_Flags", ConnectivityState.FLAGS_TEACHER_SERVER_COMMAND_ARRIVED);
 		intent.putExtra("com.lanreno.sdk.protocol.DataPacket", new DataPacket(data, size, dataType));
 		context.sendBroadcast(intent);
 	}
 
 	public static void sendTeacherCall(Context context, byte[] data, int size, int dataType) {
-		if (dataType == 1) {
+		if (dataType == ProtocolCodec.DATA_TYPE_CMD) {
 			CommandPacket commandPacket = new CommandPacket();
 			commandPacket.parse(data);
 			if (commandPacket.item != null) {
 				if (commandPacket.isCall()) {
 					Intent intent = new Intent(ACTION_TEACHER_CALL);
-					intent.putExtra("connectivity_Flags", 3);
+					intent.putExtra("connectivity_Flags", ConnectivityState.FLAGS_TEACHER_CALL_COMMAND_ARRIVED);
 					// wParam of the call command is passed as the state id.
 					intent.putExtra("connectivity_state_id", commandPacket.item.wParam);
 					BroadcastHelper.sendBroadcast(context, intent);
@@ -201,7 +196,7 @@ public class DigilabBroadcaster {
 	public static void sendMacroChannelPacket(Context context, byte[] data, int size, int dataType) {
 
 		boolean sendable = false;
-		if (dataType == 1) {
+		if (dataType == ProtocolCodec.DATA_TYPE_CMD) {
 			CommandPacket commandPacket = new CommandPacket();
 			commandPacket.parse(data);
 			// Only the three projection commands reach the macro channel.
@@ -221,7 +216,7 @@ public class DigilabBroadcaster {
 		final Intent intent = new Intent(ACTION_MACRO_CHANNEL_FILTER);
 		intent.setPackage(receiverPackage);
 		intent.addFlags(16777216); // FLAG_RECEIVER_INCLUDE_BACKGROUND
-		intent.putExtra("connectivity_Flags", 2);
+		intent.putExtra("connectivity_Flags", ConnectivityState.FLAGS_TEACHER_SERVER_COMMAND_ARRIVED);
 		intent.putExtra("com.lanreno.sdk.protocol.DataPacket", new DataPacket(data, size, dataType));
 
 		BroadcastHelper.sendOrderedBroadcast(context, intent);
@@ -230,7 +225,7 @@ public class DigilabBroadcaster {
 	public static void sendExperimentPacket(Context context, byte[] data, int size, int dataType) {
 
 		// Only packets of data type 2 are forwarded.
-		if (dataType != 2)
+		if (dataType != ProtocolCodec.DATA_TYPE_MACRO)
 			return;
 
 		String receiverPackage = ActivityUtils.getReceiverPackageName(context);
@@ -244,7 +239,7 @@ public class DigilabBroadcaster {
 		}else{
 			intent.setPackage(receiverPackage);
 		}
-		intent.putExtra("connectivity_Flags", 2);
+		intent.putExtra("connectivity_Flags", ConnectivityState.FLAGS_TEACHER_SERVER_COMMAND_ARRIVED);
 		intent.putExtra("com.lanreno.sdk.protocol.DataPacket", new DataPacket(data, size, dataType));
 		context.sendBroadcast(intent);
 	}

@@ -10,6 +10,8 @@ import com.lanreno.digilab.protocol.CommandPacket;
 import com.lanreno.digilab.protocol.MacroItem;
 import com.lanreno.digilab.protocol.NetworkInfoPacket;
 import com.lanreno.digilab.protocol.MacroPacket;
+import com.lanreno.digilab.protocol.PacketHeader;
+import com.lanreno.digilab.protocol.ProtocolCodec;
 
 /**
  * Client side of LanrenoService; every request becomes a raw packet for the teacher server and is
@@ -61,7 +63,7 @@ public class LanrenoServiceClient extends ServiceConnector {
 
 	public void submitExperiment(Bitmap bmp, int stage, String desc, byte[] name) {
 		MacroPacket mp = new MacroPacket();
-		mp.header.setDataType((byte) 2);
+		mp.header.setDataType(ProtocolCodec.DATA_TYPE_MACRO);
 		mp.header.setCmdCount((byte) 1);
 		mp.header.setMask("Lanreno");
 		MacroItem item = new MacroItem();
@@ -76,7 +78,7 @@ public class LanrenoServiceClient extends ServiceConnector {
 		mp.macroHeader.name = item.experiName;
 		mp.macroHeader.data = item.encodeData();
 		// Total size is the macro payload plus the 13-byte common header.
-		mp.header.setSize(mp.macroHeader.size() + 13);
+		mp.header.setSize(mp.macroHeader.size() + PacketHeader.HEADER_SIZE);
 		sendRaw(mp.toBytes());
 	}
 
@@ -111,11 +113,11 @@ public class LanrenoServiceClient extends ServiceConnector {
 		packet.header.setMask("Lanreno");
 		packet.header.setSize(ip.length() + 36);
 		packet.header.setCmdCount((byte) 1);
-		packet.header.setDataType((byte) 1);
+		packet.header.setDataType(ProtocolCodec.DATA_TYPE_CMD);
 		packet.body.wCmdType = (short) 0xff04;
 		packet.body.byItemType = 0;
 		packet.body.wItemSize = 16;
-		packet.item.uCommand = 0x0301;
+		packet.item.uCommand = ProtocolCodec.CMD_CALL;
 		packet.item.wParam = ip.length();
 		packet.item.lParam = 0;
 		packet.item.iTag = 0;
@@ -134,7 +136,7 @@ public class LanrenoServiceClient extends ServiceConnector {
 		packet.body.wCmdType = (short) 0xff01;
 		packet.body.byItemType = 0x00;
 		packet.body.wItemSize = 2;
-		packet.item.uCommand = 0x0250;
+		packet.item.uCommand = ProtocolCodec.CMD_SERVER_BROADIMAGE;
 		packet.item.wParam = param;
 		packet.item.lParam = 0;
 		packet.item.iTag = 0;
