@@ -37,7 +37,7 @@ public class ArcShape extends ShapeBase {
     {
         if (m_eDraw == ShapeState.ShapeDrawNone || !isLineValid())
         {
-            return 2;
+            return PAINT_FAILURE;
         }
 
             // When the three points lie on one line, the curve degenerates. In that case a
@@ -72,7 +72,7 @@ public class ArcShape extends ShapeBase {
 
         }
 
-        return 1;
+        return PAINT_SUCCESS;
     }
 
     @Override

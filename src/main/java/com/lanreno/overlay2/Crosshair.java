@@ -31,15 +31,16 @@ public class Crosshair extends ShapeBase {
 
     @Override
     public int draw(Canvas canvas, Paint p) {
-        // Hidden is the default, and show is never set within this class. Both branches return 1.
+        // Hidden is the default, and show is never set within this class. Both branches return
+        // PAINT_SUCCESS.
         if (show == false)
-            return 1;
+            return PAINT_SUCCESS;
 
         // Integer halving: a width of 101 puts the vertical line at 50.
         canvas.drawLine(0,height/2,width,height/2,m_paint);
         canvas.drawLine(width/2,0,width/2,height,m_paint);
 
-        return 1;
+        return PAINT_SUCCESS;
     }
 
     public int getWidth(){

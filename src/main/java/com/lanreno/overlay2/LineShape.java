@@ -33,7 +33,7 @@ public class LineShape extends ShapeBase {
 @Override
     public int draw(Canvas canvas,Paint p){
         if (m_eDraw == ShapeState.ShapeDrawNone || !isLineValid()){
-            return 2;
+            return PAINT_FAILURE;
         }
 
         canvas.drawLine(m_ptPoints[0].x,m_ptPoints[0].y,m_ptPoints[1].x,m_ptPoints[1].y,p);
@@ -47,7 +47,7 @@ public class LineShape extends ShapeBase {
             }
         }
 
-        return 1;
+        return PAINT_SUCCESS;
     }
     @Override
     public Boolean onPress(float x,float y){

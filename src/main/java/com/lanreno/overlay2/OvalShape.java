@@ -27,7 +27,7 @@ public class OvalShape extends RectShape {
     {
         if (m_eDraw == ShapeState.ShapeDrawNone
                 || isLineValid() == false )
-            return 2;
+            return PAINT_FAILURE;
 
         RectF r = new RectF();
         // The corners may be in any order after dragging, so the box is normalised with min and
@@ -53,7 +53,7 @@ public class OvalShape extends RectShape {
             drawAnchor(canvas,pt,p);
         }
 
-        return 1;
+        return PAINT_SUCCESS;
     }
 
 

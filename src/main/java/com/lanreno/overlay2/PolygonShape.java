@@ -33,7 +33,7 @@ public class PolygonShape extends ShapeBase {
 	
 	@Override
 	public int draw(Canvas canvas, Paint paint) {
-		if (m_eDraw == ShapeState.ShapeDrawNone) return 2;
+		if (m_eDraw == ShapeState.ShapeDrawNone) return PAINT_FAILURE;
 		
 		// draw the polygon edges
 		for (int i = 0; i < m_nPtSize - 1; i++)
@@ -53,7 +53,7 @@ public class PolygonShape extends ShapeBase {
 				drawAnchor(canvas, m_ptPoints[i], paint);
 			}	
 		}
-		return 1;
+		return PAINT_SUCCESS;
 	}
 	
 	protected void updateBounds() 

@@ -41,13 +41,13 @@ public class PolylineShape extends ShapeBase {
 
     @Override
     public int draw(Canvas canvas,Paint p)     {
-        // A single point has no segment to draw, so 2 is returned just as for a shape that is not
-        // drawn.
+        // A single point has no segment to draw, so PAINT_FAILURE is returned just as for a shape that
+        // is not drawn.
         if (m_nPtSize < 2)     {
-            return 2;
+            return PAINT_FAILURE;
         }
         if (m_eDraw == ShapeState.ShapeDrawNone || !isLineValid())     {
-            return 2;
+            return PAINT_FAILURE;
         }
 
         // The segments join consecutive points, so n points give n-1 lines; for example, 5 points
@@ -62,7 +62,7 @@ public class PolylineShape extends ShapeBase {
             updateBounds();
         }
 
-        return 1;
+        return PAINT_SUCCESS;
     }
 
     /**

@@ -24,7 +24,7 @@ public class RectShape extends ShapeBase {
 
 	@Override
 	public int draw(Canvas canvas, Paint paint) {
-		if ((m_eDraw == ShapeState.ShapeDrawNone) || (!isLineValid()))  return 2;
+		if ((m_eDraw == ShapeState.ShapeDrawNone) || (!isLineValid()))  return PAINT_FAILURE;
 		
 		// The corners need not be ordered, so the four edges are drawn from raw coordinates and
 		// work in any drag direction.
@@ -34,7 +34,7 @@ public class RectShape extends ShapeBase {
        	canvas.drawLine(m_ptPoints[0].x, m_ptPoints[1].y, m_ptPoints[1].x, m_ptPoints[1].y, paint);
 		// An unselected rectangle shows only its outline; every other drawn state also shows the
 		// four corner anchors.
-		if (m_eDraw == ShapeState.ShapeUnSelect) return 1;
+		if (m_eDraw == ShapeState.ShapeUnSelect) return PAINT_SUCCESS;
 		
 		// draw control point
 		drawAnchor(canvas, m_ptPoints[0], paint);
@@ -46,7 +46,7 @@ public class RectShape extends ShapeBase {
 		pt.x = m_ptPoints[1].x;
 		pt.y = m_ptPoints[0].y;
 		drawAnchor(canvas, pt, paint);
-		return 1;
+		return PAINT_SUCCESS;
 	}
 
 	

@@ -83,7 +83,7 @@ public class ScaleRuler extends ShapeBase {
     public int draw(Canvas canvas, Paint paint)
     {
         if(!show)
-            return 1;
+            return PAINT_SUCCESS;
 
         computePoints();
         if(mPostion==0)
@@ -95,7 +95,7 @@ public class ScaleRuler extends ShapeBase {
             drawBottomAxis(canvas, m_paint);
         else if(mPostion==2)
             drawSideAxis(canvas,m_paint);
-        return 1;
+        return PAINT_SUCCESS;
     }
 
     private boolean computePoints()

@@ -57,13 +57,13 @@ public class TextShape extends ShapeBase {
 	}
 
 	/**
-	 * Returns 2 when nothing has been placed yet and 1 otherwise. An empty text draws nothing, not
-	 * even the frame or anchors.
+	 * Returns PAINT_FAILURE when nothing has been placed yet and PAINT_SUCCESS otherwise. An empty
+	 * text draws nothing, not even the frame or anchors.
 	 */
 	@Override
 	public int draw(Canvas canvas, Paint paint) {
 		if (m_eDraw == ShapeState.ShapeDrawNone) {
-			return 2;
+			return PAINT_FAILURE;
 		}
 		
 		if (!m_txt.isEmpty()) {
@@ -141,7 +141,7 @@ public class TextShape extends ShapeBase {
 		}
 		
 		
-		return 1;
+		return PAINT_SUCCESS;
 	}
 	
 	@Override
