@@ -18,11 +18,11 @@ public class AngleMeasure extends AngleShape{
 	
 	@Override
 	public int draw(Canvas canvas, Paint pPaint) {
-		// Returns 2 without drawing anything while the vertex coincides with the first point or
-		// still sits at the origin, which is taken to mean it has not been placed yet.
+		// Returns PAINT_FAILURE without drawing anything while the vertex coincides with the first
+		// point or still sits at the origin, which is taken to mean it has not been placed yet.
 		if ((m_ptPoints[1].x == m_ptPoints[0].x && m_ptPoints[1].y == m_ptPoints[0].y)
 			|| (m_ptPoints[1].x == 0 && m_ptPoints[1].y == 0))
-		    return 2;
+		    return PAINT_FAILURE;
 		if (MeasureSettings.isShowMeasure()) {
 			m_measureShape.setShapeState(m_eDraw);
 			m_measureShape.setAnchor(m_ptPoints[1]);
@@ -40,7 +40,7 @@ public class AngleMeasure extends AngleShape{
 			canvas.drawArc(rectF, angleStart, m_Degree, false, pPaint);
 		}
 		super.draw(canvas, pPaint);
-		return 1;
+		return PAINT_SUCCESS;
 	}
 	
 	@Override

@@ -26,13 +26,13 @@ public class CurveMeasure extends ArcShape {
 	public int draw(Canvas canvas, Paint pPaint) {
 		super.draw(canvas, pPaint);
 		if ((m_ptPoints[1].x == m_ptPoints[0].x && m_ptPoints[1].y == m_ptPoints[0].y))
-		    return 2;
+		    return PAINT_FAILURE;
 		if (MeasureSettings.isShowMeasure()) {
 			m_measureShape.setShapeState(m_eDraw);
 			m_measureShape.setAnchor(m_ptPoints[0]);
 			m_measureShape.draw(canvas, pPaint);
 		}
-		return 1;
+		return PAINT_SUCCESS;
 	}
 	
 	@Override

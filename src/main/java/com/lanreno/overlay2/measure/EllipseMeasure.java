@@ -21,17 +21,17 @@ public class EllipseMeasure extends OvalShape {
 	@Override
 	public int draw(Canvas canvas, Paint pPaint) {
 		super.draw(canvas, pPaint);
-		// Returns 2 before the label is drawn while nothing is drawn or the second corner still
-		// sits at the origin.
+		// Returns PAINT_FAILURE before the label is drawn while nothing is drawn or the second
+		// corner still sits at the origin.
 		if (m_eDraw == ShapeState.ShapeDrawNone ||
 			(m_ptPoints[1].x == 0 && m_ptPoints[1].y == 0))
-			return 2;
+			return PAINT_FAILURE;
 		if (MeasureSettings.isShowMeasure()) {
 			m_measureShape.setShapeState(m_eDraw);
 			m_measureShape.setAnchorBetween(m_ptPoints[0], m_ptPoints[1]);
 			m_measureShape.draw(canvas, pPaint);
 		}
-		return 1;
+		return PAINT_SUCCESS;
 	}
 	
 	@Override

@@ -21,16 +21,16 @@ public class MeasureLineShape extends LineShape {
 	@Override
 	public int draw(Canvas canvas, Paint paint) {
 		super.draw(canvas, paint);
-		// For an invalid line, only the line itself is drawn and 2 is returned.
+		// For an invalid line, only the line itself is drawn and PAINT_FAILURE is returned.
 		if(isLineValid() == false)
-			return 2;
+			return PAINT_FAILURE;
 		
 		if(MeasureSettings.isShowMeasure()) {
 			m_measureShape.setShapeState(m_eDraw);
 			m_measureShape.setAnchor(m_ptPoints[0]);
 			m_measureShape.draw(canvas, paint);
 		}
-		return 1;
+		return PAINT_SUCCESS;
 	}
 	
 

@@ -143,7 +143,7 @@ public class MeasureShape extends ShapeBase {
 			}
 		}
 
-		return 1;
+		return PAINT_SUCCESS;
 	}
 	
 	synchronized	private void updateLabels() {	

@@ -27,9 +27,9 @@ public class PolygonMeasure extends PolygonShape {
 
     @Override
     public int draw(Canvas canvas, Paint paint) {
-        // The first two vertices coinciding means nothing has been dragged yet, so 2 is returned
-        // and neither the measurement nor the polygon is drawn.
-        if(m_ptPoints[1].x == m_ptPoints[0].x && m_ptPoints[1].y == m_ptPoints[0].y) return  2;
+        // The first two vertices coinciding means nothing has been dragged yet, so PAINT_FAILURE is
+        // returned and neither the measurement nor the polygon is drawn.
+        if(m_ptPoints[1].x == m_ptPoints[0].x && m_ptPoints[1].y == m_ptPoints[0].y) return PAINT_FAILURE;
         if(MeasureSettings.isShowMeasure()) {
             m_measureShape.setShapeState(m_eDraw);
             // The measurement label is drawn only for a finished polygon, after the bounds are
@@ -41,7 +41,7 @@ public class PolygonMeasure extends PolygonShape {
             }
         }
         super.draw(canvas, paint);
-        return 1;
+        return PAINT_SUCCESS;
     }
 
     @Override

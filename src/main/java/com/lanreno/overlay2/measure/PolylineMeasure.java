@@ -23,17 +23,17 @@ public class PolylineMeasure extends PolylineShape{
 	@Override
 	public int draw(Canvas canvas, Paint pPaint) {
 		super.draw(canvas, pPaint);
-		// Returns 2 before the label is drawn while the first segment has zero length or its end
-		// still sits at the origin; the line itself is already drawn by super.draw.
+		// Returns PAINT_FAILURE before the label is drawn while the first segment has zero length or
+		// its end still sits at the origin; the line itself is already drawn by super.draw.
 		if ((m_ptPoints[1].x == m_ptPoints[0].x && m_ptPoints[1].y == m_ptPoints[0].y)
 			|| (m_ptPoints[1].x == 0 && m_ptPoints[1].y == 0))
-		    return 2;
+		    return PAINT_FAILURE;
 		if (MeasureSettings.isShowMeasure()) {
 			m_measureShape.setShapeState(m_eDraw);
 			m_measureShape.setAnchor(m_ptPoints[0]);
 			m_measureShape.draw(canvas, pPaint);	
 		}	
-		return 1;
+		return PAINT_SUCCESS;
 	}
 	
 	@Override

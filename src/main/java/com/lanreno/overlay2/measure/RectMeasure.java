@@ -27,16 +27,17 @@ public class RectMeasure extends RectShape {
 
     @Override
     public int draw(Canvas canvas, Paint paint) {
-        // The base shape is drawn first; a result of 2 from it stops the measurement label too.
-        if(super.draw(canvas,paint) == 2)return  2;
+        // The base shape is drawn first; a result of PAINT_FAILURE from it stops the measurement
+        // label too.
+        if(super.draw(canvas,paint) == PAINT_FAILURE)return PAINT_FAILURE;
         // Coinciding corners mean a zero-size rectangle, so no label is drawn.
-        if(m_ptPoints[1].x == m_ptPoints[0].x && m_ptPoints[1].y == m_ptPoints[0].y) return  2;
+        if(m_ptPoints[1].x == m_ptPoints[0].x && m_ptPoints[1].y == m_ptPoints[0].y) return PAINT_FAILURE;
         if(MeasureSettings.isShowMeasure()) {
             m_measureShape.setShapeState(m_eDraw);
             m_measureShape.setAnchorBetween(m_ptPoints[0], m_ptPoints[1]);
             m_measureShape.draw(canvas, paint);
         }
-        return 1;
+        return PAINT_SUCCESS;
     }
 
     @Override
