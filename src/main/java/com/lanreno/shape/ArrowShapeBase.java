@@ -22,7 +22,7 @@ public class ArrowShapeBase extends LineShape {
 	public int drawShape(Canvas canvas, Paint paint) {
 			if(m_eDraw == ShapeBase.DrawState.ShapeDrawNone || !isLineValid()) 
 			{
-				return 2;
+				return PAINT_FAILURE;
 			}
 			double angle = Math.atan2(m_ptPoints[1].y - m_ptPoints[0].y, m_ptPoints[1].x - m_ptPoints[0].x);
 			canvas.drawLine(m_ptPoints[0].x, m_ptPoints[0].y, m_ptPoints[1].x, m_ptPoints[1].y, m_paint);
@@ -41,6 +41,6 @@ public class ArrowShapeBase extends LineShape {
 				}
 			}
 			
-			return 1;
+			return PAINT_SUCCESS;
 	}
 }

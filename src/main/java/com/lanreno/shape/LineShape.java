@@ -30,7 +30,7 @@ public class LineShape extends Shape {
 	@Override
 	public int drawShape(Canvas canvas, Paint paint) {
 		if(m_eDraw == ShapeBase.DrawState.ShapeDrawNone || !isLineValid() ) 
-			return 2;
+			return PAINT_FAILURE;
 		canvas.drawLine(m_ptPoints[0].x, m_ptPoints[0].y, m_ptPoints[1].x, m_ptPoints[1].y, m_paint);
 		Log.d("line", "width" + m_paint.getStrokeWidth());
 		if(m_eDraw != ShapeBase.DrawState.ShapeUnSelect) 
@@ -40,7 +40,7 @@ public class LineShape extends Shape {
 				drawAnchor(canvas, m_ptPoints[i], m_paint);
 			}
 		}
-		return 1;
+		return PAINT_SUCCESS;
 	}
 
 	@Override

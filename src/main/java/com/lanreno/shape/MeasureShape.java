@@ -35,10 +35,10 @@ public class MeasureShape extends Shape {
 	@Override
 	public int drawShape(Canvas canvas, Paint paint) {
 		
-		// Returns 2 when nothing is drawn and 1 after drawing.
+		// Returns PAINT_FAILURE when nothing is drawn and PAINT_SUCCESS after drawing.
 		if(m_eDraw == ShapeBase.DrawState.ShapeDrawNone || !isLineValid()) 
 		{
-			return 2;
+			return PAINT_FAILURE;
 		}
 		
 		Path path = new Path();
@@ -67,7 +67,7 @@ public class MeasureShape extends Shape {
 			}
 		}
 		
-		return 1;
+		return PAINT_SUCCESS;
 	}
 
 	@Override

@@ -40,8 +40,8 @@ public class PolygonShape extends Shape {
 	
 	@Override
 	public int drawShape(Canvas canvas, Paint paint) {
-		// Returns 2 when nothing has been placed yet and 1 after drawing.
-		if(m_eDraw == DrawState.ShapeDrawNone) return 2;
+		// Returns PAINT_FAILURE when nothing has been placed yet and PAINT_SUCCESS after drawing.
+		if(m_eDraw == DrawState.ShapeDrawNone) return PAINT_FAILURE;
 		for(int i = 0; i < m_nPtSize - 1; i++){
 			canvas.drawLine(m_ptPoints[i].x, m_ptPoints[i].y, m_ptPoints[i+1].x, m_ptPoints[i+1].y, m_paint);
 		}
@@ -60,7 +60,7 @@ public class PolygonShape extends Shape {
 				drawAnchor(canvas, m_ptPoints[i], m_paint);
 			}
 		}
-		return 1;
+		return PAINT_SUCCESS;
 	}
 	
 	/**

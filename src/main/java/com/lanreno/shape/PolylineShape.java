@@ -40,9 +40,9 @@ public class PolylineShape extends Shape {
 	public int drawShape(Canvas canvas, Paint paint) {
 		// Fewer than two points cannot form a segment.
 		if(m_nPtSize < 2)
-			return 2;
+			return PAINT_FAILURE;
 		if(m_eDraw == ShapeBase.DrawState.ShapeDrawNone)
-			return 2;
+			return PAINT_FAILURE;
 		for(int i=0; i<m_nPtSize-1; i++)
 		{			
 			canvas.drawLine(m_ptPoints[i].x, m_ptPoints[i].y, m_ptPoints[i+1].x, m_ptPoints[i+1].y, m_paint);
@@ -54,7 +54,7 @@ public class PolylineShape extends Shape {
 			updateBounds();
 			canvas.drawRect(m_rcAutoLine, m_ptAutoLine);
 		}
-		return 1;
+		return PAINT_SUCCESS;
 	}
 	
 	protected void updateBounds()

@@ -25,7 +25,7 @@ public class RectShape extends RectShape2 {
 	public int drawShape(Canvas canvas, Paint paint) {
 		if(m_eDraw == ShapeBase.DrawState.ShapeDrawNone || !isLineValid()) 
 		{
-			return 2;
+			return PAINT_FAILURE;
 		}
 		RectF rect = new RectF();				
 		
@@ -58,7 +58,7 @@ public class RectShape extends RectShape2 {
 			drawAnchor(canvas, ptLTrans, m_paint);
 		}
 		
-		return 1;
+		return PAINT_SUCCESS;
 	}
 	
 	@Override

@@ -22,7 +22,7 @@ public class RectShape2 extends Shape {
 	@Override
 	public int drawShape(Canvas canvas, Paint paint) {
 		// Also skips drawing while isLineValid rejects the two corners.
-		if(m_eDraw == DrawState.ShapeDrawNone || !isLineValid()) return 2;
+		if(m_eDraw == DrawState.ShapeDrawNone || !isLineValid()) return PAINT_FAILURE;
 		canvas.drawRect(m_ptPoints[0].x, m_ptPoints[0].y, m_ptPoints[1].x, m_ptPoints[1].y, m_paint);
 		if(m_eDraw != DrawState.ShapeUnSelect){
 			drawAnchor(canvas, m_ptPoints[0], m_paint);
@@ -38,7 +38,7 @@ public class RectShape2 extends Shape {
 			pt.y = m_ptPoints[0].y;
 			drawAnchor(canvas, pt, m_paint);
 		}
-		return 1;
+		return PAINT_SUCCESS;
 	}
 
 	@Override

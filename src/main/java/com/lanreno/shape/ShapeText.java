@@ -66,7 +66,7 @@ public class ShapeText extends Shape {
 		// A shape still being placed has nothing to draw; 2 tells the caller so, and 1 means it
 		// was handled.
 		if (m_eDraw == DrawState.ShapeDrawNone) {
-			return 2;
+			return PAINT_FAILURE;
 		}
 		// With empty text no points are rebuilt and the box keeps its old corners.
 		if(!m_txt.isEmpty()) {
@@ -140,7 +140,7 @@ public class ShapeText extends Shape {
 			}
 		}
 		
-		return 1;
+		return PAINT_SUCCESS;
 	}
 
 	@Override
