@@ -30,10 +30,10 @@ public class AngleMeasure extends MeasureShape {
 	@Override
 	public int drawShape(Canvas canvas, Paint paint) {
 		// A zero-length first arm, or a vertex still at the origin, means the shape is not yet
-		// placed; 2 is returned and nothing is drawn.
+		// placed; PAINT_FAILURE is returned and nothing is drawn.
 		if ((m_ptPoints[1].x == m_ptPoints[0].x && m_ptPoints[1].y == m_ptPoints[0].y)
 				|| (m_ptPoints[1].x == 0f && m_ptPoints[1].y == 0f))
-			return 2;
+			return PAINT_FAILURE;
 
 		m_measureShape.setDrawStateUnlessMoving(m_eDraw);
 		m_measureShape.drawShape(canvas, m_paint);
@@ -51,7 +51,7 @@ public class AngleMeasure extends MeasureShape {
 					baseAngle, m_Degree, false, m_paint);
 		}
 		super.drawShape(canvas, paint);
-		return 1;
+		return PAINT_SUCCESS;
 	}
 
 	@Override

@@ -29,13 +29,13 @@ public class EllipseMeasure extends RectShape {
 		// The label is skipped when nothing is to be drawn or the end point is still at the
 		// origin; 2 signals that case.
 		if (m_eDraw == DrawState.ShapeDrawNone || (m_ptPoints[1].x == 0f && m_ptPoints[1].y == 0f))
-			return 2;
+			return PAINT_FAILURE;
 
 		m_measureShape.setDrawStateUnlessMoving(m_eDraw);
 		m_measureShape.setAnchor(m_ptPoints[0], m_ptPoints[1]);
 		m_measureShape.drawShape(canvas, m_paint);
 
-		return 1;
+		return PAINT_SUCCESS;
 	}
 
 	@Override

@@ -131,7 +131,7 @@ public class MeasureLabel extends Shape {
 
 		// Skip only the painting; layout has already moved mTextRect to the anchor.
 		if (!m_bShow || m_eDraw == DrawState.ShapeCreating) {
-			return 1;
+			return PAINT_SUCCESS;
 		}
 		if(m_eDraw != DrawState.ShapeUnSelect){
 			m_paintInfo.setAlpha(255);
@@ -149,7 +149,7 @@ public class MeasureLabel extends Shape {
 			canvas.drawText(m_lStr.get(i), rtText.left + 4, y, m_paintFont);
 		}
 
-		return 1;
+		return PAINT_SUCCESS;
 	}
 	/**
 	 * Rebuilds the display lines from the cached strings in a fixed order: name, length, height,

@@ -30,12 +30,12 @@ public class MeasureLine extends LineShape {
 	{
 		super.drawShape(canvas, pDraw);
 		if(!isLineValid()){
-			return 2;
+			return PAINT_FAILURE;
 		}
 		m_measureShape.setDrawStateUnlessMoving(m_eDraw);
 		m_measureShape.setPoint(m_ptPoints[0]);
 		m_measureShape.drawShape(canvas, this.m_paint);
-		return 1;
+		return PAINT_SUCCESS;
 	}
 	
 	@Override

@@ -25,11 +25,11 @@ public class PolygonMeasure extends PolygonShape {
 
 	@Override
 	public int drawShape(Canvas canvas, Paint paint) {
-		// The first two points coinciding means nothing has been drawn yet, so 2 is returned and
-		// neither the label nor the polygon is painted.
+		// The first two points coinciding means nothing has been drawn yet, so PAINT_FAILURE is returned
+		// and neither the label nor the polygon is painted.
 		if (m_ptPoints[1].x == m_ptPoints[0].x
 				&& m_ptPoints[1].y == m_ptPoints[0].y) {
-			return 2;
+			return PAINT_FAILURE;
 		}
 		m_measureShape.setDrawStateUnlessMoving(m_eDraw);
 		// The label is positioned and drawn only after the polygon is finished; while it is being
@@ -40,7 +40,7 @@ public class PolygonMeasure extends PolygonShape {
 			m_measureShape.drawShape(canvas, m_paint);
 		}
 		super.drawShape(canvas, paint);
-		return 1;
+		return PAINT_SUCCESS;
 	}
 
 	@Override

@@ -31,7 +31,7 @@ public class PolylineMeasure extends PolylineShape {
 		m_measureShape.setDrawStateUnlessMoving(m_eDraw);
 		m_measureShape.setPoint(m_ptPoints[0]);
 		m_measureShape.drawShape(canvas, m_paint);
-		return 1;
+		return PAINT_SUCCESS;
 	}
 
 	@Override

@@ -25,19 +25,19 @@ public class RectMeasure extends RectShape2 {
 
 	@Override
 	public int drawShape(Canvas canvas, Paint paint) {
-		// 2 from the base class means it drew nothing, so the label is skipped too.
-		if (super.drawShape(canvas, paint) == 2) {
-			return 2;
+		// PAINT_FAILURE from the base class means it drew nothing, so the label is skipped too.
+		if (super.drawShape(canvas, paint) == PAINT_FAILURE) {
+			return PAINT_FAILURE;
 		}
 		// Coinciding corners mean a zero-size rectangle, and no label is drawn.
 		if (m_ptPoints[1].x == m_ptPoints[0].x
 				&& m_ptPoints[1].y == m_ptPoints[0].y) {
-			return 2;
+			return PAINT_FAILURE;
 		}
 		m_measureShape.setDrawStateUnlessMoving(m_eDraw);
 		m_measureShape.setAnchor(m_ptPoints[0], m_ptPoints[1]);
 		m_measureShape.drawShape(canvas, m_paint);
-		return 1;
+		return PAINT_SUCCESS;
 	}
 	
 	@Override
