@@ -254,15 +254,15 @@ public class CreateCalibrationActivity extends CalibrationBaseActivity {
      */
     private static class ResultHandler extends Handler {
 
-        private WeakReference<Activity> mmOut = null;
+        private WeakReference<Activity> mOwnerRef = null;
 
         public ResultHandler(Activity activity) {
-            mmOut = new WeakReference<Activity>(activity);
+            mOwnerRef = new WeakReference<Activity>(activity);
         }
 
         @Override
         public void handleMessage(Message msg) {
-            final CreateCalibrationActivity activity = (CreateCalibrationActivity) mmOut.get();
+            final CreateCalibrationActivity activity = (CreateCalibrationActivity) mOwnerRef.get();
             if (activity == null) {
                 return;
             }

@@ -194,15 +194,15 @@ public class TeachingFragment extends Fragment {
      * collection are dropped.
      */
     private static class MessageHandler extends Handler {
-        private WeakReference<Fragment> mmOut = null;
+        private WeakReference<Fragment> mOwnerRef = null;
 
         private MessageHandler(Fragment owner) {
-            mmOut = new WeakReference<>(owner);
+            mOwnerRef = new WeakReference<>(owner);
         }
 
         @Override
         public void handleMessage(Message msg) {
-            TeachingFragment fragment = (TeachingFragment) mmOut.get();
+            TeachingFragment fragment = (TeachingFragment) mOwnerRef.get();
             if (fragment != null) {
                 switch (msg.what) {
                     // State DISCONNECTED shows its name, then closes the activity too.

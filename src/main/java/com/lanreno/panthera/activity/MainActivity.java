@@ -311,17 +311,17 @@ public class MainActivity extends AppCompatActivity {
      * activity in memory.
      */
     private static class MainHandler extends Handler {
-        private WeakReference<Activity> mmOut = null;
+        private WeakReference<Activity> mOwnerRef = null;
 
         private MainHandler(Activity a) {
-            mmOut = new WeakReference<Activity>(a);
+            mOwnerRef = new WeakReference<Activity>(a);
         }
 
         @Override
         public void handleMessage(Message msg) {
             // The weak reference lets a destroyed activity be collected while messages are still
             // queued; such messages are dropped.
-            final MainActivity a = (MainActivity) mmOut.get();
+            final MainActivity a = (MainActivity) mOwnerRef.get();
             if (null == a) {
                 return;
             }

@@ -685,15 +685,15 @@ public class MicroImageActivity extends BaseActivity {
    * Holds the activity weakly so pending messages do not keep a finished activity alive.
    */
   private static class ActivityHandler extends Handler {
-    private WeakReference<Activity> mmOut = null;
+    private WeakReference<Activity> mOwnerRef = null;
 
     private ActivityHandler(Activity activity) {
-      mmOut = new WeakReference<Activity>(activity);
+      mOwnerRef = new WeakReference<Activity>(activity);
     }
 
     @Override
     public void handleMessage(Message msg) {
-      final MicroImageActivity activity = (MicroImageActivity) mmOut.get();
+      final MicroImageActivity activity = (MicroImageActivity) mOwnerRef.get();
       if (activity != null) {
         switch (msg.what) {
           case 3:

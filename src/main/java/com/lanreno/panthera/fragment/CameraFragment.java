@@ -408,15 +408,15 @@ public class CameraFragment extends Fragment
     }
 
     private static class CameraHandler extends Handler {
-        private WeakReference<Fragment> mmOut = null;
+        private WeakReference<Fragment> mOwnerRef = null;
 
         private CameraHandler(Fragment out){
-            mmOut = new WeakReference<Fragment>(out);
+            mOwnerRef = new WeakReference<Fragment>(out);
         }
 
         @Override
         public void handleMessage(Message msg) {
-            CameraFragment terminal = (CameraFragment)mmOut.get();
+            CameraFragment terminal = (CameraFragment)mOwnerRef.get();
             if(terminal != null){
                 switch (msg.what)
                 {

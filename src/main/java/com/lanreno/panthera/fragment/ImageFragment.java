@@ -331,15 +331,15 @@ public abstract class ImageFragment extends Fragment {
    */
   private static class WeakFragmentHandler extends Handler {
 
-    private WeakReference<Fragment> mmOut = null;
+    private WeakReference<Fragment> mOwnerRef = null;
 
     private WeakFragmentHandler(Fragment f) {
-      mmOut = new WeakReference<>(f);
+      mOwnerRef = new WeakReference<>(f);
     }
 
     @Override
     public void handleMessage(Message msg) {
-      ImageFragment f = (ImageFragment) mmOut.get();
+      ImageFragment f = (ImageFragment) mOwnerRef.get();
       if (f != null) {
         switch (msg.what) {
           case ImageTransferStore.MODE_NORMAL:

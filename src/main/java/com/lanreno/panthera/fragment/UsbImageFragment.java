@@ -240,10 +240,10 @@ public class UsbImageFragment extends ImageFragment {
 
     private static class FragmentHandler extends Handler {
 
-        private WeakReference<Fragment> mmOut = null;
+        private WeakReference<Fragment> mOwnerRef = null;
 
         private FragmentHandler(Fragment context) {
-            mmOut = new WeakReference<>(context);
+            mOwnerRef = new WeakReference<>(context);
         }
 
         /**
@@ -252,7 +252,7 @@ public class UsbImageFragment extends ImageFragment {
          */
         @Override
         public void handleMessage(Message msg) {
-            UsbImageFragment context = (UsbImageFragment) mmOut.get();
+            UsbImageFragment context = (UsbImageFragment) mOwnerRef.get();
             // Reopen the camera after a connection error
             if (context != null && msg.what == MSG_CONNECT_ERROR) {
                 context.closeCamera();

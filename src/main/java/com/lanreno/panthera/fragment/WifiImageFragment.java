@@ -507,15 +507,15 @@ public class WifiImageFragment extends ImageFragment {
      * message that arrives after the fragment is collected is ignored.
      */
     private static class FrameHandler extends Handler {
-        private WeakReference<Fragment> mmOut = null;
+        private WeakReference<Fragment> mOwnerRef = null;
 
         private FrameHandler(Fragment activity) {
-            mmOut = new WeakReference<>(activity);
+            mOwnerRef = new WeakReference<>(activity);
         }
 
         @Override
         public void handleMessage(Message msg) {
-            WifiImageFragment fragment = (WifiImageFragment)mmOut.get();
+            WifiImageFragment fragment = (WifiImageFragment)mOwnerRef.get();
             if (fragment != null) {
                 switch (msg.what) {
                     case MSG_RGB_FRAME_ARRIVED:
