@@ -121,10 +121,14 @@ public class DeviceScannerTest {
         }
     }
 
-    /** The found camera is a new entry of the camera list and the current one; the live screen shows it. */
-    private void liveScreenShows(int devicesBefore, String name, int port) throws Exception {
+    /**
+     * The found camera is a new entry of the camera list and the current one; the live screen shows it.
+     * Entries are counted by name: the Touptek library announces its own camera 2 s after the first live
+     * screen of the JVM starts it, which may land in a later test.
+     */
+    private void liveScreenShows(String name, int port) throws Exception {
         CameraDeviceApi api = ComponentManager.getInstance().getCameraDeviceApi();
-        assertEquals(devicesBefore + 1, api.queryCameraDevices().size());
+        assertEquals(1, api.queryCameraDevices().stream().filter(d -> name.equals(d.getName())).count());
         CamDevice current = api.getCameraDevice();
         assertEquals(name, current.getName());
         assertEquals("127.0.0.1", current.getIp());
@@ -156,7 +160,6 @@ public class DeviceScannerTest {
         try (WifiCameraServer camera = new WifiCameraServer(0, 8088, null)) {
             shadowOf(wifi).setScanResults(Collections.singletonList(
                     ShadowScanResult.newInstance("Cam-3", "02:00:00:00:00:03", "[WPA2-PSK]", -40, 2412)));
-            int devices = ComponentManager.getInstance().getCameraDeviceApi().queryCameraDevices().size();
             Activity activity = scan("{\"ssid\":\"Cam-3\",\"device\":\"Microscope-3\",\"ip\":\"127.0.0.1\",\"port\":"
                     + camera.getPort() + "}");
             await(() -> !wifi.getConfiguredNetworks().isEmpty(), 5000);
@@ -170,7 +173,7 @@ public class DeviceScannerTest {
             assertEquals("Microscope-3", result.getStringExtra(LanrenoDeviceScannerActivity.EXTRA_DEVICE_NAME));
             assertEquals("127.0.0.1", result.getStringExtra(LanrenoDeviceScannerActivity.EXTRA_DEVICE_IP));
             assertEquals(camera.getPort(), result.getIntExtra(LanrenoDeviceScannerActivity.EXTRA_DEVICE_PORT, 0));
-            liveScreenShows(devices, "Microscope-3", camera.getPort());
+            liveScreenShows("Microscope-3", camera.getPort());
         }
     }
 
@@ -180,7 +183,6 @@ public class DeviceScannerTest {
         try (LuciRouter router = new LuciRouter(0, "admin", "s3cret");
              WifiCameraServer camera = new WifiCameraServer(8080, 8088, null)) {
             router.addClient("AA:BB:CC:00:11:22", "127.0.0.1", "Cam-7");
-            int devices = ComponentManager.getInstance().getCameraDeviceApi().queryCameraDevices().size();
             PreferenceManager.getDefaultSharedPreferences(app).edit()
                     .putString(LanrenoDeviceScannerActivity.KEY_ROUTER_HOST, "127.0.0.1:" + router.getPort()).commit();
             Activity activity = scanAndJoin("http://lanreno.cam/join?Cam-7;AA:BB:CC:00:11:22;camera123;admin;s3cret;-1", "Cam-7");
@@ -194,7 +196,7 @@ public class DeviceScannerTest {
             assertEquals("sta", result.getStringExtra(LanrenoDeviceScannerActivity.EXTRA_DEVICE_MODE));
             assertEquals("SUCCESS", result.getStringExtra(LanrenoDeviceScannerActivity.EXTRA_DEVICE_STATUS));
             assertEquals("camera123", result.getStringExtra(LanrenoDeviceScannerActivity.EXTRA_DEVICE_PASS));
-            liveScreenShows(devices, "Cam-7", 8080);
+            liveScreenShows("Cam-7", 8080);
         }
     }
 
