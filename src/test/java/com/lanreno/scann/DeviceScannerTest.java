@@ -142,6 +142,9 @@ public class DeviceScannerTest {
         View loading = screen.get().findViewById(com.lanreno.panthera.R.id.loading);
         await(() -> loading.getVisibility() == View.GONE, 15000);
         assertEquals(View.GONE, loading.getVisibility());
+        // The live screen starts its preview again 800 ms after it finds the camera; closed before that,
+        // the restart would keep reading from the stand-in after it closes.
+        await(() -> false, 2000);
         screen.pause().stop().destroy();
     }
 
