@@ -4,8 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 
 import com.lanreno.Android.UVCamera;
 import com.lanreno.camera.CameraDevice2;
@@ -15,11 +18,16 @@ import com.lanreno.camera.VideoFormat;
 import com.lanreno.camera.WifiCameraTest;
 import com.lanreno.camera.hub.HostImageServer;
 import com.lanreno.media.codec.HostCodecs;
+import com.lanreno.panthera.R;
+import com.lanreno.panthera.widget.camera.PropertiesDialog;
+import com.lanreno.panthera.widget.camera.PropertiesDialogFactory;
+import com.warkiz.widget.IndicatorSeekBar;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -125,6 +133,34 @@ public class UsbCameraTest {
         long[] ids = new long[20];
         UVCamera.UVCam_findAllCamera(ids);
         assertEquals(20, UVCamera.UVCam_getBrightness(ids[0]));
+    }
+
+    /** The properties dialog the live screen opens for this camera sends each slider's value as it shows it. */
+    @Test
+    public void propertiesSlidersSetTheValuesTheyShow() {
+        PropertiesDialog dialog = PropertiesDialogFactory.getInstance()
+                .createDialog(Robolectric.buildActivity(Activity.class).setup().get(), camera);
+        dialog.show();
+        long[] ids = new long[20];
+        UVCamera.UVCam_findAllCamera(ids);
+        IndicatorSeekBar exposure = drag(dialog.findViewById(R.id.seekbar_exposure));
+        IndicatorSeekBar hue = drag(dialog.findViewById(R.id.seekbar_hue));
+        IndicatorSeekBar gamma = drag(dialog.findViewById(R.id.seekbar_gamma));
+        IndicatorSeekBar whiteBalance = drag(dialog.findViewById(R.id.seekbar_white_balance));
+        assertEquals(exposure.getProgress(), UVCamera.UVCam_getExposure(ids[0]));
+        assertEquals(hue.getProgress(), UVCamera.UVCam_getHue(ids[0]));
+        assertEquals(gamma.getProgress(), UVCamera.UVCam_getGamma(ids[0]));
+        assertEquals(whiteBalance.getProgress(), UVCamera.UVCam_getWB(ids[0]));
+        dialog.dismiss();
+    }
+
+    /** A finger on three quarters of the slider's track. */
+    private static IndicatorSeekBar drag(IndicatorSeekBar bar) {
+        bar.layout(0, 0, 400, 40);
+        long t = SystemClock.uptimeMillis();
+        bar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 300, 20, 0));
+        bar.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 300, 20, 0));
+        return bar;
     }
 
     /** Each size change ends the old preview loop: none is left reading the larger YUYV frames into its smaller buffer. */

@@ -132,26 +132,19 @@ public class LocalImageParamsController extends PropertiesDialog {
         IndicatorSeekBar seekBar = seekParams.seekBar;
         int value = seekParams.progress;
         CameraParam param = null;
+        // Each slider holds the camera's own value within the camera's range, so its progress is
+        // sent as it is.
         switch (seekBar.getId()) {
             case R.id.seekbar_exposure :
-                // Exposure is sent as an offset from the slider minimum; with a minimum of 5 and
-                // progress 12, the camera gets 7.
-                value -= exposureSeekBar.getMin();
                 param = CameraParam.Exposure;
                 break;
             case R.id.seekbar_saturation :
                 param = CameraParam.Saturation;
                 break;
             case R.id.seekbar_hue :
-                // Hue subtracts the magnitude of the minimum, so a minimum of -180 and progress 20
-                // sends -160; a positive minimum is subtracted as is.
-                value -= Math.abs(hueSeekBar.getMin());
                 param = CameraParam.Hue;
                 break;
             case R.id.seekbar_gamma :
-                // Gamma and white balance add the minimum instead, so a minimum of 10 and progress
-                // 40 sends 50. The other sliders pass progress through unchanged.
-                value += gammaSeekBar.getMin();
                 param = CameraParam.Gamma;
                 break;
             case R.id.seekbar_brightness :
@@ -164,7 +157,6 @@ public class LocalImageParamsController extends PropertiesDialog {
                 param = CameraParam.Sharpness;
                 break;
             case R.id.seekbar_white_balance :
-                value += whiteBalanceSeekBar.getMin();
                 param = CameraParam.WBCommand;
                 break;
             default:
