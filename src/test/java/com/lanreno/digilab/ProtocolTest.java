@@ -72,6 +72,9 @@ public class ProtocolTest {
     read.parse(bytes);
     assertTrue(read.isDefaultMask());
     assertEquals("lesson.ppt", read.getName());
+    file.encodeType = 2; // a wide-encoded name keeps the single-byte mask
+    read.parse(file.toBytes());
+    assertTrue(read.isDefaultMask());
     bytes[0] = 'G';
     read.parse(bytes);
     assertFalse(read.isDefaultMask());

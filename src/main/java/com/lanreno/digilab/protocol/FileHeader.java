@@ -70,14 +70,10 @@ public class FileHeader {
   }
 
   /**
-   * The mask is decoded the same way as the name, so it must match encodeType.
+   * The two mask bytes hold "FF" as single bytes whatever encodeType says of the name.
    */
   public boolean isDefaultMask() {
-    String sMask = BroadcastHelper.bytesToWideString(this.szMask, 0, this.szMask.length);
-    if (this.encodeType == 1) {
-      sMask = BroadcastHelper.bytesToString(this.szMask, 0, this.szMask.length).trim();
-    }
-
+    String sMask = BroadcastHelper.bytesToString(this.szMask, 0, this.szMask.length).trim();
     return sMask.compareToIgnoreCase(MASK) == 0;
   }
 
