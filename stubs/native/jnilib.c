@@ -9,7 +9,7 @@
  *   renders a moving colour-bar pattern as packed R,G,B bytes and hands each frame to
  *   TpLib.DoUpdateFrame(width, height, frame) ten times a second; exposure, white balance,
  *   gains, contrast, brightness, gamma, saturation, hue, flip and mirror act on the pixels.
- *   pauseCamera() stops the frames until the next initCamera().
+ *   pauseCamera() stops the frames until the next restartCamera() or initCamera().
  * TpLib serves captures from these frames on the Java side. Only the native methods TpLib's
  * callers reach are here.
  */
@@ -342,6 +342,11 @@ JNIEXPORT void JNICALL Java_com_lanreno_camera_touptek_TpLib_pauseCamera(JNIEnv 
     pthread_mutex_lock(&g_mu);
     g_open = 0;
     pthread_mutex_unlock(&g_mu);
+}
+
+JNIEXPORT void JNICALL Java_com_lanreno_camera_touptek_TpLib_restartCamera(JNIEnv *env, jobject thiz)
+{
+    Java_com_lanreno_camera_touptek_TpLib_initCamera(env, thiz);
 }
 
 /* Reads one field of parameter id; a camera that is not there or an unknown id gives fallback. */

@@ -38,6 +38,8 @@ public class TouptekCamera extends CameraDevice2 {
     @Override
     public void startPreview() {
         super.startPreview();
+        // Restarts the native camera that stopPreview paused.
+        mLib.RestartCamera();
     }
 
     @Override

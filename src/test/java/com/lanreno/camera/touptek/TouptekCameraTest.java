@@ -135,6 +135,12 @@ public class TouptekCameraTest {
         assertNull(frames.poll(500, TimeUnit.MILLISECONDS));
         assertTrue(camera.connect());
         nextFrame();
+
+        // a paused camera is restarted by startPreview alone
+        camera.stopPreview();
+        Thread.sleep(1000);
+        camera.startPreview();
+        nextFrame();
     }
 
     @Test
