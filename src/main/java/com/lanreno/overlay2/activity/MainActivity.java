@@ -48,9 +48,11 @@ public class MainActivity extends Activity {
         imageView = (ImageView)findViewById(R.id.imageview);
         String path = Environment.
                 getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM).getAbsolutePath()+"/DigiLab3/";
-        // decodeFile returns null for an unreadable file, which makes the bitmap.getWidth calls
-        // below throw.
-        final Bitmap bitmap = BitmapFactory.decodeFile(path+"1X@_2019_08_02_16_19_09.jpg");
+        // decodeFile returns null for a missing or unreadable file; the shapes are then drawn on
+        // a blank bitmap the size of the screen.
+        Bitmap picture = BitmapFactory.decodeFile(path+"1X@_2019_08_02_16_19_09.jpg");
+        final Bitmap bitmap = picture != null ? picture : Bitmap.createBitmap(getResources().getDisplayMetrics().widthPixels,
+                getResources().getDisplayMetrics().heightPixels, Bitmap.Config.ARGB_8888);
         imageView.setImageBitmap(bitmap);
         measureImageView = (MeasureImageView) findViewById(R.id.measureimageview);
         mOverlayManage = new OverlayController(this);

@@ -228,11 +228,11 @@ public class MeasureImageView extends AppCompatImageView implements View.OnTouch
     @Override
     protected void onDraw(Canvas canvas)
     {
-        // The overlay is drawn before the image itself, so the image paints over it.
+        // The image is drawn first, so the overlay's shapes appear on top of it.
+        super.onDraw(canvas);
+
         if (m_overlay != null)
             m_overlay.draw(canvas, null);
-
-        super.onDraw(canvas);
     }
 
 

@@ -2,6 +2,7 @@ package com.lanreno.overlay2.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
@@ -21,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowLegacyCanvas;
@@ -28,12 +30,12 @@ import org.robolectric.shadows.ShadowLegacyCanvas;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import javax.imageio.ImageIO;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = MainActivityTest.KeptCanvas.class)
 public class MainActivityTest {
 
     /** Keeps every canvas made on a bitmap, so the one the burn draws on can be read. */
@@ -54,6 +56,7 @@ public class MainActivityTest {
     }
 
     @Test
+    @Config(shadows = KeptCanvas.class)
     public void drawnEllipseIsBurnedIntoThePhoto() throws Exception {
         File dir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "DigiLab3");
         dir.mkdirs();
@@ -81,5 +84,21 @@ public class MainActivityTest {
         assertEquals(1, burn.getOvalPaintHistoryCount());
         assertEquals(new RectF(40, 310, 240, 410), burn.getDrawnOval(0).oval);
         assertEquals(8f, burn.getDrawnOval(0).paint.getStrokeWidth(), 0f);
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void withoutItsPhotoTheShapesAreBurnedIntoABlankPicture() {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        View measureView = activity.findViewById(R.id.measureimageview);
+        touch(measureView, MotionEvent.ACTION_DOWN, 20, 30);
+        touch(measureView, MotionEvent.ACTION_MOVE, 120, 80);
+        touch(measureView, MotionEvent.ACTION_UP, 120, 80);
+        activity.findViewById(R.id.btn).performClick();
+        Bitmap burned = ((BitmapDrawable) ((ImageView) activity.findViewById(R.id.imageview)).getDrawable()).getBitmap();
+        assertEquals(activity.getResources().getDisplayMetrics().widthPixels, burned.getWidth());
+        int[] pixels = new int[burned.getWidth() * burned.getHeight()];
+        burned.getPixels(pixels, 0, burned.getWidth(), 0, 0, burned.getWidth(), burned.getHeight());
+        assertTrue(Arrays.stream(pixels).anyMatch(p -> p != 0));
     }
 }
