@@ -253,15 +253,24 @@ public class MicroImageActivity extends BaseActivity {
     final CamDevice camDevice = ComponentManager.getInstance().getCameraDeviceApi().getCameraDevice();
     camDevice.getName();
     // blUvc makes sure this loop starts at most once per activity instance. The thread runs until
-    // UvcImageFragment.blUvc is false, which switchCamera sets for any device that is not type 2.
+    // UvcImageFragment.blUvc is false, which switchCamera sets for any device that is not type 2,
+    // or until this activity is destroyed.
     if (camDevice.getName().equals("USB Camera") && blUvc) {
       blUvc = false;
       (new Thread() {
         public void run() {
           // switchCamera sets UvcImageFragment.blUvc to true again for a type 2 device, so the
-          // loop keeps running only while the device is of that type.
-          while (UvcImageFragment.blUvc) {
-            switchCamera(camDevice);
+          // loop keeps running only while the device is of that type. It runs on the main
+          // thread, where fragments are replaced.
+          while (UvcImageFragment.blUvc && !isDestroyed()) {
+            runOnUiThread(new Runnable() {
+              @Override
+              public void run() {
+                if (!isDestroyed()) {
+                  switchCamera(camDevice);
+                }
+              }
+            });
             try {
               Thread.sleep(3000);
             } catch (InterruptedException e) {

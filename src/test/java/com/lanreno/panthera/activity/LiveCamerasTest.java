@@ -22,10 +22,14 @@ import com.lanreno.component.sdk.device.CamDevice;
 import com.lanreno.media.codec.HostCodecs;
 import com.lanreno.panthera.R;
 import com.lanreno.panthera.config.StudentWifiStore;
+import com.lanreno.panthera.fragment.UvcImageFragment;
 import com.lanreno.panthera.helper.StoragePaths;
 
 import java.io.File;
+import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
@@ -93,6 +97,31 @@ public class LiveCamerasTest {
   public void touptekCameraPreviews() throws Exception {
     MicroImageActivity a = launch("Smart Camera", "0.0.0.0", 0, 3);
     waitFor(() -> framesShown(a));
+  }
+
+  /** With no USB camera attached the screen tries it again every 3 s, until the screen is gone. */
+  @Test
+  public void usbCameraRetriesEndWithTheScreen() throws Exception {
+    Set<Thread> before = retryLoops();
+    UvcImageFragment.blUvc = true; // as at the app's start, before any USB frame
+    launch("USB Camera", "0.0.0.0", 0, 2);
+    screen.pause().stop().destroy();
+    screen = null;
+    long end = System.currentTimeMillis() + 3500;
+    waitFor(() -> System.currentTimeMillis() > end);
+    Set<Thread> left = retryLoops();
+    left.removeAll(before);
+    assertTrue(left.toString(), left.isEmpty());
+  }
+
+  private static Set<Thread> retryLoops() {
+    Set<Thread> loops = new HashSet<>();
+    Thread.getAllStackTraces().forEach((thread, stack) -> {
+      if (Arrays.stream(stack).anyMatch(f -> f.getClassName().startsWith(MicroImageActivity.class.getName() + "$"))) {
+        loops.add(thread);
+      }
+    });
+    return loops;
   }
 
   @Test
