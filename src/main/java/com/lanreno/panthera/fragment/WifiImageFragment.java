@@ -226,14 +226,21 @@ public class WifiImageFragment extends ImageFragment {
                 @Override
                 public void onCameraFound(CameraDevice2 camera2) {
                     // A found camera is posted to the main thread, because preview setup touches
-                    // views. The second post, 800 ms later, follows onPause(), which clears the
-                    // first session and the pending messages. The preview therefore starts over on
-                    // the same camera.
+                    // views. 800 ms later, also on the main thread and only while this screen is
+                    // still resumed, onPause() clears the first session and the pending messages,
+                    // and the preview starts over on the same camera.
                     DeviceUtils.sendMessage(mHandler, MSG_CAMERA_FOUND, (Object)camera2);
                     try {
                         Thread.sleep(800);
-                        onPause();
-                        DeviceUtils.sendMessage(mHandler, MSG_CAMERA_FOUND, (Object)camera2);
+                        mHandler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                if (isResumed()) {
+                                    onPause();
+                                    DeviceUtils.sendMessage(mHandler, MSG_CAMERA_FOUND, (Object)camera2);
+                                }
+                            }
+                        });
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }
@@ -359,12 +366,14 @@ public class WifiImageFragment extends ImageFragment {
                 if (videoFormat == VideoFormat.H264) {
                     // Until a decoder exists, H.264 frames go through the handler, so that
                     // feedAvcFrame can create the decoder on the main thread. After that, frames
-                    // are queued straight from the callback thread.
-                    if (mAvcDecoder == null) {
+                    // are queued straight from the callback thread, to the decoder read once, as
+                    // the main thread may release it meanwhile.
+                    AvcDecoder decoder = mAvcDecoder;
+                    if (decoder == null) {
                         DeviceUtils.sendMessage(mHandler, MSG_VIDEO_FRAME_ARRIVED, (Object)new TimedFrame(frame));
                     } else {
                         onLoadingFinished();
-                        mAvcDecoder.queueFrame(frame);
+                        decoder.queueFrame(frame);
                     }
                 } else if (videoFormat == VideoFormat.RBG) {
                     // An RGB frame is decoded as a compressed image of n bytes. Empty frames are
@@ -499,6 +508,7 @@ public class WifiImageFragment extends ImageFragment {
             }
 
             sendEnabledSetting();
+            mVideoRecorder = null;
         }
     }
 
@@ -536,6 +546,7 @@ public class WifiImageFragment extends ImageFragment {
 
     private static class ImageListLoader extends AsyncTask<String, Void, Void> {
         private final WeakReference<WifiImageFragment> fragmentRef;
+        private final List<String> mPaths = new ArrayList<>();
 
         ImageListLoader(WifiImageFragment fragment) {
             this.fragmentRef = new WeakReference<>(fragment);
@@ -553,9 +564,8 @@ public class WifiImageFragment extends ImageFragment {
             WifiImageFragment owner = this.fragmentRef.get();
             if (null != owner) {
                 if (!TextUtils.isEmpty(folderStr)) {
-                    // The list shared with the adapter is cleared and filled on the background
-                    // thread, and the adapter is told only in onPostExecute.
-                    owner.mDataList.clear();
+                    // The paths are gathered here on the background thread; the list shared
+                    // with the adapter takes them only in onPostExecute, on the main thread.
                     File fileOrFolder = new File(folderStr);
                     if (fileOrFolder.isDirectory()) {
                         File[] listOfFiles = fileOrFolder.listFiles();
@@ -582,7 +592,7 @@ public class WifiImageFragment extends ImageFragment {
                                         String path = file.getPath();
                                         if (!TextUtils.isEmpty(path))
                                             if (path.endsWith(".jpg")) {
-                                                owner.mDataList.add(path);
+                                                mPaths.add(path);
                                             }
                                     }
                                 }
@@ -603,6 +613,8 @@ public class WifiImageFragment extends ImageFragment {
             super.onPostExecute(v);
             WifiImageFragment owner = fragmentRef.get();
             if (null != owner) {
+                owner.mDataList.clear();
+                owner.mDataList.addAll(mPaths);
                 // The adapter is notified only when images were found. If the result is empty, the
                 // list on screen is not refreshed.
                 if (!owner.mDataList.isEmpty()) {

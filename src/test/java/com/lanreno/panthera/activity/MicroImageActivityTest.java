@@ -210,6 +210,32 @@ public class MicroImageActivityTest {
     }
   }
 
+  /** Leaving before the preview's restart, 800 ms after the camera is found, leaves no stream running. */
+  @Test
+  public void leavingRightAfterTheCameraIsFoundLeavesNoStreamRunning() throws Exception {
+    try (WifiCameraServer camera = camera()) {
+      List<Thread> before = streams();
+      useCamera("Wi-Fi Camera", "127.0.0.1", camera.getPort(), 1);
+      launch(MicroImageActivity.class, null);
+      waitFor(() -> streams().size() > before.size());
+      closeScreens();
+      screens.clear();
+      long end = System.currentTimeMillis() + 1500;
+      waitFor(() -> System.currentTimeMillis() > end);
+      waitFor(() -> before.containsAll(streams()));
+    }
+  }
+
+  private static List<Thread> streams() {
+    List<Thread> streams = new ArrayList<>();
+    for (Thread thread : Thread.getAllStackTraces().keySet()) {
+      if (thread.getName().equals("WifiCamera")) {
+        streams.add(thread);
+      }
+    }
+    return streams;
+  }
+
   @Test
   public void wifiCameraAtAClosedPortEndsItsSearchWithTheConnectTip() throws Exception {
     int port;
