@@ -100,8 +100,9 @@ public class FilterController implements Observer {
 	}
 	
 	public String capturePicture() throws IOException, InterruptedException {
-        // Blocks until the capture filter has saved the next frame. The wait depends on update()
-        // running the source again on another thread.
+        // Blocks until the capture filter has saved the next frame, or until the source has run
+        // without one (null). The wait depends on update() running the source again on another
+        // thread.
         m_renderFilter.resetView();
 		return m_captureFilter.capture();
 	}
@@ -184,11 +185,15 @@ public class FilterController implements Observer {
     public void update(Observable o, Object arg) {
         if (m_sourceFilter!=null) {
             // Runs the source on a new thread so that capture() can block on the calling thread
-            // while a frame flows down the chain to the capture filter.
+            // while a frame flows down the chain to the capture filter. A source with no image
+            // sends no frame, so the capture is ended after the pass either way.
             new Thread() {
                 @Override
                 public void run() {
                     m_sourceFilter.applyAndPass();
+                    if (o == m_captureFilter) {
+                        m_captureFilter.endCapture();
+                    }
                 }
             }.start();
         }

@@ -91,7 +91,8 @@ public class CaptureFilter extends Observable implements Filter {
 
 	public String capture() {
 		boolean picturesRemaining = hasPicturesRemaining();
-		// Returns null when no storage space is left for another picture, and nothing is saved.
+		// Returns null when no storage space is left for another picture, or when no frame came,
+		// and nothing is saved.
 		if (!picturesRemaining) {
 			return null;
 		}
@@ -103,14 +104,29 @@ public class CaptureFilter extends Observable implements Filter {
         setChanged();
         notifyObservers();
             try {
-                lockA.wait();
+                // With no observer no frame comes, and endCapture wakes this once the source has
+                // run; a flag still set then means that no frame was saved.
+                if (countObservers() > 0) {
+                    lockA.wait();
+                }
             } catch (InterruptedException e) {
                 e.printStackTrace();
+            }
+            if (m_bCapturing) {
+                m_bCapturing = false;
+                return null;
             }
         }
 		
 		return m_strPath;
 	}
+
+    /** Called once the source has run for a capture, so capture() returns even if no frame came. */
+    public void endCapture() {
+        synchronized (lockA) {
+            lockA.notifyAll();
+        }
+    }
 
     public void setCaptureTarget(String path, int multiple) {
         m_strPath = path;
