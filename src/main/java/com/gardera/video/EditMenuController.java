@@ -194,6 +194,7 @@ public class EditMenuController implements View.OnClickListener,Observer {
 		m_measureBtn = (Button) m_menuTopView.findViewById(R.id.apple_edit_btn_measure);
 		m_delBtn = (Button) m_menuTopView.findViewById(R.id.apple_edit_btn_delete);
 		m_btnHelp = (ImageButton) m_menuTopView.findViewById(R.id.apple_edit_help_id);
+		m_txtTitle = (TextView) m_menuTopView.findViewById(R.id.apple_edit_title_id);
 		
 		m_btnHelp.setBackgroundResource(DeviceConfig.getHelpImageRes());
 		
