@@ -7,8 +7,6 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 
 import com.lanreno.Android.UVCamera;
 import com.lanreno.camera.CameraDevice2;
@@ -20,6 +18,7 @@ import com.lanreno.camera.hub.HostImageServer;
 import com.lanreno.media.codec.HostCodecs;
 import com.lanreno.panthera.R;
 import com.lanreno.panthera.widget.camera.PropertiesDialog;
+import com.lanreno.panthera.widget.CameraSettingsDialogsTest;
 import com.lanreno.panthera.widget.camera.PropertiesDialogFactory;
 import com.warkiz.widget.IndicatorSeekBar;
 
@@ -143,24 +142,18 @@ public class UsbCameraTest {
         dialog.show();
         long[] ids = new long[20];
         UVCamera.UVCam_findAllCamera(ids);
-        IndicatorSeekBar exposure = drag(dialog.findViewById(R.id.seekbar_exposure));
-        IndicatorSeekBar hue = drag(dialog.findViewById(R.id.seekbar_hue));
-        IndicatorSeekBar gamma = drag(dialog.findViewById(R.id.seekbar_gamma));
-        IndicatorSeekBar whiteBalance = drag(dialog.findViewById(R.id.seekbar_white_balance));
+        IndicatorSeekBar exposure = dialog.findViewById(R.id.seekbar_exposure);
+        IndicatorSeekBar hue = dialog.findViewById(R.id.seekbar_hue);
+        IndicatorSeekBar gamma = dialog.findViewById(R.id.seekbar_gamma);
+        IndicatorSeekBar whiteBalance = dialog.findViewById(R.id.seekbar_white_balance);
+        for (IndicatorSeekBar slider : new IndicatorSeekBar[]{exposure, hue, gamma, whiteBalance}) {
+            CameraSettingsDialogsTest.drag(slider, 0.75f);
+        }
         assertEquals(exposure.getProgress(), UVCamera.UVCam_getExposure(ids[0]));
         assertEquals(hue.getProgress(), UVCamera.UVCam_getHue(ids[0]));
         assertEquals(gamma.getProgress(), UVCamera.UVCam_getGamma(ids[0]));
         assertEquals(whiteBalance.getProgress(), UVCamera.UVCam_getWB(ids[0]));
         dialog.dismiss();
-    }
-
-    /** A finger on three quarters of the slider's track. */
-    private static IndicatorSeekBar drag(IndicatorSeekBar bar) {
-        bar.layout(0, 0, 400, 40);
-        long t = SystemClock.uptimeMillis();
-        bar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 300, 20, 0));
-        bar.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 300, 20, 0));
-        return bar;
     }
 
     /** Each size change ends the old preview loop: none is left reading the larger YUYV frames into its smaller buffer. */

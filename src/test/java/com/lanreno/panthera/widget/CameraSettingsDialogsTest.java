@@ -123,7 +123,7 @@ public class CameraSettingsDialogsTest {
   }
 
   /** Presses and releases a slider at this fraction of its track, as a finger does. */
-  private static void drag(View bar, float fraction) {
+  public static void drag(View bar, float fraction) {
     bar.layout(0, 0, 400, 40);
     float x = 10 + 380 * fraction;
     long t = SystemClock.uptimeMillis();
